@@ -1,0 +1,189 @@
+package com.meltavex.driving_school.ui.mainTab0;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.meltavex.driving_school.BaseActivity;
+import com.meltavex.driving_school.R;
+import com.meltavex.driving_school.Xlistview.XListView;
+import com.meltavex.driving_school.utils.LQUIHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 全部练车场地
+ */
+public class AllLianCheSite extends BaseActivity {
+	/**
+	 * Rows are loaded once with pull refresh and pull load off; pull load is turned on only when a
+	 * full page of 20 arrives.
+	 */
+	private XListView lv;
+	private String schoolID = "";
+	/**
+	 * Parallel lists: index i of list_data and img_data describe the same field. Row fields are 0
+	 * schoolname, 1 id, 2 schoolId, 3 name.
+	 */
+	private List<String[]> list_data = new ArrayList<String[]>();
+	private List<String[][]> img_data = new ArrayList<String[][]>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_all_lianche_site);
+		super.FatherInitViewHeader("全部练车场地", 0);
+		schoolID = super.getBundle().getString("id");
+		lv = (XListView) findViewById(R.id.xListView);
+		// 设置XListview不能添加刷新效果,只需要设置是否可以刷新
+		lv.setPullRefreshEnable(false);
+		lv.setPullLoadEnable(false);
+		// 设置空视图。如果需要在当前类中使用这个空试图就要在此处初始化
+		final TextView tv = (TextView) LQUIHelper.listEmpty(this);
+		((ViewGroup) lv.getParent()).addView(tv);
+		lv.setEmptyView(tv);
+		// 请求的方式是需要在当前类中的BaseActivity中进行
+		super.startRequestServer("http://school-api.example/api/Schools/trainingfields", 1);
+		// 请求后台数据进行填充
+		rs.sendRequest9(schoolID, 0, 20);
+	}
+
+	@Override
+	public void msg(Message msg) {
+		super.msg(msg);
+		if (msg.what == 1) {
+			final String data = msg.getData().getString("value");
+			decodeJSON(data, 1);
+			// 判断是否已经加载完成
+			if (list_data.size() < 20) {
+				lv.setAdapter(adapter);
+			} else {
+				lv.setPullLoadEnable(true);
+				// 设置XListview进行刷新
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	@Override
+	public void decodeJSON(String json, int flag) {
+		try {
+			final JSONObject obj = new JSONObject(json);
+			final JSONArray arr = obj.getJSONArray("success_info");
+			for (int i = 0; i < arr.length(); i++) {
+				final JSONObject obj1 = arr.getJSONObject(i);
+				// The array is sized by the object's key count, so each entry needs at least four
+				// keys or indexing 3 throws.
+				final String[] temp = new String[obj1.length()];
+				temp[0] = obj1.optString("schoolname");
+				temp[1] = obj1.optString("id");
+				temp[2] = obj1.optString("schoolId");
+				temp[3] = obj1.optString("name");
+				list_data.add(temp);
+				final JSONArray arr1 = obj1.optJSONArray("training_img");
+				if (arr1 != null) {
+					final String[][] temp1 = new String[arr1.length()][];
+					for (int j = 0; j < arr1.length(); j++) {
+						final JSONObject obj2 = arr1.getJSONObject(j);
+						// Sized by key count like the row array; index 2 holds imgurl, which
+						// setHorizontalScrollImage reads.
+						temp1[j] = new String[obj2.length()];
+						temp1[j][0] = obj2.optString("id");
+						temp1[j][1] = obj2.optString("name");
+						temp1[j][2] = obj2.optString("imgurl");
+						temp1[j][3] = obj2.optString("trainingId");
+					}
+					img_data.add(temp1);
+				} else {
+					// A null entry keeps img_data aligned with list_data; getView then shows no
+					// images.
+					img_data.add(null);
+				}
+			}
+		} catch (JSONException e) {
+			// Rows parsed before a failure stay in the lists.
+			e.printStackTrace();
+		}
+	}
+
+	BaseAdapter adapter = new BaseAdapter() {
+
+		@Override
+		public View getView(final int i, View v, ViewGroup vg) {
+			final String[] temp = list_data.get(i);
+			final String[][] temp_img = img_data.get(i);
+			final HolderView view;
+			if (v == null) {
+				view = new HolderView();
+				v = LayoutInflater.from(AllLianCheSite.this).inflate(R.layout.main_all_lianche_site_item, null);
+				view.add_image = (LinearLayout) v.findViewById(R.id.all_lianche_site_image);
+				view.name = (TextView) v.findViewById(R.id.all_lianche_site_name);
+				v.setTag(view);
+			} else {
+				view = (HolderView) v.getTag();
+			}
+			// 判断是否布局中已经存在内容了,如果有要删除
+			view.add_image.removeAllViews();
+
+			view.name.setText(temp[3]);
+			if (temp_img != null) {
+				setHorizontalScrollImage(view.add_image, temp_img);
+			}
+			return v;
+		}
+
+		@Override
+		public long getItemId(int i) {
+			return 0;
+		}
+
+		@Override
+		public Object getItem(int i) {
+			return null;
+		}
+
+		@Override
+		public int getCount() {
+			return list_data.size();
+		}
+	};
+
+	class HolderView{
+		public TextView name;
+		public LinearLayout add_image;
+	}
+
+	// 设置图片横向滚动显示
+	private void setHorizontalScrollImage(LinearLayout ll_img, String[][] image_url) {
+		// One LayoutParams of 220x200 pixels is shared by every image view, so the margin set at i
+		// == 1 changes that shared object.
+		final LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(220, 200);
+		for (int i = 0; i < image_url.length; i++) {
+			final TextView image = new TextView(this);
+			if (image_url[i][2].contains("http://")) {
+				bitmapUtils.display(image, image_url[i][2]);
+			}
+			if (i == 1) {
+				layout.setMargins(10, 0, 0, 0);
+			}
+			image.setLayoutParams(layout);
+			ll_img.addView(image);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		v.getId();
+	}
+}

@@ -1,0 +1,218 @@
+package com.meltavex.driving_school.ui.mainTab0;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.meltavex.driving_school.BaseActivity;
+import com.meltavex.driving_school.R;
+import com.meltavex.driving_school.utils.LQUIHelper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 教练详情界面
+ */
+public class CoachDetailsActivity extends BaseActivity {
+	/**
+	 * All four values come from the positional "data" array in initView.
+	 */
+	private String coachID = "", schoolId = "", address = "",telephone = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_coach_details_activity);
+		super.FatherInitViewHeader("教练详情", R.drawable.fengxiang);
+		// initView must run before the sign-up checks, because it sets the schoolId they compare
+		// against.
+		initView();
+		// 初始化报名按钮
+		final TextView baoming_btn = (TextView) super.setT(R.id.driving_school_details_baoming_btn);
+		baoming_btn.setOnClickListener(this);
+		baoming_btn.setBackground(LQUIHelper.setButtonClickStatus(this, R.drawable.baoming_btn,
+				R.drawable.baoming_enter_btn));
+		// 判断是否有报名驾校,并且报名的驾校和该驾校一样才能预约
+		if (userInfo.getIsSign() != 2) {
+			baoming_btn.setOnClickListener(null);
+			baoming_btn.setText("您未有报名驾校,不能约车");
+		} else if (!userInfo.getSchoolId().equals(schoolId)) {
+			baoming_btn.setOnClickListener(null);
+			baoming_btn.setText("您没有报名这驾校");
+		}
+	}
+
+	private void initView() {
+		// Indexes 1, 16, 9 and 25 are read before the null check below, so the array must exist
+		// and hold at least 26 entries.
+		final String[] data = ((String[]) super.getBundle().getStringArray("data"));
+		coachID = data[1];
+		schoolId = data[16];
+		address = data[9];
+		telephone = data[25];
+		final TextView image = super.setT(R.id.main_hot_school_lv_image);
+		final TextView name = super.setT(R.id.main_hot_school_lv_title);
+		final RatingBar bar = (RatingBar) findViewById(R.id.ratingBar1);
+		super.setT(R.id.main_center_lv_comment).setVisibility(View.INVISIBLE);
+		final TextView comnon_money = super.setT(R.id.comnon_money);
+		final TextView bottom_text = super.setT(R.id.comnon_bottom_text);
+		if (data != null) {
+			if (data[5].contains("http:")) {
+				bitmapUtils.display(image, data[5]);
+			}
+			// data[4] must be a whole-number string, or Integer.valueOf throws.
+			bar.setProgress(Integer.valueOf(data[4]));
+			name.setText(data[2] + "\t");
+			name.setCompoundDrawablesWithIntrinsicBounds(null, null,
+					LQUIHelper.createDrawable(this, data[7]), null);
+			bottom_text.setText(data[6] + "条评价");
+			String temp = "￥" + data[3] + " 起";
+			// Styles only the last character. For example, in "￥120 起" the span covers "起".
+			comnon_money.setText(LQUIHelper.addStrikeSpan(temp, temp.length() - 1, temp.length(), 8, Color.BLACK));
+			super.setT(R.id.coach_details_visitors).append(
+					LQUIHelper.addStrikeSpan(data[10], 0, data[10].length(), 0, Color.parseColor("#ff9900")));
+			super.setT(R.id.coach_details_advisories).append(
+					LQUIHelper.addStrikeSpan(data[11], 0, data[11].length(), 0, Color.parseColor("#ff9900")));
+			super.setT(R.id.coach_details_signup).append(
+					LQUIHelper.addStrikeSpan(data[12], 0, data[12].length(), 0, Color.parseColor("#ff9900")));
+			super.setT(R.id.coach_details_school_name).append(data[0]);
+			super.setT(R.id.coach_details_coach_briefIntroduction).setText(data[8]);
+			super.setT(R.id.coach_details_checkout_detail).setOnClickListener(this);
+
+			try {
+				LQUIHelper.println("===>"+data[24]);
+				final JSONObject o = new JSONObject(data[24]);
+				final JSONArray obj = o.getJSONArray("driverType");
+				// data[24] must be JSON with a "driverType" array. The names are joined with a
+				// separator after every entry but the last, e.g. "C1  ,  C2".
+				for (int i = 0; i < obj.length(); i++) {
+					String temp1 = obj.getJSONObject(i).optString("name");
+					if (i < obj.length() - 1) {
+						temp1 = temp1 + "  ,  ";
+					}
+					super.setT(R.id.coach_details_driverType).append(temp1);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		super.startRequestServer("http://school-api.example/api/Coach/comments", 1);
+		// Asks for 2 comments from offset 0, matching the two comment slots in the layout.
+		rs.sendRequest10(data[1], 0, 2);
+	}
+
+	@Override
+	public void msg(Message msg) {
+		super.msg(msg);
+		if (msg.what == 1) {
+			final String data = msg.getData().getString("value");
+			decodeJSON(data, 1);
+		}
+	}
+
+	@Override
+	public void decodeJSON(String json, int flag) {
+		try {
+			final JSONObject obj1 = new JSONObject(json);
+			int commentTotal = obj1.optInt("commentTotal");
+			final JSONArray arr1 = obj1.getJSONArray("success_info");
+			final String[][] data1 = new String[arr1.length()][];
+			for (int i = 0; i < arr1.length(); i++) {
+				final JSONObject obj2 = arr1.getJSONObject(i);
+				// Sized by key count, so each comment needs at least 11 keys for index 10.
+				data1[i] = new String[obj2.length()];
+				data1[i][0] = obj2.optString("coachname");
+				data1[i][1] = obj2.optString("id");
+				data1[i][2] = obj2.optString("coachId");
+				data1[i][3] = obj2.optString("uid");
+				data1[i][4] = obj2.optString("teachingAttitude");
+				data1[i][5] = obj2.optString("content");
+				data1[i][6] = obj2.optString("teachingCharge");
+				data1[i][7] = obj2.optString("teachingTechnology");
+				data1[i][8] = obj2.optString("createdTime");
+				data1[i][9] = obj2.optString("userName");
+				data1[i][10] = obj2.optString("userAvatar");
+			}
+			findViewById(R.id.coach_details_comment_show_ll).setVisibility(View.VISIBLE);
+			final int[] Ids = { R.id.coach_details_comment_include01, R.id.coach_details_comment_include02 };
+			final int[] RBIds = { R.id.ratingBar1, R.id.ratingBar2, R.id.ratingBar3 };
+			// 只显示已加载且有位置显示的评论
+			final int shown = Math.min(commentTotal, Math.min(data1.length, Ids.length));
+			for (int i = 0; i < shown; i++) {
+				final String[] data = data1[i];
+				final View v = findViewById(Ids[i]);
+				v.setVisibility(View.VISIBLE);
+				final TextView image = (TextView) v.findViewById(R.id.main_school_lv_image);
+				final TextView user_name = (TextView) v.findViewById(R.id.lv_comment_user_name);
+				final TextView time = (TextView) v.findViewById(R.id.lv_comment_time);
+				final RatingBar[] ratingBar = new RatingBar[3];
+				for (int j = 0; j < RBIds.length; j++) {
+					ratingBar[j] = (RatingBar) v.findViewById(RBIds[j]);
+				}
+				// 设置评论评价
+				final TextView bottom_text = (TextView) v.findViewById(R.id.comnon_bottom_text01);
+				if (data[10].contains("http:")) {
+					bitmapUtils.display(image, data[10]);
+				}
+				user_name.setText(data[9]);
+				time.setText(data[8]);
+				bottom_text.setText(data[5]);
+				String temp = data[4];
+				// 判断评分是否有带小数点的,如果有则要去除
+				if (temp.contains(".")) {
+					int position = temp.indexOf(".");
+					temp = temp.substring(0, position);
+				}
+				ratingBar[0].setProgress(Integer.valueOf(temp));
+				
+				temp = data[6];
+				if (temp.contains(".")) {
+					int position = temp.indexOf(".");
+					temp = temp.substring(0, position);
+				}
+				ratingBar[1].setProgress(Integer.valueOf(temp));
+				
+				temp = data[7];
+				if (temp.contains(".")) {
+					int position = temp.indexOf(".");
+					temp = temp.substring(0, position);
+				}
+				ratingBar[2].setProgress(Integer.valueOf(temp));
+			}
+			// 设置查看点评内容
+			((TextView) super.setT(R.id.coach_details_commentTotal)).setText("查看" + commentTotal
+					+ "条点评  ");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		int type = v.getId();
+		switch (type) {
+		case R.id.kaoshi_dialog_continue_btn:
+			super.CallPhone(telephone);
+			break;
+		case R.id.driving_school_details_baoming_btn:
+			// The flag tells BaoMingApply to use the coach booking layout and fields.
+			if (isLogin()) {
+				final Bundle bundle = new Bundle();
+				bundle.putBoolean("is_baoming_yuecar", true);
+				bundle.putString("id", coachID);
+				bundle.putString("schoolId", schoolId);
+				bundle.putString("address", address);
+				LQUIHelper.jump(this, BaoMingApply.class, bundle);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}

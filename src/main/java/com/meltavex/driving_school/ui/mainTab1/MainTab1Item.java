@@ -1,0 +1,219 @@
+package com.meltavex.driving_school.ui.mainTab1;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meltavex.driving_school.BaseFragment;
+import com.meltavex.driving_school.R;
+import com.meltavex.driving_school.ui.MainTabActivity;
+import com.meltavex.driving_school.ui.VIPActivity;
+import com.meltavex.driving_school.ui.mainTab2.Tab2TopicActivity;
+import com.meltavex.driving_school.utils.LQUIHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Subject-one home tab. Two included button rows share the same child ids; setIncludeWidget
+ * relabels the second row and tags every button so onClick can tell the rows apart.
+ */
+public class MainTab1Item extends BaseFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		view = inflater.inflate(R.layout.main_tab1_activity, null);
+		setIncludeWidget();
+		
+		initView();
+		// Writes through the activity's static instance, so MainTabActivity must already exist
+		// when this view is built.
+		MainTabActivity.instance.title.setText("科目一  ∨");
+		
+		// Request code 1 pairs with the msg.what == 1 branch, which fills the three answer counts
+		// at the bottom.
+		super.startRequestServer("http://school.example/api/Subjects/user", 1);
+		rs.sendRequest25(MainTab1LianXiActivity.TiMuType+"", "6");
+		return view;
+	}
+	private void initView() {
+		super.setT(R.id.tab1_item_kaogui_tv).setOnClickListener(this);
+		super.setT(R.id.mian_tab1_dati_jiqiao_btn).setOnClickListener(this);//答题技巧
+		super.setT(R.id.mian_tab1_my_error_ti_btn).setOnClickListener(this);//我的错题
+		super.setT(R.id.mian_tab1_my_favorite_btn).setOnClickListener(this);
+	}
+	@Override
+	public void msg(Message msg) {
+		if(msg.what==1){
+			String data = msg.getData().getString("value");
+			decodeJSON(data, 1);
+		}else if(msg.what==2){
+			String data = msg.getData().getString("value");
+			try {
+				// Only the first classification in success_info is used. Its fields go into "data"
+				// by position, so keep this order.
+				JSONObject obj = new JSONObject(data).getJSONArray("success_info").getJSONObject(0);
+				String[] data1 = new String[obj.length()];
+				data1[0] = obj.optString("id");
+				data1[1] = obj.optString("name");
+				data1[2] = obj.optString("sid");
+				data1[3] = obj.optString("createdTime");
+				data1[4] = obj.optString("img");
+				data1[5] = obj.optString("content");
+				data1[6] = obj.optString("totalTopic");
+				data1[7] = obj.optString("totalUser");
+				Bundle bundle =new Bundle();
+				bundle.putStringArray("data", data1);
+				LQUIHelper.jump(_activity, Tab2TopicActivity.class, bundle);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+		}
+		
+	}
+	@Override
+	public void decodeJSON(String data, int flag) {
+		try {
+			// A missing success_info throws and leaves the counts as they were. A missing count
+			// field becomes "" through optString.
+			JSONObject obj = new JSONObject(data).getJSONObject("success_info");
+			String str= obj.optString("noAnswer");
+			String str1 = obj.optString("wrongAnswer");
+			String str2 = obj.optString("correctAnswer");
+			// The argument order differs from the local names: correctAnswer goes to 答对,
+			// wrongAnswer to 答错, and noAnswer to 未答.
+			setBottomText(str2, str1, str);
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	private void setBottomText(String str1, String str2, String str3) {
+		TextView tv1=super.setT(R.id.tab1_bottom_dadui);
+		TextView  tv2 =super.setT(R.id.tab1_bottom_dacuo);
+		TextView tv3=super.setT(R.id.tab1_bottom_weidati);
+		
+		// The span runs from 0 to the count's length, so only the number falls inside it. For
+		// example, "12\n答对题" gives 0..2, and an empty count gives 0..0.
+		tv1.setText(LQUIHelper.addStrikeSpan(str1+"\n答对题", 0, str1.length(), 0, Color.parseColor("#00B6EB")));
+		tv2.setText(LQUIHelper.addStrikeSpan(str2+"\n答错题", 0, str2.length(), 0, Color.parseColor("#FF474F")));
+		tv3.setText(LQUIHelper.addStrikeSpan(str3+"\n未答题", 0, str3.length(), 0, Color.parseColor("#FFB500")));
+		
+	}
+	/**
+	 * 设置底部按钮的显示状态以有字的图片在上
+	 */
+	private void setIncludeWidget() {
+		// These three arrays are parallel on i, so keep their length and order. onClick's tag-2
+		// branches follow this mapping; for example, index 1 shows "模拟考试".
+		int[] TVIds={R.id.tab1_random_review,R.id.tab1_sequence_practice,R.id.tab1_zhuanxiang_practice,R.id.tab1_conundrum_gongke,R.id.tab1_easy_wrong_collection};
+		String[] str={"考试记录","模拟考试","成绩排行","VIP保过","考前许愿"};
+		int[] DRs={R.drawable.kaoshi_log,R.drawable.moni,R.drawable.trophy,R.drawable.zhang,R.drawable.xuyuan};
+		for(int i=0;i<TVIds.length;i++){
+			// tag 1 marks the first include, tag 2 the second; onClick tells them apart by it
+			view.findViewById(R.id.main_tab1_include01).findViewById(TVIds[i]).setOnClickListener(this);
+			view.findViewById(R.id.main_tab1_include01).findViewById(TVIds[i]).setTag(1);
+			TextView  temp=(TextView) view.findViewById(R.id.main_tab1_include02).findViewById(TVIds[i]);
+			temp.setOnClickListener(this);
+			temp.setText(str[i]);
+			// A zero means no drawable on that side, so the image sits above the text.
+			temp.setCompoundDrawablesWithIntrinsicBounds(0, DRs[i], 0, 0);
+			temp.setTag(2);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tab1_item_kaogui_tv://科目一考规
+			Bundle bundle = new Bundle();
+			bundle.putInt("type", 1);
+			LQUIHelper.jump(getActivity(), MainTab1KaoGuiActivity.class,bundle);
+			break;
+		case R.id.mian_tab1_dati_jiqiao_btn://答题技巧
+			LQUIHelper.jump(getActivity(), MainTab1DaTiJiQiaoActivity.class);
+			break;
+		case R.id.mian_tab1_my_error_ti_btn://我的错题
+			LQUIHelper.jump(getActivity(), MainTab1MyErrorTi.class);
+			break;
+		case R.id.mian_tab1_my_favorite_btn://我的收藏
+			// bundle was declared in the first case and the switch shares one scope, so it is
+			// assigned here rather than redeclared. This opens the same screen as 我的错题, but with
+			// an empty bundle.
+			bundle = new Bundle();
+			LQUIHelper.jump(getActivity(), MainTab1MyErrorTi.class,bundle);
+			break;
+		case R.id.tab1_sequence_practice://顺序练习
+			// Every view with this id gets an Integer tag in setIncludeWidget, so the cast holds.
+			// 1 is the first row and 2 is the second.
+			int type = (Integer) v.getTag();
+			 if(type==1){
+				 LQUIHelper.println("---->顺序练习");
+				 MainTab1LianXiActivity.is_random =1;
+				 LQUIHelper.jump(getActivity(), MainTab1LianXiActivity.class);
+			 }else{//模拟考试
+				 LQUIHelper.println("---->模拟考试");
+				 LQUIHelper.jump(getActivity(), MainTab1MoNiKaoShi.class);
+			 }
+			break;
+		case R.id.tab1_random_review://考试记录
+			type = (Integer) v.getTag();
+			 if(type==1){
+				 LQUIHelper.jump(getActivity(), MainTab1LianXiActivity.class);
+				 MainTab1LianXiActivity.is_random =2;
+			 }else{
+				LQUIHelper.println("---->考试记录");
+				LQUIHelper.jump(_activity, MainTab1KaoShiLog.class);//考试记录
+			 } 
+			break;
+		case R.id.tab1_conundrum_gongke://难题攻克
+			 type = (Integer) v.getTag();
+			if(type==1){
+				LQUIHelper.println("---->难题攻克");
+				Bundle bundle1=new Bundle();
+				bundle1.putString("selectiveType", "1");
+				LQUIHelper.jump(getActivity(), MainTab1LianXiActivity.class,bundle1);
+			}else{
+				LQUIHelper.println("---->VIP保过");
+				LQUIHelper.jump(_activity, VIPActivity.class);
+			}
+			break;
+		case R.id.tab1_zhuanxiang_practice://专项
+			type = (Integer) v.getTag();
+			if(type==1){
+				LQUIHelper.jump(getActivity(), MainTab1ZhuanXiangLianXi.class);
+			}  else{
+				LQUIHelper.jump(_activity, MainTab1ScoreTop.class);//成绩排行
+				LQUIHelper.println("---->成绩排行");
+			}
+			
+			break;
+		case R.id.tab1_easy_wrong_collection://易错题集/考前许愿
+			type = (Integer) v.getTag();
+			if(type==1){
+				LQUIHelper.println("---->易错题集");
+				Bundle bundle2=new Bundle();
+				bundle2.putString("selectiveType", "2");
+				LQUIHelper.jump(getActivity(), MainTab1LianXiActivity.class,bundle2);
+			}else{
+				// Request code 2 pairs with msg.what == 2, which opens Tab2TopicActivity on the
+				// first classification returned.
+				super.startRequestServer("http://school.example/api/Circle/classification", 2);
+				rs.sendRequest13(0, 1, 4);
+				LQUIHelper.println("---->考前许愿");
+			}
+			
+			break;  
+		default:
+			break;
+		}
+		
+	}
+	
+}
