@@ -44,7 +44,7 @@ public class ApiServer {
 	public static final String BASE = "http://api.example";
 
 	private static final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
-	/** Every stubs/data/*.json file's top-level keys; endpoints read and change it in place. */
+	/** Every stubs/data/*.json file's top-level keys (objects such as "pages" merged); endpoints read and change it in place. */
 	public static final JSONObject data = new JSONObject();
 	/** Uploaded pictures by name, served under /img/. */
 	static final Map<String, byte[]> files = new HashMap<String, byte[]>();
@@ -65,7 +65,13 @@ public class ApiServer {
 			JSONObject o = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 			for (Iterator<String> it = o.keys(); it.hasNext();) {
 				String k = it.next();
-				data.put(k, o.get(k));
+				if (data.opt(k) instanceof JSONObject && o.get(k) instanceof JSONObject)
+					for (Iterator<String> sub = o.getJSONObject(k).keys(); sub.hasNext();) {
+						String s = sub.next();
+						data.getJSONObject(k).put(s, o.getJSONObject(k).get(s));
+					}
+				else
+					data.put(k, o.get(k));
 			}
 		}
 		files.put("placeholder.png", Files.readAllBytes(new File(dir, "placeholder.png").toPath()));
