@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.view.WindowManager;
 import com.meltavex.driving_school.BaseActivity;
 import com.meltavex.driving_school.R;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -34,9 +32,7 @@ public class PicBaseActivity extends BaseActivity {
 			public void onClick(View v) {
 				picDialog.dismiss();
 				if (v.getId() == R.id.fromCamera) {
-					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile()));
-					startActivityForResult(intent, FROM_CAMERA);
+					startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), FROM_CAMERA);
 				} else if (v.getId() == R.id.fromGallery) {
 					Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(intent, FROM_GALLERY);
@@ -55,11 +51,6 @@ public class PicBaseActivity extends BaseActivity {
 		picDialog.show();
 	}
 
-	/** Where the camera writes the picture; the same path each time, so it survives a restart. */
-	private File photoFile() {
-		return new File(getExternalCacheDir(), "photo.jpg");
-	}
-
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -68,9 +59,9 @@ public class PicBaseActivity extends BaseActivity {
 		}
 		Bitmap bitmap = null;
 		String path = null;
-		if (requestCode == FROM_CAMERA) {
-			path = photoFile().getPath();
-			bitmap = BitmapFactory.decodeFile(path);
+		if (requestCode == FROM_CAMERA && data != null && data.getExtras() != null) {
+			// without EXTRA_OUTPUT the camera hands back its picture in the "data" extra
+			bitmap = (Bitmap) data.getExtras().get("data");
 		} else if (requestCode == FROM_GALLERY && data != null && data.getData() != null) {
 			path = data.getData().toString();
 			try {
