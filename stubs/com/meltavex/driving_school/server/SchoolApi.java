@@ -3,8 +3,10 @@ package com.meltavex.driving_school.server;
 
 import static com.meltavex.driving_school.server.ApiServer.*;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -227,7 +229,7 @@ class SchoolApi {
 		return o;
 	}
 
-	/** One page of comments, newest first, with the writer's name and avatar; commentTotal beside success_info. */
+	/** One page of comments, newest first, with the writer's name and avatar and the time as the screens show it; commentTotal beside success_info. */
 	static Object comments(String key, String idKey, String id, String nameKey, String name, Request r) throws Exception {
 		JSONArray out = new JSONArray(), all = rows(key);
 		for (int i = all.length() - 1; i >= 0; i--) {
@@ -235,8 +237,9 @@ class SchoolApi {
 			if (!c.optString(idKey).equals(id))
 				continue;
 			JSONObject u = find(rows("users"), "id", c.get("uid"));
-			out.put(pick(c, "id", idKey, "uid", "teachingAttitude", "content", "teachingCharge", "teachingTechnology",
-					"createdTime").put(nameKey, name).put("userName", u == null ? "" : u.optString("userName"))
+			out.put(pick(c, "id", idKey, "uid", "teachingAttitude", "content", "teachingCharge", "teachingTechnology")
+					.put("createdTime", new SimpleDateFormat("MM-dd HH:mm").format(new Date(c.getLong("createdTime") * 1000)))
+					.put(nameKey, name).put("userName", u == null ? "" : u.optString("userName"))
 					.put("userAvatar", u == null ? "" : u.optString("userAvatar")));
 		}
 		return new Top(page(out, r.i("start", 0), r.i("size", 20)), "commentTotal", out.length());

@@ -378,7 +378,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 				position = temp.indexOf(".");
 				temp = temp.substring(0, position);
 			}
-			ratingBar1.setProgress(4);
+			ratingBar1.setProgress(Integer.valueOf(temp));
 
 			if (data[5].contains("http:"))
 				bitmapUtils.display(image, data[5]);
