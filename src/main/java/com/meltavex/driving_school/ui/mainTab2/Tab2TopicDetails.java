@@ -493,7 +493,7 @@ public class Tab2TopicDetails extends BaseActivity {
 							// content, 15 dlist), so the row added on success renders like a
 							// server reply.
 							huifu_data[1] = userInfo.getUserAvatarUrl();
-							huifu_data[3] = (System.currentTimeMillis() * 1000) + "";
+							huifu_data[3] = (System.currentTimeMillis() / 1000) + "";
 							huifu_data[11] = content;
 							//dlist为"null"，不显示回复
 							huifu_data[15] = "null";
