@@ -142,7 +142,7 @@ public class CommunityTest extends AppTestSupport {
 	public void likeNeedsAUserAndTheServerCountGrows() throws Exception {
 		MainTab2Activity tab = community();
 		TextView zang = (TextView) row(tab, "科目一模拟考试").findViewById(R.id.tab2_list_item_zang);
-		int before = topic("2").getInt("goods");
+		int before = topic("2").optInt("goods");
 		assertEquals(before + "", zang.getText().toString());
 		zang.performClick();
 		assertEquals("请先登录", toast());
@@ -152,7 +152,7 @@ public class CommunityTest extends AppTestSupport {
 		signIn("13800000002", "123456");
 		zang.performClick();
 		assertEquals(before + 1 + "", zang.getText().toString());
-		idleUntil(() -> topic("2").getInt("goods") == before + 1);
+		idleUntil(() -> topic("2").optInt("goods") == before + 1);
 		pullDown(tab.findViewById(R.id.refresh_view));
 		idleUntil(() -> row(tab, "科目一模拟考试").findViewById(R.id.tab2_list_item_zang) != zang);
 		assertEquals(before + 1 + "", ((TextView) row(tab, "科目一模拟考试").findViewById(R.id.tab2_list_item_zang)).getText().toString());
@@ -224,7 +224,7 @@ public class CommunityTest extends AppTestSupport {
 		idleUntil(() -> count(lv) == floors);
 		String shown = shown(d);
 		assertTrue(shown, shown.contains("科目二倒车入库总是压线") && shown.contains("学车交流") && shown.contains("举报"));
-		int likers = Math.min(5, topic("1").getInt("goods"));
+		int likers = Math.min(5, topic("1").optInt("goods"));
 		assertTrue(texts(d.findViewById(R.id.tab2_list_item_huati_details_zang_count)).contains(likers + "人赞过"));
 		assertTrue(listed(lv).contains("看后视镜"));
 
@@ -248,7 +248,7 @@ public class CommunityTest extends AppTestSupport {
 		assertTrue(top, top.contains(text) && top.contains("小明") && top.contains("沙发"));
 		// the floor's time is the sending time (seconds), as setTime reads it
 		assertTrue(top, top.contains(new SimpleDateFormat("MM-dd").format(new Date())));
-		assertEquals(floors + 1, topic("1").getInt("reply"));
+		assertEquals(floors + 1, topic("1").optInt("reply"));
 	}
 
 	@Test
@@ -281,13 +281,15 @@ public class CommunityTest extends AppTestSupport {
 		View row = rows(lv).getView(0, null, lv);
 		View mine = row.findViewById(R.id.message_item_show_me_reply);
 		row.findViewById(R.id.message_item_reply_btn).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
+		empty.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> !empty.isShowing());
 		assertEquals(View.GONE, mine.getVisibility());
 		row.findViewById(R.id.message_item_reply_btn).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText("好的");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(View.VISIBLE, mine.getVisibility());
+		idleUntil(() -> mine.getVisibility() == View.VISIBLE);
 		assertTrue(texts(mine).contains("我") && texts(mine).contains("好的"));
 
 		String[] expected = { "欢迎来到驾考圈", comment, "阿华  赞了我" };
