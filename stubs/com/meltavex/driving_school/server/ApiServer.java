@@ -133,12 +133,26 @@ public class ApiServer {
 			throw new IOException("no endpoint " + path);
 		synchronized (data) {
 			try {
-				reply.put("code", 0).put("msg", "ok").put("success_info", e.handle(r));
+				Object info = e.handle(r);
+				if (info instanceof Top)
+					reply = (Top) info;
+				else
+					reply.put("success_info", info);
+				reply.put("code", 0).put("msg", "ok");
 			} catch (ApiError err) {
 				reply.put("code", err.code).put("msg", err.getMessage());
 			}
 		}
 		return reply.toString();
+	}
+
+	/** A reply with keys beside success_info (e.g. a list's total): return new Top(info, "total", n). */
+	public static class Top extends JSONObject {
+		public Top(Object info, Object... pairs) throws JSONException {
+			put("success_info", info);
+			for (int i = 0; i < pairs.length; i += 2)
+				put((String) pairs[i], pairs[i + 1]);
+		}
 	}
 
 	/** The rows of one page, by offset and size; an empty page answers 10012 ("no more rows"). */

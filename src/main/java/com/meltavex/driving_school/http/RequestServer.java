@@ -46,11 +46,10 @@ public class RequestServer implements IHttpListener {
 		// made.
 		if (userInfo.getOnlyToken().isEmpty()) {
 			userInfo.setOnlyToken(SystemUtil.getIMEI(activity));
-		} else {
-			// The stored token is copied once. Later changes to the user info do not reach
-			// requests made through this instance.
-			onlyToken = userInfo.getOnlyToken();
 		}
+		// The stored token is copied once. Later changes to the user info do not reach
+		// requests made through this instance.
+		onlyToken = userInfo.getOnlyToken();
 	}
 
 	/**

@@ -16,6 +16,9 @@ import com.meltavex.driving_school.BaseFragment;
 import com.meltavex.driving_school.R;
 import com.meltavex.driving_school.utils.LQUIHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class MainTab1Item5 extends BaseFragment {
 	private Activity activity;
     public MainTab1Item5(Activity activity){
@@ -46,7 +49,14 @@ public class MainTab1Item5 extends BaseFragment {
 
 	@Override
 	public void decodeJSON(String data,int flag) {
-
+		try {
+			String url=new JSONObject(data).getJSONObject("success_info").optString("url");
+			if(url.contains("http://")){
+				mWebView.loadUrl(url);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
     @SuppressWarnings("deprecation")

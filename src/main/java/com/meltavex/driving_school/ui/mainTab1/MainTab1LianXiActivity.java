@@ -56,8 +56,8 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 	private int dati_count = 0;
 	public static boolean today_is_kaoshi;
 	private boolean is_moni;
-	private StringBuilder erroProblem;
-	private StringBuilder totalProblem;
+	private StringBuilder erroProblem = new StringBuilder("");
+	private StringBuilder totalProblem = new StringBuilder("");
 	private int method = 1;
 	private String questionId = "";
 	private boolean is_show_exit;
@@ -76,8 +76,6 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 			selectiveType = bundle.getString("selectiveType");
 			sid = bundle.getString("id");
 			is_moni = bundle.getBoolean("MONIKAOSHI", false);
-			erroProblem = new StringBuilder("");
-			totalProblem = new StringBuilder("");
 		}
 		initView();
 		loadMask = new LoadMask(this);
