@@ -215,6 +215,7 @@ public class MainActivity extends BaseActivity {
 				int learningStatus = json.optInt("learningStatus");
 				int isSign = json.optInt("isSign");
 				if(isSign==2){
+					userInfo = UserManager.getInstance().getUserInfo();
 					userInfo.setSchoolId(schoolId+"");
 					userInfo.setLearningStatus(learningStatus+"");
 					userInfo.setIsSign(isSign);

@@ -123,12 +123,15 @@ public class SchoolsBookingTest extends AppTestSupport {
 		GridView grid = (GridView) pick.findViewById(R.id.main_select_time_gridview);
 		idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		LocalDate day = LocalDate.now().plusDays(1);
+		for (int i = 0; i < 3; i++) // 10:00-12:00 gets full for subject 3 (3 learners)
+			post("/api/Coach/lianju", "hash", u.getHash(), "coachId", "2", "appointment", day + "|10:00-12:00", "type", "3");
 		click(pick, R.id.select_time_btn);
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
 		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		idleUntil(() -> grid.getAdapter().getCount() == 2); // 10:00-12:00 and 16:00-18:00
-		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		idleUntil(() -> grid.getAdapter().getCount() == 1); // the full slot is left out
+		assertEquals("16:00-18:00\n", texts(grid.getAdapter().getView(0, null, grid)));
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		click(pick, R.id.header_right);
 		String date = day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth();
 		assertEquals(date + "|16:00-18:00", shadowOf(pick).getResultIntent().getStringExtra("result"));

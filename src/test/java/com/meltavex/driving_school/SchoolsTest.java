@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.meltavex.driving_school.app.DpAppContext;
+import com.meltavex.driving_school.server.ApiServer;
 import com.meltavex.driving_school.ui.DrivingSchoolDetails;
 import com.meltavex.driving_school.ui.LocationDrivingSchoolMap;
 import com.meltavex.driving_school.ui.MainTabActivity;
@@ -28,6 +29,7 @@ import com.meltavex.driving_school.ui.mainTab0.CoachDetailsActivity;
 import com.meltavex.driving_school.ui.mainTab3.Tab3MainWebViewActivity;
 import com.meltavex.driving_school.view.ShowPhotoActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,14 +127,28 @@ public class SchoolsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void homeKeepsBookingHiddenForUnapprovedOrWrongPassword() throws Exception {
+	public void homePollsTheSignUpStateAndRefusesAWrongPassword() throws Exception {
 		ac().setProperty("phone", "13800000001");
 		ac().setProperty("pass", "123456");
 		MainActivity m = home();
 		assertEquals("登录成功!", toast());
-		long t = System.currentTimeMillis() + 1500; // the first poll of the sign-up state is answered
+		long t = System.currentTimeMillis() + 1500; // the first poll is answered: not approved
 		idleUntil(() -> System.currentTimeMillis() > t);
-		assertEquals(View.GONE, m.findViewById(R.id.main_zizhu_yueche_ll).getVisibility());
+		View tile = m.findViewById(R.id.main_zizhu_yueche_ll);
+		assertEquals(View.GONE, tile.getVisibility());
+		JSONObject u = ApiServer.find(ApiServer.rows("users"), "mobilePhone", "13800000001");
+		try {
+			synchronized (ApiServer.data) { // the school's office approves the sign-up
+				u.put("isSign", 2).put("schoolId", 2);
+			}
+			idleUntil(() -> tile.getVisibility() == View.VISIBLE); // the next poll, 10 s later
+			tile.performClick();
+			assertEquals("2", next(m).getStringExtra("schoolId"));
+		} finally {
+			synchronized (ApiServer.data) {
+				u.put("isSign", 0).put("schoolId", 0);
+			}
+		}
 
 		ac().setProperty("pass", "654321");
 		start(MainTabActivity.class, null);
