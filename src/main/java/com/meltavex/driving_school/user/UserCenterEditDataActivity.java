@@ -47,7 +47,7 @@ public class UserCenterEditDataActivity extends PicBaseActivity{
 	private String avatar_url="";
 	private String params_url = "";
 	/**
-	 * Gender index as sent on submit: 0 is 男 and 1 is 女. Only the gender dialog changes it.
+	 * Gender index as sent on submit: 0 is 男 and 1 is 女. Starts as the user's own.
 	 */
 	private int sex = 0;
 	private String name = "";
@@ -80,12 +80,13 @@ public class UserCenterEditDataActivity extends PicBaseActivity{
 		}else if (LearningStatus.equals("5")) {
 			str1 = "完成,并拿证";
 		}
-    	// This local String shadows the int field sex, so the field is not touched here.
+    	// This local String shadows the int field sex, which is set below.
     	String sex = "男";
     	if (userInfo.getSex()==1) {
 			sex = "女";
 		}
     	name = userInfo.getUserName();
+    	this.sex = userInfo.getSex();
     	// Holds values for rows 1 to 5 only. Row 0 is the avatar, so row i reads temp[i-1].
     	String temp[] = {userInfo.getUserName(), sex, userInfo.getArea(), userInfo.getDriverTypeName(), str1};
 		for(int i=0;i<str.length;i++)
