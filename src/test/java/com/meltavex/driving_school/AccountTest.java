@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -219,6 +220,7 @@ public class AccountTest extends AppTestSupport {
 		replied(edit);
 		idleUntil(() -> LQUIHelper.Avatar instanceof BitmapDrawable
 				&& ((BitmapDrawable) LQUIHelper.Avatar).getBitmap().getWidth() == 6);
+		assertEquals(LQUIHelper.Avatar, ((ImageView) MainTabActivity.instance.findViewById(R.id.tab_user_header_image)).getDrawable());
 		UserInfoEntity again = signIn(phone, "pw1234");
 		assertEquals("新名字", again.getUserName());
 		assertEquals(1, again.getSex());
@@ -239,6 +241,8 @@ public class AccountTest extends AppTestSupport {
 		click(verify, R.id.verification_confirm_bt);
 		idleUntil(() -> "该手机号码已注册".equals(toast()));
 		assertFalse(verify.isFinishing());
+		click(verify, R.id.header_back);
+		assertTrue(verify.isFinishing());
 	}
 
 	@Test
@@ -310,6 +314,7 @@ public class AccountTest extends AppTestSupport {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(d).getView()).setText(name);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the side menu from the header avatar and taps an entry; gives the screen it started. */

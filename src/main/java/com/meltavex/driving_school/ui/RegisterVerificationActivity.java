@@ -25,6 +25,7 @@ public class RegisterVerificationActivity extends BaseActivity implements View.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_register_verification);
 		super.setT(R.id.header_title).setText("验证手机");
+		super.setT(R.id.header_back).setOnClickListener(this);
 		phone = super.getBundle().getString("phone");
 		password = super.getBundle().getString("password");
 		super.setT(R.id.verification_phone).append(phone);
