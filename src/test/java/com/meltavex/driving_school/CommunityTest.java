@@ -123,7 +123,7 @@ public class CommunityTest extends AppTestSupport {
 		Intent user = next(tab);
 		assertEquals(UserCenterMainActivity.class.getName(), user.getComponent().getClassName());
 		String[] poster = user.getStringArrayExtra("data");
-		assertEquals("阿华|2|广东省  广州市|C1|科目三", poster[1] + "|" + poster[2] + "|" + poster[3] + "|" + poster[4] + "|" + poster[5]);
+		assertEquals("阿华|1|广东省  广州市|C1|科目三", poster[1] + "|" + poster[2] + "|" + poster[3] + "|" + poster[4] + "|" + poster[5]);
 		row.performClick();
 		Intent details = next(tab);
 		assertEquals(Tab2TopicDetails.class.getName(), details.getComponent().getClassName());
