@@ -47,9 +47,12 @@ public abstract class AppTestSupport {
 		ApiServer.start();
 	}
 
+	/** Signs out; the home tab polls the sign-up state every 10 s while it lives: stop it between tests. */
 	@After
 	public void signOut() {
 		UserManager.getInstance().setUserInfo(new UserInfoEntity());
+		if (MainActivity.instance != null && MainActivity.instance.task != null)
+			MainActivity.instance.task.cancel();
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive on background threads). */

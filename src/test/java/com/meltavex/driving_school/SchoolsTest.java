@@ -30,7 +30,6 @@ import com.meltavex.driving_school.ui.mainTab3.Tab3MainWebViewActivity;
 import com.meltavex.driving_school.view.ShowPhotoActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,13 +62,6 @@ public class SchoolsTest extends AppTestSupport {
 		String text = ((TextView) d.findViewById(R.id.kaoshi_exit_dialog_dati_count)).getText().toString();
 		d.findViewById(R.id.kaoshi_dialog_continue_btn).performClick();
 		return text;
-	}
-
-	/** The home tab polls the sign-up state every 10 s while it lives: stop it between tests. */
-	@After
-	public void stopPolling() {
-		if (MainActivity.instance != null && MainActivity.instance.task != null)
-			MainActivity.instance.task.cancel();
 	}
 
 	static MainActivity home() {
