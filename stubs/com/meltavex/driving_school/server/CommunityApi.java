@@ -84,8 +84,12 @@ class CommunityApi {
 		route("/api/Circle/topic_good_add", r -> {
 			JSONObject u = r.needUser();
 			JSONObject t = needTopic(r.p("topicId"));
-			rows("topicGoods").put(new JSONObject().put("id", nextId(rows("topicGoods"))).put("topicId", t.get("id"))
-					.put("uid", u.get("id")).put("memberId", t.get("uid")).put("createdTime", now()));
+			boolean liked = false; // one like per user and topic: a repeat stores nothing
+			for (JSONObject g : each(rows("topicGoods")))
+				liked |= g.optString("topicId").equals(t.optString("id")) && g.optString("uid").equals(u.optString("id"));
+			if (!liked)
+				rows("topicGoods").put(new JSONObject().put("id", nextId(rows("topicGoods"))).put("topicId", t.get("id"))
+						.put("uid", u.get("id")).put("memberId", t.get("uid")).put("createdTime", now()));
 			return new JSONObject().put("goods", count(rows("topicGoods"), "topicId", t.get("id")));
 		});
 		route("/api/Circle/release", r -> {

@@ -58,7 +58,8 @@ class SchoolApi {
 			for (int i = 0; i < all.length(); i++)
 				if (r.p("schoolId").isEmpty() || all.getJSONObject(i).optString("schoolId").equals(r.p("schoolId")))
 					out.put(coach(all.getJSONObject(i), parse(r.p("latitude")), parse(r.p("longitude"))));
-			return page(out, r.i("start", 0), r.i("size", 20));
+			return new Top(page(out, r.i("start", 0), r.i("size", 20)), "telephone",
+					data.getJSONObject("hotlines").optString(r.p("city")));
 		});
 		route("/api/Schools/comments", r -> comments("schoolComments", "schoolId", r.p("schoolId"), "schoolname",
 				school(r.p("schoolId")).getString("name"), r));

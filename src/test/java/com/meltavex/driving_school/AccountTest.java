@@ -221,6 +221,9 @@ public class AccountTest extends AppTestSupport {
 		idleUntil(() -> LQUIHelper.Avatar instanceof BitmapDrawable
 				&& ((BitmapDrawable) LQUIHelper.Avatar).getBitmap().getWidth() == 6);
 		assertEquals(LQUIHelper.Avatar, ((ImageView) MainTabActivity.instance.findViewById(R.id.tab_user_header_image)).getDrawable());
+		UserCenterEditDataActivity reopened = start(UserCenterEditDataActivity.class, null); // the same run's user
+		assertEquals("新名字女", value((LinearLayout) reopened.findViewById(R.id.add_edit_data_item), 2)
+				+ value((LinearLayout) reopened.findViewById(R.id.add_edit_data_item), 4));
 		UserInfoEntity again = signIn(phone, "pw1234");
 		assertEquals("新名字", again.getUserName());
 		assertEquals(1, again.getSex());

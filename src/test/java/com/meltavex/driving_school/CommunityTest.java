@@ -139,23 +139,34 @@ public class CommunityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void likeNeedsAUserAndTheServerCountGrows() throws Exception {
+	public void likeNeedsAUserAndCountsEachPersonOnce() throws Exception {
 		MainTab2Activity tab = community();
-		TextView zang = (TextView) row(tab, "科目一模拟考试").findViewById(R.id.tab2_list_item_zang);
-		int before = topic("2").optInt("goods");
+		TextView zang = (TextView) row(tab, "科目三夜间灯光模拟").findViewById(R.id.tab2_list_item_zang);
+		int before = topic("3").optInt("goods");
 		assertEquals(before + "", zang.getText().toString());
 		zang.performClick();
 		assertEquals("请先登录", toast());
 		assertEquals(LoginActivity.class.getName(), next(tab).getComponent().getClassName());
 		assertEquals(before + "", zang.getText().toString());
 
-		signIn("13800000002", "123456");
+		String hash = signIn("13800000001", "123456").getHash();
 		zang.performClick();
 		assertEquals(before + 1 + "", zang.getText().toString());
-		idleUntil(() -> topic("2").optInt("goods") == before + 1);
+		idleUntil(() -> topic("3").optInt("goods") == before + 1);
+		JSONObject again = new JSONObject(post("/api/Circle/topic_good_add", "hash", hash, "topicId", "3"));
+		assertEquals(before + 1, again.getJSONObject("success_info").getInt("goods")); // the same person: stored once
+		signIn("13800000002", "123456");
+		zang.performClick();
+		idleUntil(() -> topic("3").optInt("goods") == before + 2);
 		pullDown(tab.findViewById(R.id.refresh_view));
-		idleUntil(() -> row(tab, "科目一模拟考试").findViewById(R.id.tab2_list_item_zang) != zang);
-		assertEquals(before + 1 + "", ((TextView) row(tab, "科目一模拟考试").findViewById(R.id.tab2_list_item_zang)).getText().toString());
+		idleUntil(() -> row(tab, "科目三夜间灯光模拟").findViewById(R.id.tab2_list_item_zang) != zang);
+		assertEquals(before + 2 + "", ((TextView) row(tab, "科目三夜间灯光模拟").findViewById(R.id.tab2_list_item_zang)).getText().toString());
+		Bundle extras = new Bundle();
+		extras.putString("id", "3");
+		Tab2TopicDetails d = start(Tab2TopicDetails.class, extras);
+		ViewGroup likers = (ViewGroup) d.findViewById(R.id.tab2_list_item_huati_details_zang_count);
+		idleUntil(() -> texts(likers).contains((before + 2) + "人赞过"));
+		assertEquals(before + 2 + 1, likers.getChildCount()); // an avatar each, then the count
 	}
 
 	@Test
@@ -274,6 +285,7 @@ public class CommunityTest extends AppTestSupport {
 		post("/api/Circle/topic_good_add", "hash", hash, "topicId", "2");
 		signIn("13800000001", "123456");
 		MyMessage m = start(MyMessage.class, null);
+		assertEquals(R.drawable.s_jinxingzhong_line, shadowOf(m.findViewById(R.id.s_my_message_btn01).getBackground()).getCreatedFromResId());
 
 		ListView lv = (ListView) m.getLocalActivityManager().getCurrentActivity().findViewById(R.id.xListView);
 		idleUntil(() -> count(lv) > 0);

@@ -204,9 +204,9 @@ public class ExamTest extends AppTestSupport {
 	@Test
 	public void practiceMarksAnswersRecordsThemAndCountsThem() throws Exception {
 		MainTab1FragmentActivity tab = examTab();
-		assertTrue(shown(tab).contains("0\n答对题\n0\n答错题\n12\n未答题"));
+		assertTrue(shown(tab).contains("0\n答对题\n0\n答错题\n22\n未答题"));
 		tap(tab, 1, R.id.tab1_sequence_practice); // 顺序练习
-		MainTab1LianXiActivity lx = practice("1/12");
+		MainTab1LianXiActivity lx = practice("1/20");
 		View q1 = page(lx, 0), q2 = page(lx, 1);
 		assertEquals("驾驶机动车在道路上违反道路交通安全法的行为，属于什么行为？", text(q1, R.id.tab1_lianxi_timu));
 		assertEquals("违章行为", text(q1, R.id.tab1_lianxi_selectA));
@@ -229,24 +229,28 @@ public class ExamTest extends AppTestSupport {
 			}
 		});
 		MainTab1FragmentActivity again = examTab();
-		assertTrue(shown(again).contains("1\n答对题\n1\n答错题\n10\n未答题"));
+		assertTrue(shown(again).contains("1\n答对题\n1\n答错题\n20\n未答题"));
 	}
 
 	@Test
 	public void practiceSetsFollowTheButtons() {
 		MainTab1FragmentActivity tab = examTab();
 		tap(tab, 1, R.id.tab1_random_review); // 随机练习
-		practice("1/12");
+		MainTab1LianXiActivity random = practice("1/20");
 		assertEquals(2, MainTab1LianXiActivity.is_random);
+		TextView share = (TextView) random.findViewById(R.id.header_right); // a practice set's header shares
+		assertEquals("分享", share.getText().toString());
+		share.performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DpShareDialog && ShadowDialog.getLatestDialog().isShowing());
 		tap(tab, 1, R.id.tab1_conundrum_gongke); // 难题攻克: four stars or more
-		MainTab1LianXiActivity hard = practice("1/4");
+		MainTab1LianXiActivity hard = practice("1/6");
 		assertTrue(page(hard, 0).findViewById(R.id.tab1_lianxi_nanti_use).isShown());
 		tap(tab, 1, R.id.tab1_easy_wrong_collection); // 易错题集: answered wrong half the time
-		practice("1/3");
+		practice("1/4");
 		choose(tab, R.id.kemusi);
 		idleUntil(() -> shown(tab).contains("  科四考规"));
 		tap(tab, 1, R.id.tab1_conundrum_gongke);
-		MainTab1LianXiActivity hard4 = practice("1/3");
+		MainTab1LianXiActivity hard4 = practice("1/4");
 		assertTrue(text(page(hard4, 0), R.id.tab1_lianxi_timu).length() > 0);
 	}
 
@@ -254,7 +258,7 @@ public class ExamTest extends AppTestSupport {
 	public void favouriteTogglesAndListsUnderMyFavourites() throws Exception {
 		MainTab1FragmentActivity tab = examTab();
 		tap(tab, 1, R.id.tab1_sequence_practice);
-		MainTab1LianXiActivity lx = practice("1/12");
+		MainTab1LianXiActivity lx = practice("1/20");
 		TextView star = (TextView) lx.findViewById(R.id.main_tab1_favorite_btn);
 		assertEquals("收藏", star.getText().toString());
 		star.performClick();
@@ -268,7 +272,7 @@ public class ExamTest extends AppTestSupport {
 		assertEquals("1 道路交通安全法律法规 1题\n", rows((AdapterView<ListAdapter>) favs.findViewById(R.id.xListView)));
 
 		tap(tab, 1, R.id.tab1_sequence_practice); // the question comes back favoured
-		MainTab1LianXiActivity again = practice("1/12");
+		MainTab1LianXiActivity again = practice("1/20");
 		TextView star2 = (TextView) again.findViewById(R.id.main_tab1_favorite_btn);
 		assertEquals("已收藏", star2.getText().toString());
 		star2.performClick();
@@ -302,12 +306,12 @@ public class ExamTest extends AppTestSupport {
 		tap(tab, 2, R.id.tab1_sequence_practice); // 模拟考试
 		MainTab1MoNiKaoShi moni = follow(MainTab1MoNiKaoShi.class);
 		moni.findViewById(R.id.main_tab1_monikaoshi_btn01).performClick();
-		MainTab1LianXiActivity quit = practice("1/12");
+		MainTab1LianXiActivity quit = practice("1/20");
 		quit.onBackPressed(); // nothing answered: leaves without asking
 		assertTrue(quit.isFinishing());
 
 		moni.findViewById(R.id.main_tab1_monikaoshi_btn02).performClick();
-		MainTab1LianXiActivity exam = practice("1/12");
+		MainTab1LianXiActivity exam = practice("1/20");
 		assertEquals("交卷", text(exam.getWindow().getDecorView(), R.id.header_right));
 		idleUntil(() -> text(exam.getWindow().getDecorView(), R.id.tab1_lianxi_show_timer).startsWith("44 : 5"));
 		View q = page(exam, 0);
@@ -315,14 +319,16 @@ public class ExamTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		exam.onBackPressed(); // answered: asks first
 		assertEquals("您已经回答了 1 道题目,确定放弃本次考试吗?", dialogText(R.id.kaoshi_exit_dialog_dati_count).getText().toString());
+		assertEquals("退出", dialogText(R.id.kaoshi_dialog_exit_btn).getText().toString());
+		assertEquals("继续答题", dialogText(R.id.kaoshi_dialog_continue_btn).getText().toString());
 		dialogText(R.id.kaoshi_dialog_continue_btn).performClick();
 		assertFalse(exam.isFinishing());
 		exam.findViewById(R.id.header_right).performClick(); // 交卷
-		assertEquals("您还有11 道题目未做", dialogText(R.id.kaoshi_exit_dialog_dati_count).getText().toString());
+		assertEquals("您还有19 道题目未做", dialogText(R.id.kaoshi_exit_dialog_dati_count).getText().toString());
 		dialogText(R.id.kaoshi_dialog_exit_btn).performClick();
 		idleUntil(exam::isFinishing);
 		MainTab1KaoShiScore score = follow(MainTab1KaoShiScore.class);
-		assertTrue(shown(score).contains("本次成绩：8 分")); // 1 of 12 right
+		assertTrue(shown(score).contains("本次成绩：5 分")); // 1 of 20 right
 		assertTrue(shown(score).matches("(?s).*用时：0分\\d+秒.*"));
 	}
 
@@ -334,15 +340,15 @@ public class ExamTest extends AppTestSupport {
 		MainTab1FragmentActivity tab = examTab();
 		tap(tab, 2, R.id.tab1_random_review); // 考试记录
 		MainTab1KaoShiLog log = follow(MainTab1KaoShiLog.class);
-		idleUntil(() -> shown(log).contains("历史最高成绩   50 分,查看排名"));
+		idleUntil(() -> shown(log).contains("历史最高成绩   30 分,查看排名")); // a score is out of 20 questions
 		String rows = rows((AdapterView<ListAdapter>) log.findViewById(R.id.xlistView));
 		assertEquals(2, count(rows));
-		assertTrue(rows.startsWith("50分 1分10秒 马路杀手"));
+		assertTrue(rows.startsWith("30分 1分10秒 马路杀手"));
 		choose(tab, R.id.kemusi);
 		idleUntil(() -> shown(tab).contains("  科四考规"));
 		tap(tab, 2, R.id.tab1_random_review);
 		MainTab1KaoShiLog log4 = follow(MainTab1KaoShiLog.class);
-		idleUntil(() -> shown(log4).contains("历史最高成绩   8 分"));
+		idleUntil(() -> shown(log4).contains("历史最高成绩   5 分"));
 		assertEquals(1, count(rows((AdapterView<ListAdapter>) log4.findViewById(R.id.xlistView))));
 	}
 
@@ -358,7 +364,7 @@ public class ExamTest extends AppTestSupport {
 		View self = top.findViewById(R.id.score_top_self_include);
 		assertTrue(self.isShown() && texts(self).contains("小明\n还没有考试成绩"));
 
-		submit(1, "1,2,3,4,5,6,7,8,9,10,11,12", 1);
+		submit(1, "1,2,3,4,5,6,7,8,9,10,11,12,25,26,27,28,29,30,31,32", 1);
 		tap(tab, 2, R.id.tab1_zhuanxiang_practice);
 		MainTab1ScoreTop top2 = follow(MainTab1ScoreTop.class);
 		AdapterView<ListAdapter> list2 = (AdapterView<ListAdapter>) top2.findViewById(R.id.xListView);
@@ -390,21 +396,53 @@ public class ExamTest extends AppTestSupport {
 		idleUntil(() -> footer.getVisibility() == View.GONE); // 10012 past the end
 	}
 
+	/** Taps each of the screen's fourteen categories: each opens questions of its own. */
+	static void everyCategoryHasItsQuestions(MainTab1ZhuanXiangLianXi zx) throws Exception {
+		int[] rows = { R.id.tab1_zhuanxiang_include01, R.id.tab1_zhuanxiang_include02, R.id.tab1_zhuanxiang_include03,
+				R.id.tab1_zhuanxiang_include04, R.id.tab1_zhuanxiang_include05, R.id.tab1_zhuanxiang_include06,
+				R.id.tab1_zhuanxiang_include07 };
+		for (int row : rows)
+			for (int id : new int[] { R.id.tab1_zhuanxiang_text01, R.id.tab1_zhuanxiang_text02 }) {
+				zx.findViewById(row).findViewById(id).performClick();
+				MainTab1LianXiActivity lx = follow(MainTab1LianXiActivity.class);
+				idleUntil(() -> page(lx, 0) != null);
+				String stem = text(page(lx, 0), R.id.tab1_lianxi_timu);
+				boolean ofCategory = false; // stems may repeat across categories
+				synchronized (ApiServer.data) {
+					for (int i = 0; i < ApiServer.rows("questions").length(); i++) {
+						JSONObject q = ApiServer.rows("questions").getJSONObject(i);
+						ofCategory |= q.getString("title").equals(stem) && q.getString("sid").equals(lx.getIntent().getStringExtra("id"));
+					}
+				}
+				assertTrue(stem, ofCategory);
+			}
+	}
+
 	@Test
-	public void specialPracticeByCategoryAndSigns() {
+	public void specialPracticeByCategoryAndSigns() throws Exception {
 		MainTab1FragmentActivity tab = examTab();
 		tap(tab, 1, R.id.tab1_zhuanxiang_practice); // 专项练习
 		MainTab1ZhuanXiangLianXi zx = follow(MainTab1ZhuanXiangLianXi.class);
 		idleUntil(() -> shown(zx).contains("地方试题") && shown(zx).contains("指示标志\n4张图片"));
 		assertTrue(shown(zx).contains("道路交通安全法律法规\n交通信号\n"));
-		zx.findViewById(R.id.tab1_zhuanxiang_include01).findViewById(R.id.tab1_zhuanxiang_text02).performClick();
-		MainTab1LianXiActivity lx = practice("1/3");
-		assertEquals("2", lx.getIntent().getStringExtra("id"));
+		everyCategoryHasItsQuestions(zx);
+		zx.findViewById(R.id.tab1_zhuanxiang_include07).findViewById(R.id.tab1_zhuanxiang_text02).performClick();
+		MainTab1LianXiActivity lx = practice("1/1"); // 地方试题
+		assertEquals("14", lx.getIntent().getStringExtra("id"));
+		page(lx, 0).findViewById(option(correct(text(page(lx, 0), R.id.tab1_lianxi_timu)))).performClick();
+		idleUntil(() -> {
+			try {
+				return stored("answers") == 1;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 		choose(tab, R.id.kemusi);
 		idleUntil(() -> shown(tab).contains("  科四考规"));
 		tap(tab, 1, R.id.tab1_zhuanxiang_practice);
 		MainTab1ZhuanXiangLianXi zx4 = follow(MainTab1ZhuanXiangLianXi.class);
-		idleUntil(() -> shown(zx4).contains("违法行为综合判断\n安全行车常识\n"));
+		idleUntil(() -> shown(zx4).contains("违法行为综合判断\n安全行车常识\n") && shown(zx4).contains("文明驾驶常识"));
+		everyCategoryHasItsQuestions(zx4);
 	}
 
 	@Test
@@ -521,12 +559,12 @@ public class ExamTest extends AppTestSupport {
 	public void submittingAPlainSetAtItsEndScoresIt() {
 		MainTab1FragmentActivity tab = examTab();
 		tap(tab, 1, R.id.tab1_sequence_practice);
-		MainTab1LianXiActivity lx = practice("1/12");
-		((android.support.v4.view.ViewPager) lx.findViewById(R.id.vp)).setCurrentItem(11);
-		assertEquals("12/12", title(lx));
-		page(lx, 11).findViewById(R.id.tab1_lianxi_selectA).performClick();
+		MainTab1LianXiActivity lx = practice("1/20");
+		((android.support.v4.view.ViewPager) lx.findViewById(R.id.vp)).setCurrentItem(19);
+		assertEquals("20/20", title(lx));
+		page(lx, 19).findViewById(R.id.tab1_lianxi_selectA).performClick();
 		idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-		assertEquals("已至最后一题,你还有11 道题目未做,确定交卷吗?", dialogText(R.id.kaoshi_exit_dialog_dati_count).getText().toString());
+		assertEquals("已至最后一题,你还有19 道题目未做,确定交卷吗?", dialogText(R.id.kaoshi_exit_dialog_dati_count).getText().toString());
 		dialogText(R.id.kaoshi_dialog_exit_btn).performClick();
 		idleUntil(lx::isFinishing);
 		MainTab1KaoShiScore score = follow(MainTab1KaoShiScore.class);

@@ -269,8 +269,12 @@ public class SchoolsTest extends AppTestSupport {
 
 	@Test
 	public void coachListAndDetailsOfferBookingOnlyToTheSchoolsApprovedUser() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle(); // the location fix: 广州市
 		SelectCoachActivity s = coaches("1", "广州白云驾校", 3);
 		assertEquals("广州白云驾校", ((TextView) s.findViewById(R.id.header_title)).getText().toString());
+		click(s, R.id.fast_phone_bt); // the city's hotline
+		assertEquals("确定拨打:  400-020-1234 ?", callDialog());
+		assertEquals("tel:400-020-1234", next(s).getData().toString());
 		String rows = texts(s.findViewById(R.id.xListView));
 		assertTrue(rows, rows.contains("王教练  \n3条评价\n白云区机场路 88 号\n￥120起\n李教练  \n"));
 		CoachDetailsActivity c1 = coach(s, 1);

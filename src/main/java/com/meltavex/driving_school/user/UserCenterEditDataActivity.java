@@ -157,6 +157,7 @@ public class UserCenterEditDataActivity extends PicBaseActivity{
 			// for the reply.
 			userInfo.setUserAvatarUrl(avatar_url);
 			userInfo.setUserName(name);
+			userInfo.setSex(sex);
 			MainTabActivity.instance.setAvatar();
 			break;
 		}
