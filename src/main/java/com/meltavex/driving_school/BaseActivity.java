@@ -107,7 +107,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, URLs
 		if (JPushInterface.isPushStopped(_activity))
 			JPushInterface.resumePush(_activity);
 
-		JPushInterface.setAliasAndTags(this, "10010", null, new TagAliasCallback()
+		JPushInterface.setAliasAndTags(this, "10010", tagSet, new TagAliasCallback()
 		{
 			@Override
 			public void gotResult(int arg0, String arg1, Set<String> arg2)

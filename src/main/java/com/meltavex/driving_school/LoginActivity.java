@@ -77,6 +77,7 @@ public class LoginActivity extends BaseActivity {
 			UserManager.getInstance().setUserInfo(info);
 			 } catch (JSONException e) {
 			 e.printStackTrace();
+			 break;
 			 }
 			 super.Toast("登录成功!");
 			 MainTabActivity.instance.is_load_avatar = true;

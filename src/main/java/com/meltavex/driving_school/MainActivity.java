@@ -242,6 +242,7 @@ public class MainActivity extends BaseActivity {
 				UserManager.getInstance().setUserInfo(info);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				break;
 			}
 			super.Toast("登录成功!");
 			startTiming();

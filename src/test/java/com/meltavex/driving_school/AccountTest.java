@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 
 import com.meltavex.driving_school.app.DpAppContext;
 import com.meltavex.driving_school.bean.UserInfoEntity;
+import com.meltavex.driving_school.http.getRequestServer;
+import com.meltavex.driving_school.http.request.IHttpListener;
 import com.meltavex.driving_school.manage.UserManager;
 import com.meltavex.driving_school.server.ApiServer;
 import com.meltavex.driving_school.ui.FindPassWorld;
@@ -32,6 +36,7 @@ import com.meltavex.driving_school.ui.RegisterVerificationActivity;
 import com.meltavex.driving_school.ui.mainTab3.Tab3MainWebViewActivity;
 import com.meltavex.driving_school.user.UserCenterEditDataActivity;
 import com.meltavex.driving_school.user.UserCenterMainActivity;
+import com.meltavex.driving_school.utils.HttpConnectImg;
 import com.meltavex.driving_school.utils.LQUIHelper;
 
 import java.io.ByteArrayInputStream;
@@ -44,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -215,7 +221,7 @@ public class AccountTest extends AppTestSupport {
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		TextView avatarRow = (TextView) rows.getChildAt(0).findViewById(R.id.edit_item_02);
 		assertEquals(6, ((BitmapDrawable) avatarRow.getCompoundDrawables()[0]).getBitmap().getWidth());
-		idleUntil(() -> !field(edit, "avatar_url").isEmpty());
+		idleUntil(() -> !field(edit, "params_url").isEmpty());
 		click(edit, R.id.header_right);
 		replied(edit);
 		idleUntil(() -> LQUIHelper.Avatar instanceof BitmapDrawable
@@ -248,13 +254,19 @@ public class AccountTest extends AppTestSupport {
 		assertTrue(verify.isFinishing());
 	}
 
+	/** Also: leaving the screen to read the text message stopped its countdown for good. */
 	@Test
 	public void findPasswordForAnUnknownPhoneIsRefused() throws Exception {
-		FindPassWorld find = start(FindPassWorld.class, null);
+		ActivityController<FindPassWorld> c = Robolectric.buildActivity(FindPassWorld.class).setup();
+		FindPassWorld find = c.get();
 		String phone = newPhone();
 		type(find, R.id.login_phone, phone);
 		click(find, R.id.send_verification_btn);
 		replied(find);
+		idleUntil(() -> text(find, R.id.send_verification_btn).endsWith("秒后重发"));
+		c.pause().stop().restart().start().resume();
+		String left = text(find, R.id.send_verification_btn);
+		idleUntil(() -> !text(find, R.id.send_verification_btn).equals(left));
 		type(find, R.id.login_password, "new222");
 		type(find, R.id.find_verification, code(phone));
 		click(find, R.id.login_bt);
@@ -263,7 +275,7 @@ public class AccountTest extends AppTestSupport {
 	}
 
 	@Test
-	public void editRefusesAnEmptyNameAndKeepsTheGender() throws Exception {
+	public void editRefusesAnEmptyNameAndKeepsTheGenderAndAvatar() throws Exception {
 		String phone = newPhone();
 		register(phone, "pw1234");
 		post("/api/user", "hash", signIn(phone, "pw1234").getHash(), "userName", "阿美", "gender", "1", "userAvatar", "");
@@ -275,10 +287,46 @@ public class AccountTest extends AppTestSupport {
 		setName(rows, "阿美美");
 		click(edit, R.id.header_right);
 		replied(edit);
+		assertEquals("http://files.example/img/placeholder.png", UserManager.getInstance().getUserInfo().getUserAvatarUrl());
 		UserInfoEntity again = signIn(phone, "pw1234");
 		assertEquals("阿美美", again.getUserName());
 		assertEquals(1, again.getSex());
 		assertEquals("http://files.example/img/placeholder.png", again.getUserAvatarUrl());
+	}
+
+	/** A user reply without a licence type and with school null failed to parse, so the login was lost. */
+	@Test
+	public void logInWithoutLicenceTypeOrSchool() throws Exception {
+		start(MainTabActivity.class, null);
+		LoginActivity login = start(LoginActivity.class, null);
+		JSONObject reply = new JSONObject(post("/api/login", "mobilePhone", "13800000001", "passWord", "123456"));
+		reply.getJSONObject("success_info").put("school", JSONObject.NULL).remove("driverType");
+		Message msg = login.fatherHandler.obtainMessage(2);
+		msg.getData().putString("value", reply.toString());
+		msg.sendToTarget();
+		idleUntil(login::isFinishing);
+		assertEquals("小明", UserManager.getInstance().getUserInfo().getUserName());
+	}
+
+	/** HttpConnectImg read UTF-8 bytes as chars; getRequestServer never told its handler of a failure. */
+	@Test
+	public void httpHelpersReadUtf8AndReportFailures() throws Throwable {
+		String[] got = new String[1];
+		new HttpConnectImg(ApiServer.BASE + "/page/about", new IHttpListener() {
+			public void decode(String s) {
+				got[0] = s;
+			}
+
+			public void handleError(String err) {
+			}
+		}).send();
+		assertTrue(got[0], got[0].contains("关于我们"));
+		StringBuilder whats = new StringBuilder();
+		Handler h = new Handler(Looper.getMainLooper(), m -> whats.append(m.what).length() > 0);
+		new getRequestServer(ApiServer.BASE + "/api/none", h).run(); // 404
+		new getRequestServer("http://127.0.0.2:81/", h).run(); // nothing listens
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("-1-1", whats.toString());
 	}
 
 	// ---- helpers

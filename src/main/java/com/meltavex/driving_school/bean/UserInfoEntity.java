@@ -62,13 +62,13 @@ public class UserInfoEntity implements Serializable {
 		String temp1 = obj.optString("school");
 		this.learningStatus = obj.optString("learningStatus");
 		this.onlyToken = obj.optString("onlyToken");
-		// A JSON null comes back from optString as the text "null", so driverTypeName stays null
-		// then; any other non-object value makes getJSONObject throw JSONException out of this
-		// constructor.
-		if (!temp.equals("null")) 
+		// A JSON null comes back from optString as the text "null" and a missing key as "", so
+		// driverTypeName and schoolName keep their defaults then; any other non-object value
+		// makes getJSONObject throw JSONException out of this constructor.
+		if (!temp.equals("null") && !temp.equals("")) 
 			this.driverTypeName = obj.getJSONObject("driverType").optString("name");
 		LQUIHelper.println("temp1====>"+temp1);
-		if (!temp1.equals("")) {
+		if (!temp1.equals("") && !temp1.equals("null")) {
 			this.schoolName = obj.getJSONObject("school").optString("name");
 			LQUIHelper.println("schoolName====>"+schoolName);
 		}

@@ -67,6 +67,7 @@ public class getRequestServer implements Runnable{
 				//网关超时
 				case HttpStatus.SC_GATEWAY_TIMEOUT : { 
 					System.err.println("请求服务器超时");
+					bErr = true;
 				}
 				break;
 				default :
@@ -75,9 +76,11 @@ public class getRequestServer implements Runnable{
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			bErr = true;
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			bErr = true;
 			return;
 		}
 		catch (IllegalArgumentException e) {
@@ -103,6 +106,10 @@ public class getRequestServer implements Runnable{
 		finally{
 			if (bErr) {
 				System.err.println("服务器异常");
+				Message msg = new Message();
+				msg.what = -1;
+				msg.getData().putString("err", "网络异常!");
+				handler.sendMessage(msg);
 			}
 		}
 	} 

@@ -28,7 +28,7 @@ public class UserManager {
 		return mInstance;
 	}
 
-	public static void release() {
+	public synchronized static void release() {
 		mRefCount--;
 		if (mRefCount == 0) {
 			mInstance = null;

@@ -22,6 +22,7 @@ public class FindPassWorld extends BaseActivity {
 	private String verification1 = "";
 	private TextView send_verification_btn;
 	private TimerTask task;
+	private Timer timer;
 	private boolean is_register;
 	private String url = "http://school-api.example/api/Login/find_password";
 	private int flag = 2; // 默认为找回密码
@@ -133,7 +134,7 @@ public class FindPassWorld extends BaseActivity {
 	 */
 	private void showMinute() {
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		task = new TimerTask() {
 			int secondsLeft = 60;
 
@@ -149,6 +150,7 @@ public class FindPassWorld extends BaseActivity {
 							send_verification_btn.setText("点击重发");
 							send_verification_btn.setEnabled(true);
 							task.cancel();
+							timer.cancel();
 						}
 					}
 				});
@@ -159,10 +161,11 @@ public class FindPassWorld extends BaseActivity {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (task != null) {
 			task.cancel();
+			timer.cancel();
 		}
 	}
 

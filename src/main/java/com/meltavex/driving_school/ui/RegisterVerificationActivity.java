@@ -17,6 +17,7 @@ import java.util.TimerTask;
 public class RegisterVerificationActivity extends BaseActivity implements View.OnClickListener {
 	private TextView _60s;
 	private TimerTask task;
+	private Timer it;
 	private String phone = "";
 	private String verification = "";
 	private String password = "";
@@ -36,7 +37,7 @@ public class RegisterVerificationActivity extends BaseActivity implements View.O
 		showMinute();
 	}
 	private void showMinute(){
-		Timer it = new Timer();
+		it = new Timer();
 		task = new TimerTask() {
 			int i = 60;
 			@Override
@@ -49,6 +50,7 @@ public class RegisterVerificationActivity extends BaseActivity implements View.O
 							_60s.setText("点击重发");
 							_60s.setEnabled(true);
 							task.cancel();
+							it.cancel();
 						}
 					}
 				});
@@ -96,5 +98,6 @@ public class RegisterVerificationActivity extends BaseActivity implements View.O
 	protected void onDestroy() {
 		super.onDestroy();
 		task.cancel();
+		it.cancel();
 	}
 }

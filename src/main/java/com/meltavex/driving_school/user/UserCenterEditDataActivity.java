@@ -41,11 +41,11 @@ public class UserCenterEditDataActivity extends PicBaseActivity{
 	private LinearLayout ll;
 	private TextView commTextView = null;
 	/**
-	 * Both URLs are filled by the upload thread in outputBitmap and stay empty until an upload
-	 * reply is parsed.
+	 * avatar_url starts as the user's own avatar and params_url empty; the upload thread in
+	 * outputBitmap fills both when an upload reply is parsed.
 	 */
-	private String avatar_url="";
-	private String params_url = "";
+	private volatile String avatar_url="";
+	private volatile String params_url = "";
 	/**
 	 * Gender index as sent on submit: 0 is 男 and 1 is 女. Starts as the user's own.
 	 */
@@ -87,6 +87,7 @@ public class UserCenterEditDataActivity extends PicBaseActivity{
 		}
     	name = userInfo.getUserName();
     	this.sex = userInfo.getSex();
+    	avatar_url = userInfo.getUserAvatarUrl();
     	// Holds values for rows 1 to 5 only. Row 0 is the avatar, so row i reads temp[i-1].
     	String temp[] = {userInfo.getUserName(), sex, userInfo.getArea(), userInfo.getDriverTypeName(), str1};
 		for(int i=0;i<str.length;i++)

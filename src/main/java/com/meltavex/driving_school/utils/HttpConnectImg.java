@@ -5,7 +5,9 @@ import com.meltavex.driving_school.http.request.IHttpListener;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -98,19 +100,20 @@ public class HttpConnectImg {
             httpConn.connect();
             responsecode = httpConn.getResponseCode();// 得到的返回码
             System.err.println("\ufffd\ufffd\ufffd\ufffd\u05f4\u032c -- "+httpConn.getResponseCode());
-            // Only 200 reaches decode(). 408 and 504 end with neither decode() nor handleError(),
-            // so the listener gets no callback at all.
+            // Only 200 reaches decode(). Every other code, 408 and 504 included, ends in
+            // handleError().
             switch (responsecode) {
             case 200:
                 String result = null;
                 in = httpConn.getInputStream();
+                Reader reader = new InputStreamReader(in, "UTF-8");
                 StringBuffer sb = new StringBuffer();
                 while (true) {
-                    int ch = in.read();
+                    int ch = reader.read();
                     if (ch == -1) {
                         break;
                     }
-                    // Each byte becomes one char.
+                    // The body is read as UTF-8 text, one char at a time.
                     sb.append((char) ch);
                 }
                 result = sb.toString().trim();
@@ -118,7 +121,7 @@ public class HttpConnectImg {
                 break;
             case 408:
             case 504:
-
+                bErr = true;
                 break;
             default:
                 bErr = true;

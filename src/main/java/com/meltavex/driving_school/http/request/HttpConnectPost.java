@@ -3,6 +3,7 @@ package com.meltavex.driving_school.http.request;
 import android.content.Context;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -93,7 +94,7 @@ public class HttpConnectPost {
 				for (int i = 0; i < params.size(); i++) {
 					nav = params.get(i);
 					paramStr.append(nav.getName()).append("=").
-							append(nav.getValue());
+							append(URLEncoder.encode(nav.getValue(), "UTF-8"));
 					if(i<params.size()-1){
 						paramStr.append("&");
 					}
