@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.meltavex.driving_school.bean.UserInfoEntity;
+import com.meltavex.driving_school.BaseFragment;
 import com.meltavex.driving_school.manage.UserManager;
 import com.meltavex.driving_school.server.ApiServer;
 import com.meltavex.driving_school.ui.MainTabActivity;
@@ -42,7 +44,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** The exam tab's jobs as a user reaches them from the launcher, then faults in their branches. */
 public class ExamTest extends AppTestSupport {
@@ -579,5 +584,187 @@ public class ExamTest extends AppTestSupport {
 		post("/api/Subjects/collection", "type", "1", "onlyToken", device, "questionId", "7", "method", "1", "driverTypeId", "6");
 		MainTab1MyErrorTi favs = start(MainTab1MyErrorTi.class, new Bundle());
 		idleUntil(() -> shown(favs).contains("安全行车文明驾驶"));
+	}
+
+	/** A reply as the request hands it to a screen's handler. */
+	static Message reply(int what, String json) {
+		Message m = new Message();
+		m.what = what;
+		m.getData().putString("value", json);
+		return m;
+	}
+
+	/** The subject fragment last added to the exam tab. */
+	static BaseFragment subject(MainTab1FragmentActivity tab) {
+		return (BaseFragment) tab.getSupportFragmentManager().findFragmentById(10010);
+	}
+
+	/** 考前许愿's category without an img sized its array by key count and threw in subjects one and four. */
+	@Test
+	public void wishOpensItsCategoryWhenTheReplyLacksAKey() {
+		MainTab1FragmentActivity tab = examTab();
+		String json = "{\"code\":0,\"msg\":\"\",\"success_info\":[{\"id\":4,\"name\":\"考前许愿\",\"sid\":1,"
+				+ "\"createdTime\":1700000000,\"content\":\"许个愿\",\"totalTopic\":3,\"totalUser\":2}]}";
+		for (int id : new int[] { R.id.kemuyi, R.id.kemusi }) {
+			choose(tab, id);
+			subject(tab).msg(reply(2, json));
+			String[] data = next(tab).getStringArrayExtra("data");
+			assertEquals("考前许愿 2", data[1] + " " + data[7]);
+		}
+	}
+
+	/** A first reply of 20 videos left the grid without its adapter; a video without fav threw. */
+	@Test
+	public void videoGridsShowAFullFirstPage() throws Exception {
+		synchronized (ApiServer.data) {
+			for (int i = 0; i < 40; i++) {
+				JSONObject m = new JSONObject(ApiServer.rows("movies").getJSONObject(0).toString()).put("id", 1000 + i).put("sid", 2 + i % 2);
+				m.remove("fav");
+				ApiServer.rows("movies").put(m);
+			}
+		}
+		try {
+			MainTab1FragmentActivity tab = examTab();
+			choose(tab, R.id.kemuer);
+			idleUntil(() -> shown(tab).contains("共25个视频"));
+			assertEquals(20, count(rows((AdapterView<ListAdapter>) visible(tab.getWindow().getDecorView(), R.id.tab1_kemuyi_GridView))));
+			choose(tab, R.id.kemusan);
+			idleUntil(() -> shown(tab).contains("共25个视频") && shown(tab).contains("科目三考试视频"));
+			assertEquals(20, count(rows((AdapterView<ListAdapter>) visible(tab.getWindow().getDecorView(), R.id.tab1_kemuyi_GridView))));
+		} finally {
+			synchronized (ApiServer.data) {
+				for (int i = ApiServer.rows("movies").length() - 1; i >= 0; i--)
+					if (ApiServer.rows("movies").getJSONObject(i).getInt("id") >= 1000)
+						ApiServer.rows("movies").remove(i);
+			}
+		}
+	}
+
+	/** A first reply of 20 categories left the list without its adapter; a row without sidName threw. */
+	@Test
+	public void wrongListShowsAFullFirstPage() {
+		StringBuilder rows = new StringBuilder("{\"sid\":1,\"count\":1}");
+		for (int i = 2; i <= 20; i++)
+			rows.append(",{\"sid\":" + i + ",\"count\":1,\"sidName\":\"分类" + i + "\"}");
+		ActivityController<MainTab1MyErrorTi> c = Robolectric.buildActivity(MainTab1MyErrorTi.class).create();
+		c.get().msg(reply(1, "{\"code\":0,\"msg\":\"\",\"total\":20,\"success_info\":[" + rows + "]}"));
+		MainTab1MyErrorTi wrong = c.start().resume().visible().get();
+		idleUntil(() -> shown(wrong).contains("共0题")); // this device's own reply: nothing wrong yet
+		assertEquals(20, count(rows((AdapterView<ListAdapter>) wrong.findViewById(R.id.xListView))));
+	}
+
+	/** The last question's answer opened the submit dialog per message: two in a mock exam, more on 收藏. */
+	@Test
+	public void theLastQuestionAsksToSubmitOnce() throws Exception {
+		MainTab1FragmentActivity tab = examTab();
+		tap(tab, 2, R.id.tab1_sequence_practice);
+		follow(MainTab1MoNiKaoShi.class).findViewById(R.id.main_tab1_monikaoshi_btn02).performClick();
+		MainTab1LianXiActivity exam = practice("1/20");
+		((android.support.v4.view.ViewPager) exam.findViewById(R.id.vp)).setCurrentItem(19);
+		View q = page(exam, 19);
+		q.findViewById(option(correct(text(q, R.id.tab1_lianxi_timu)))).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		dialogText(R.id.kaoshi_dialog_continue_btn).performClick();
+		exam.findViewById(R.id.main_tab1_favorite_btn).performClick();
+		idleUntil(() -> "收藏成功!".equals(toast()));
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+	}
+
+	/** An empty question list threw on data.get(0), as did 收藏 on a set with none; two options threw too. */
+	@Test
+	public void emptyAndTrueFalseSetsShow() {
+		Bundle b = new Bundle();
+		b.putString("selectiveType", "");
+		b.putString("id", "0"); // a category without questions: the server answers 10012
+		MainTab1LianXiActivity lx = start(MainTab1LianXiActivity.class, b);
+		lx.handler.sendMessage(reply(1, "{\"code\":0,\"msg\":\"\",\"success_info\":[]}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		lx.findViewById(R.id.main_tab1_favorite_btn).performClick();
+		assertEquals("收藏", text(lx.getWindow().getDecorView(), R.id.main_tab1_favorite_btn));
+		lx.handler.sendMessage(reply(1, "{\"code\":0,\"msg\":\"\",\"success_info\":[{\"id\":7,\"title\":\"判断题\","
+				+ "\"questions\":\"{\\\"A\\\":\\\"正确\\\",\\\"B\\\":\\\"错误\\\"}\",\"correc\":\"A\",\"type\":1,\"content\":\"\","
+				+ "\"img\":\"\",\"starLevel\":1,\"sid\":1,\"isCollection\":0}]}"));
+		idleUntil(() -> page(lx, 0) != null);
+		assertEquals("判断题 正确 错误 ", text(page(lx, 0), R.id.tab1_lianxi_timu) + " " + text(page(lx, 0), R.id.tab1_lianxi_selectA)
+				+ " " + text(page(lx, 0), R.id.tab1_lianxi_selectB) + " " + text(page(lx, 0), R.id.tab1_lianxi_selectC));
+	}
+
+	/** Question pages and the newbie guide had no public no-arg constructor: recreating their screen threw. */
+	@Test
+	public void screensComeBackAfterRecreation() throws Exception {
+		MainTab1FragmentActivity tab = examTab();
+		tap(tab, 1, R.id.tab1_conundrum_gongke); // 难题攻克: its pages carry a header
+		ActivityController<MainTab1LianXiActivity> c = Robolectric.buildActivity(MainTab1LianXiActivity.class,
+				next(MainTabActivity.instance)).setup();
+		idleUntil(() -> page(c.get(), 0) != null);
+		String stem = text(page(c.get(), 0), R.id.tab1_lianxi_timu);
+		c.recreate();
+		MainTab1LianXiActivity lx = c.get();
+		idleUntil(() -> title(lx).equals("1/6") && page(lx, 0) != null);
+		View q = page(lx, 0);
+		assertEquals(stem, text(q, R.id.tab1_lianxi_timu));
+		assertTrue(q.findViewById(R.id.tab1_lianxi_nanti_use).isShown());
+		q.findViewById(option(correct(stem))).performClick();
+		idleUntil(() -> {
+			try {
+				return stored("answers") == 1;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+
+		ActivityController<MainTab1FragmentActivity> g = Robolectric.buildActivity(MainTab1FragmentActivity.class).setup();
+		g.get().ClickTab1Title();
+		g.get().findViewById(R.id.xinshoushanglu).performClick();
+		g.recreate();
+		idleUntil(() -> shown(g.get()).contains("驾照年审"));
+	}
+
+	/** Switching the ranking's period emptied its rows unannounced: a tap on a row still shown threw; a row
+	 * with fewer than 14 keys threw too. */
+	@Test
+	public void rankingPeriodSwitchEmptiesTheListAtOnce() {
+		MainTab1ScoreTop top = start(MainTab1ScoreTop.class, null);
+		AdapterView<ListAdapter> list = (AdapterView<ListAdapter>) top.findViewById(R.id.xListView);
+		idleUntil(() -> count(rows(list)) > 0);
+		View row = list.getChildAt(2);
+		top.findViewById(R.id.main_tab1_score_top_total).performClick();
+		long t = SystemClock.uptimeMillis(); // a tap on a row still shown, before the list is drawn again
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row.getTop() + 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, row.getTop() + 5, 0));
+		idleUntil(() -> rows(list).contains("小明 100分   20 分 00 秒"));
+		top.msg(reply(1, "{\"code\":0,\"msg\":\"\",\"myRecord\":[],\"success_info\":[{\"fraction\":60,\"whenUsed\":90,\"userName\":\"新学员\"}]}"));
+		assertTrue(rows(list).contains("新学员 60分   01 分 30 秒")); // a row with few keys
+	}
+
+	/** Special practice and the answer tips: a sign class without dlist or with fewer than four signs, a
+	 * sign or tip missing a key, or a tips reply without its array threw. */
+	@Test
+	public void signClassesAndTipsShowWhatTheReplyHolds() {
+		String signs = "{\"code\":0,\"msg\":\"\",\"success_info\":[{\"id\":8,\"name\":\"手势信号\",\"sid\":0,\"content\":\"\","
+				+ "\"images\":\"\",\"total\":4},{\"id\":9,\"name\":\"路面标线\",\"sid\":0,\"content\":\"\",\"images\":\"\","
+				+ "\"total\":2,\"dlist\":[{\"id\":1,\"name\":\"a\"},{\"id\":2,\"name\":\"b\"}]}]}";
+		MainTab1ZhuanXiangLianXi zx = start(MainTab1ZhuanXiangLianXi.class, null);
+		zx.msg(reply(2, signs));
+		assertTrue(shown(zx).contains("手势信号\n4张图片\n路面标线\n2张图片"));
+		ActivityController<MainTab1DaTiJiQiaoActivity> c = Robolectric.buildActivity(MainTab1DaTiJiQiaoActivity.class).create();
+		MainTab1DaTiJiQiaoActivity tips = c.get(); // these replies come before its own
+		tips.msg(reply(1, "{\"code\":0,\"msg\":\"暂无数据\"}"));
+		tips.msg(reply(1, "{\"code\":0,\"msg\":\"\",\"success_info\":[{\"id\":1,\"name\":\"巧记扣分题\"}]}"));
+		tips.msg(reply(2, signs));
+		c.start().resume().visible();
+		assertTrue(shown(tips).contains("巧记扣分题") && shown(tips).contains("手势信号\n4张图片\n路面标线\n2张图片"));
+	}
+
+	/** A pause without a stop released the player and resume only sought: the video stayed stopped. */
+	@Test
+	public void pausedVideoPlaysAgainOnResume() {
+		Bundle b = new Bundle();
+		b.putString("url", "http://files.example/video/6.mp4");
+		ActivityController<PlayVideo> c = Robolectric.buildActivity(PlayVideo.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlayVideo.class).putExtras(b)).setup();
+		c.pause().resume();
+		assertEquals(ShadowVideoView.START, shadowOf((VideoView) c.get().findViewById(R.id.videoview)).getCurrentVideoState());
 	}
 }

@@ -30,6 +30,8 @@ public class PlayVideo extends BaseActivity implements MediaPlayer.OnErrorListen
 		mUri = Uri.parse(url);
 		mMediaController = new MediaController(this);
 		mVideoView.setMediaController(mMediaController);
+		mVideoView.setOnCompletionListener(this);
+		mVideoView.setOnErrorListener(this);
 
 	}
 	@Override
@@ -61,7 +63,10 @@ public class PlayVideo extends BaseActivity implements MediaPlayer.OnErrorListen
 	public void onResume() {
 
 		if(mPositionWhenPaused>=0){
+			// onPause released the player: open the video again and play on from there
+			mVideoView.setVideoURI(mUri);
 			mVideoView.seekTo(mPositionWhenPaused);
+			mVideoView.start();
 			mPositionWhenPaused=-1;
 		}
 		super.onResume();

@@ -40,7 +40,9 @@ public class MainTab1DaTiJiQiaoActivity extends BaseActivity {
 		if (msg.what == 1) {
 			String data = msg.getData().getString("value");
 			decodeJSON(data, 1);
-			initView();
+			// A reply without the array leaves data null: nothing to show.
+			if (this.data != null)
+				initView();
 			// The second request is sent only after the first reply has been parsed and shown.
 			super.startRequestServer("http://api.school.example/api/Subjects/traffic_class", 2);
 			rs.sendRequest23("");
@@ -57,12 +59,12 @@ public class MainTab1DaTiJiQiaoActivity extends BaseActivity {
 
 			if (flag == 1) { // 基本
 
-				// Each row is sized by its key count and needs at least three keys.
+				// Each row holds the three slots written; a missing key gives "".
 				data = new String[arr.length()][];
 
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
-					data[i] = new String[obj.length()];
+					data[i] = new String[3];
 
 					data[i][0] = obj.optString("id");
 					data[i][1] = obj.optString("name");
@@ -76,8 +78,8 @@ public class MainTab1DaTiJiQiaoActivity extends BaseActivity {
 
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
-					// Each category entry needs at least seven keys for indexes 0 to 6.
-					temp[i] = new String[obj.length()];
+					// Each category entry holds the seven slots written, indexes 0 to 6.
+					temp[i] = new String[7];
 
 					temp[i][0] = obj.optString("id");
 					temp[i][1] = obj.optString("name");
@@ -98,12 +100,12 @@ public class MainTab1DaTiJiQiaoActivity extends BaseActivity {
 								{ "22", "23", "24", "25", "26", "27", "28" } };
 						dlist_data.add(list_data);
 					} else {
-						// Each dlist row needs at least five keys.
+						// Each dlist row holds the five slots written.
 						JSONArray array = obj.getJSONArray("dlist");
 						String[][] list_data = new String[array.length()][];
 						for (int j = 0; j < array.length(); j++) {
 							obj = array.getJSONObject(j);
-							list_data[j] = new String[obj.length()];
+							list_data[j] = new String[5];
 
 							list_data[j][0] = obj.optString("id");
 							list_data[j][1] = obj.optString("name");
@@ -163,8 +165,8 @@ public class MainTab1DaTiJiQiaoActivity extends BaseActivity {
 			count_image.setText(data[i][5] + "张图片");
 
 			String[][] temp = list.get(i);
-			// This reads four rows, so every dlist must have at least four.
-			for (int j = 0; j < 4; j++) {
+			// This reads up to four rows; a shorter dlist shows fewer images.
+			for (int j = 0; j < 4 && j < temp.length; j++) {
 				String[] temp1 = temp[j];
 
 				TextView tv = new TextView(_activity);

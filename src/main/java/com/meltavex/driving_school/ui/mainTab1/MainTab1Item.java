@@ -58,7 +58,7 @@ public class MainTab1Item extends BaseFragment {
 				// Only the first classification in success_info is used. Its fields go into "data"
 				// by position, so keep this order.
 				JSONObject obj = new JSONObject(data).getJSONArray("success_info").getJSONObject(0);
-				String[] data1 = new String[obj.length()];
+				String[] data1 = new String[8];
 				data1[0] = obj.optString("id");
 				data1[1] = obj.optString("name");
 				data1[2] = obj.optString("sid");

@@ -46,6 +46,7 @@ public class MainTab1Item2 extends BaseFragment implements com.jingchen.pulltore
 		
 		gv =  (GridView) view.findViewById(R.id.tab1_kemuyi_GridView);
 		gv.setOnItemClickListener(this);
+		gv.setAdapter(adapter);
 		initView();
 		super.startRequestServer("http://school.example/api/Subjects/movie", 1);
 		rs.sendRequest31(2, 0, 20);
@@ -127,7 +128,7 @@ public class MainTab1Item2 extends BaseFragment implements com.jingchen.pulltore
 			JSONArray arr = object.getJSONArray("success_info");
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj = arr.getJSONObject(i);
-				String temp[] = new String[obj.length()];
+				String temp[] = new String[14];
 				temp[0] = obj.optString("id");
 				temp[1] = obj.optString("atime");
 				temp[2] = obj.optString("etime");

@@ -49,6 +49,7 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 		
 		gv =  (GridView) view.findViewById(R.id.tab1_kemuyi_GridView);
 		gv.setOnItemClickListener(this);
+		gv.setAdapter(adapter);
 		super.startRequestServer("http://school.example/api/Subjects/movie", 1);
 		// Same endpoint and paging as MainTab1Item2; only the first argument differs (3 here, 2
 		// there).
@@ -137,7 +138,7 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 			JSONArray arr = object.getJSONArray("success_info");
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj = arr.getJSONObject(i);
-				String temp[] = new String[obj.length()];
+				String temp[] = new String[14];
 				temp[0] = obj.optString("id");
 				temp[1] = obj.optString("atime");
 				temp[2] = obj.optString("etime");

@@ -47,7 +47,7 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 			    String data=msg.getData().getString("value");
 			    try {
 			    	   JSONObject obj=new JSONObject(data).getJSONArray("success_info").getJSONObject(0);
-				       String[] data1=new String[obj.length()]; 
+				       String[] data1=new String[8]; 
 				       data1[0]=obj.optString("id");
 				       data1[1]=obj.optString("name");
 				       data1[2]=obj.optString("sid");

@@ -21,6 +21,8 @@ import org.json.JSONObject;
 
 public class MainTab1Item5 extends BaseFragment {
 	private Activity activity;
+    public MainTab1Item5(){
+    }
     public MainTab1Item5(Activity activity){
    	 this.activity=activity;
     }  
@@ -30,6 +32,7 @@ public class MainTab1Item5 extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		this.activity=getActivity();
 		this.view=inflater.inflate(R.layout.main_tab1_newbie_activity, null);
 		mWebView=(WebView)view.findViewById(R.id.tab3_webview);
 		initView();

@@ -197,9 +197,9 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 				String errId = msg.getData().getString("errId");
 				erroProblem.append(new StringBuilder(String.valueOf(errId)).append(","));
 			}
-			// Runs after every message, errors included, so reaching the last page of a
-			// multi-question set opens the submit dialog (type 3) on the next message of any kind.
-			if (main_position + 1 == data.size() && data.size() > 1) {
+			// An answer on the last page of a multi-question set opens the submit dialog (type 3)
+			// once; other messages (101/102 before it, favorite replies, errors) do not.
+			if (msg.what == 100 && main_position + 1 == data.size() && data.size() > 1) {
 				KaoShiExitDialog(3);
 			}
 		};
@@ -265,7 +265,7 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject obj = jsonArray.getJSONObject(i);
 					// 创建一个数组
-					String[] temp = new String[obj.length() + 1];
+					String[] temp = new String[16];
 					temp[0] = obj.optString("id");// 试题id
 					temp[1] = obj.optString("title");
 					temp[2] = obj.optString("questions");// 问题标题
@@ -288,6 +288,8 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 					}
 					data.add(temp);
 				}
+				if (data.isEmpty())
+					return;
 				questionId = data.get(0)[0];
 				// Only the favorited case needs updating, because method starts at 1 and the
 				// button starts unfavorited.
@@ -335,6 +337,8 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 			}
 			break;
 		case R.id.main_tab1_favorite_btn:
+			if (data.isEmpty())
+				break;
 			TextView temp = (TextView) v;
 			if (method == 1) {
 				temp.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.favoriteed_star, 0, 0);
@@ -451,5 +455,7 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 		super.onDestroy();
 		if (task != null)
 			task.cancel();
+		if (time != null)
+			time.cancel();
 	}
 }

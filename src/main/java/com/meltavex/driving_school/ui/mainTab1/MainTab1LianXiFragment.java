@@ -67,6 +67,8 @@ public class MainTab1LianXiFragment extends Fragment implements URLs,OnClickList
 	public boolean is_show_nanti_and_yicuoti_header;
 	private Handler parentHandler;
 	
+	public MainTab1LianXiFragment(){
+	}
 	public MainTab1LianXiFragment(int position,Handler handler,String data[],BitmapUtils bit){
 		this.position=position;
 		this.data=data;
@@ -78,10 +80,24 @@ public class MainTab1LianXiFragment extends Fragment implements URLs,OnClickList
 		if(data[15].equals("moni")){
 			is_moni=true;
 		}
+		Bundle args=new Bundle();
+		args.putStringArray("data", data);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Recreated through the no-arg constructor: the question and the header flag come back from
+		// the arguments, the handler and bitmapUtils from the new activity.
+		if (data==null) {
+			data=getArguments().getStringArray("data");
+			is_show_nanti_and_yicuoti_header=getArguments().getBoolean("header");
+			decodeABCD(data[2]);
+			is_moni=data[15].equals("moni");
+			parentHandler=((MainTab1LianXiActivity) getActivity()).handler;
+			bitmapUtils=((MainTab1LianXiActivity) getActivity()).bitmapUtils;
+		}
+		getArguments().putBoolean("header", is_show_nanti_and_yicuoti_header);
 		LQUIHelper.println("创建MainTab1LianXiFragment第"+position+"个页面");
 		this.inflater=inflater;
 		view = inflater.inflate(R.layout.main_tab1_lianxi_conmom_item, null);
@@ -139,7 +155,7 @@ public class MainTab1LianXiFragment extends Fragment implements URLs,OnClickList
 	private void decodeABCD(String data){
 		try {
 			JSONObject obj=new JSONObject(data);
-			ABCD=new String[obj.length()];
+			ABCD=new String[4];
 			// A missing option key gives an empty string rather than an exception.
 			ABCD[0]=obj.optString("A","");
 			ABCD[1]=obj.optString("B","");
@@ -147,6 +163,7 @@ public class MainTab1LianXiFragment extends Fragment implements URLs,OnClickList
 			ABCD[3]=obj.optString("D","");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ABCD=new String[4];
 		}
 	}
 	/**

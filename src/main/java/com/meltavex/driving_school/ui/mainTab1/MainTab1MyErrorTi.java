@@ -41,6 +41,7 @@ public class MainTab1MyErrorTi extends BaseActivity implements OnItemClickListen
 		TextView tv=(TextView) LQUIHelper.listEmpty(this);
 		((ViewGroup)lv.getParent()).addView(tv);
 		lv.setEmptyView(tv);
+		lv.setAdapter(adapter);
 		Bundle bundle=getBundle();
 		
 		if (bundle!=null) {
@@ -93,7 +94,7 @@ public class MainTab1MyErrorTi extends BaseActivity implements OnItemClickListen
 				JSONObject obj=arr.getJSONObject(i);
 				// Each row keeps count, sid and sidName at 0, 1 and 2; rows are appended, never
 				// cleared.
-				String temp[]=new String[obj.length()];
+				String temp[]=new String[3];
 				temp[0]=obj.optString("count");
 				temp[1]=obj.optString("sid");
 				temp[2]=obj.optString("sidName");

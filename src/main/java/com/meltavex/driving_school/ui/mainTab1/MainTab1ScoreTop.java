@@ -165,6 +165,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 
 			if (temp[12].contains("http://"))
 				bitmapUtils.display(holder.avatar, temp[12]);
+			else holder.avatar.setImageDrawable(null); // 复用的行不留上一个人的头像
 
 			holder.name_and_sex.setText(temp[11]);
 			holder.score_and_time.setText(temp[3] + "分" + "   " + setTime01(temp[5]));
@@ -255,9 +256,8 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 			JSONArray arr = new JSONObject(json).getJSONArray("success_info");
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj = arr.getJSONObject(i);
-				// Sized by key count, so each entry needs at least 14 keys for the indices up to
-				// 13.
-				String[] temp = new String[obj.length()];
+				// Sized by the slots written, indices 0 to 13.
+				String[] temp = new String[14];
 
 				temp[0] = obj.optString("id");
 				temp[1] = obj.optString("onlyToken");
@@ -304,6 +304,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 				// Cleared before the request so the new tab's rows replace the old ones instead of
 				// being appended to them.
 				list_data.clear(); // 清除ListView的数据集合
+				adapter.notifyDataSetChanged();
 				start = 0;
 				timeRetrieval = "1";
 				super.startRequestServer("http://school-api.example/api/Subjects/score_ranking", 1);
@@ -313,6 +314,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 				setTextViewBackground(1);
 				today_text.setText("本周排行榜");
 				list_data.clear();
+				adapter.notifyDataSetChanged();
 				start = 0;
 				timeRetrieval = "2";
 				super.startRequestServer("http://school-api.example/api/Subjects/score_ranking", 1);
@@ -322,6 +324,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 				setTextViewBackground(2);
 				today_text.setText("本月排行榜");
 				list_data.clear(); // 清除ListView的数据集合
+				adapter.notifyDataSetChanged();
 				start = 0;
 				timeRetrieval = "3";
 				super.startRequestServer("http://school-api.example/api/Subjects/score_ranking", 1);
@@ -332,6 +335,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 				setTextViewBackground(3);
 				today_text.setText("总榜");
 				list_data.clear(); // 清除ListView的数据集合
+				adapter.notifyDataSetChanged();
 				start = 0;
 				timeRetrieval = "4";
 				super.startRequestServer("http://school-api.example/api/Subjects/score_ranking", 1);

@@ -77,8 +77,7 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 	}
 
 	/**
-	 * data and list are index-aligned; each list entry needs at least 4 items, and each item at
-	 * least 5 fields.
+	 * data and list are index-aligned; up to 4 items of each list entry are shown.
 	 */
 	private void setICONClass(String[][] data, List<String[][]> list) {
 		// 小项目
@@ -110,7 +109,7 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 			count_image.setText(data[i][5] + "张图片");
 
 			String[][] temp = list.get(i);
-			for (int j = 0; j < 4; j++) {
+			for (int j = 0; j < 4 && j < temp.length; j++) {
 				String[] temp1 = temp[j];
 				TextView tv = new TextView(_activity);
 				tv.setLayoutParams(params);
@@ -177,8 +176,8 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
 
-					// Sized by key count, so each entry needs at least 7 keys.
-					temp[i] = new String[obj.length()];
+					// Sized by the seven slots written, so a missing key reads as "".
+					temp[i] = new String[7];
 
 					temp[i][0] = obj.optString("id");
 					temp[i][1] = obj.optString("name");
@@ -207,7 +206,7 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 						String[][] list_data = new String[array.length()][];
 						for (int j = 0; j < array.length(); j++) {
 							obj = array.getJSONObject(j);
-							list_data[j] = new String[obj.length()];
+							list_data[j] = new String[5];
 
 							list_data[j][0] = obj.optString("id");
 							list_data[j][1] = obj.optString("name");
