@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK (a renderer): keeps markers (child views of the MapView that call the marker listener when clicked), the info window and the listeners; draws nothing.
+// Stand-in for the Baidu map SDK (a renderer): keeps markers (child views of the MapView that call the marker listener when clicked), the info window, the own-position data and the listeners; draws nothing.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -16,6 +16,7 @@ public class BaiduMap {
 	private OnMarkerClickListener markerClickListener;
 	private OnMapClickListener mapClickListener;
 	private View infoWindowView;
+	private MyLocationData locationData;
 	private LatLng center = new LatLng(0, 0);
 	private float zoom = 12;
 
@@ -81,6 +82,11 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationData(MyLocationData data) {
+		locationData = data;
+	}
+
+	public MyLocationData getLocationData() {
+		return locationData;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {

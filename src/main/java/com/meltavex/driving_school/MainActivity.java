@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity {
 		case 1:	
 			String data = msg.getData().getString("value");
 			decodeJSON(data,1);
-			for(int i=0;i<Ids.length;i++){
+			for(int i=0;hot_data!=null && i<hot_data.length && i<Ids.length;i++){	//解析失败或不足三所时只显示已有的
 				String temp[] = hot_data[i];
 				View v = findViewById(Ids[i]);	
 				v.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
 					int position = temp1.indexOf(".");
 					temp1 = temp1.substring(0,position);
 				}
-				ratingBar1.setProgress(Integer.valueOf(temp1));
+				ratingBar1.setProgress(temp1.isEmpty() ? 0 : Integer.valueOf(temp1));	//还没有星级时为0
 				select_trainee.append(temp[5]);
 				name.setText(temp[1]);
 				if(temp[3].contains("http:"))
@@ -174,6 +174,8 @@ public class MainActivity extends BaseActivity {
 		case 2:	
 			data = msg.getData().getString("value");
 			decodeJSON(data,2);
+			if(banner_data==null)	//解析失败
+				break;
 			imageViews = new ArrayList<ImageView>();
 			// 点
 			dots = new ArrayList<View>();
@@ -202,7 +204,8 @@ public class MainActivity extends BaseActivity {
 				ll.addView(dot, params);
 			}
 			//定时切换广告并填充ViewPager
-			scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5,TimeUnit.SECONDS);
+			if(!scheduledExecutorService.isShutdown())	//已停止时由onStart开始滚动
+				scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5,TimeUnit.SECONDS);
 			viewPager.setAdapter(new MyAdapter());
 			break;
 		//轮询 预约状态
@@ -316,7 +319,7 @@ public class MainActivity extends BaseActivity {
 				for(int i=0;i<arr.length();i++){
 					JSONObject obj =  arr.getJSONObject(i);
 					LQUIHelper.println("obj的长度是:"+obj.length());
-					hot_data[i] = new String[obj.length()];
+					hot_data[i] = new String[7];
 					hot_data[i][0] = obj.optString("id");
 					hot_data[i][1] = obj.optString("name");
 					hot_data[i][2] = obj.optString("starLevel");
@@ -329,7 +332,7 @@ public class MainActivity extends BaseActivity {
 				banner_data = new String[arr.length()][];
 				for(int i=0;i<arr.length();i++){
 					JSONObject obj =  arr.getJSONObject(i);
-					banner_data[i] = new String[obj.length()];
+					banner_data[i] = new String[5];
 					banner_data[i][0] = obj.optString("id");
 					banner_data[i][1] = obj.optString("sid");
 					banner_data[i][2] = obj.optString("title");
@@ -466,6 +469,8 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+		if(imageViews!=null)	//回到页面时轮播接着滚动
+			scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5,TimeUnit.SECONDS);
 		super.onStart();
 	}
 

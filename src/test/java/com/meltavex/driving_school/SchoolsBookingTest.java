@@ -2,6 +2,7 @@ package com.meltavex.driving_school;
 
 import static com.meltavex.driving_school.SchoolsTest.click;
 import static com.meltavex.driving_school.SchoolsTest.open;
+import static com.meltavex.driving_school.SchoolsTest.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MyLocationData;
+
 import com.meltavex.driving_school.bean.UserInfoEntity;
+import com.meltavex.driving_school.manage.UserManager;
+import com.meltavex.driving_school.server.ApiServer;
 import com.meltavex.driving_school.ui.DrivingSchoolDetails;
 import com.meltavex.driving_school.ui.MainTabActivity;
 import com.meltavex.driving_school.ui.SMenuBaoKaoDrivingSchool;
@@ -31,7 +37,9 @@ import com.meltavex.driving_school.ui.LocationDrivingSchoolMap;
 
 import java.time.LocalDate;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,7 +95,7 @@ public class SchoolsBookingTest extends AppTestSupport {
 	}
 
 	@Test
-	public void mySignUpsSplitIntoOngoingAndExpired() {
+	public void mySignUpsSplitIntoOngoingAndExpired() throws Exception {
 		assertEquals(LoginActivity.class.getName(), next(menu(2)).getComponent().getClassName());
 		assertEquals("请先登录", toast()); // signed out
 		try {
@@ -100,6 +108,12 @@ public class SchoolsBookingTest extends AppTestSupport {
 		click(s, R.id.s_yiguoqi_btn);
 		assertEquals(View.GONE, s.findViewById(R.id.baokao_driving_ll_list01).getVisibility());
 		assertEquals("天河东方驾校\n1条评价\n选择学员  860\n已完成\n", texts(s.findViewById(R.id.baokao_driving_ll_list02)));
+
+		JSONObject mine = new JSONObject(post("/api/User/school_sign_up", "hash", UserManager.getInstance().getUserInfo().getHash()));
+		mine.getJSONArray("success_info").getJSONObject(1).put("schoolname", "新开驾校").put("starLevel", "4.5").remove("message");
+		s.msg(reply(1, mine)); // the approved sign-up without a message, at a school with half a star
+		click(s, R.id.s_jinxingzhong_btn);
+		assertTrue(texts(s.findViewById(R.id.baokao_driving_ll_list01)).contains("新开驾校\n3条评价\n"));
 	}
 
 	@Test
@@ -119,19 +133,30 @@ public class SchoolsBookingTest extends AppTestSupport {
 		field(apply, R.id.school_apply_item1).performClick();
 		Intent request = shadowOf(apply).peekNextStartedActivityForResult().intent;
 		assertEquals("3", request.getStringExtra("type"));
+		synchronized (ApiServer.data) { // confirmed before the free times came: no slot
+			MainSelectTime early = Robolectric.buildActivity(MainSelectTime.class, request).setup().get();
+			click(early, R.id.header_right);
+			assertEquals(LocalDate.now() + "|", shadowOf(early).getResultIntent().getStringExtra("result"));
+		}
 		MainSelectTime pick = open(apply, MainSelectTime.class);
 		GridView grid = (GridView) pick.findViewById(R.id.main_select_time_gridview);
 		idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		LocalDate day = LocalDate.now().plusDays(1);
 		for (int i = 0; i < 3; i++) // 10:00-12:00 gets full for subject 3 (3 learners)
 			post("/api/Coach/lianju", "hash", u.getHash(), "coachId", "2", "appointment", day + "|10:00-12:00", "type", "3");
-		click(pick, R.id.select_time_btn);
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		synchronized (ApiServer.data) { // the day is picked while the next day's free times are on the way
+			for (LocalDate d : new LocalDate[] { day.plusDays(1), day }) {
+				click(pick, R.id.select_time_btn);
+				DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+				dialog.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+				dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+			}
+		}
 		idleUntil(() -> grid.getAdapter().getCount() == 1); // the full slot is left out
 		assertEquals("16:00-18:00\n", texts(grid.getAdapter().getView(0, null, grid)));
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		View redrawn = grid.getAdapter().getView(0, null, grid).findViewById(R.id.select_time_background);
+		assertFalse(redrawn.getBackground() instanceof android.graphics.drawable.ColorDrawable); // still selected
 		click(pick, R.id.header_right);
 		String date = day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth();
 		assertEquals(date + "|16:00-18:00", shadowOf(pick).getResultIntent().getStringExtra("result"));
@@ -205,6 +230,15 @@ public class SchoolsBookingTest extends AppTestSupport {
 	@Test
 	public void nearbyMapMarksSchoolsAndOpensDetails() {
 		shadowOf(Looper.getMainLooper()).idle(); // the location fix, as when opened from the home tab
+		synchronized (ApiServer.data) { // a reply without the school array
+			LocationDrivingSchoolMap broken = start(LocationDrivingSchoolMap.class, null);
+			broken.msg(reply(1, "{}"));
+			MapView empty = (MapView) broken.findViewById(R.id.id_bmapView);
+			assertEquals(0, empty.getChildCount());
+			MyLocationData dot = empty.getMap().getLocationData(); // at the fix
+			assertEquals(23.13, dot.latitude, 1e-9);
+			assertEquals(113.26, dot.longitude, 1e-9);
+		}
 		LocationDrivingSchoolMap map = start(LocationDrivingSchoolMap.class, null);
 		ViewGroup mv = (ViewGroup) map.findViewById(R.id.id_bmapView);
 		idleUntil(() -> mv.getChildCount() == 22);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +30,12 @@ import com.meltavex.driving_school.ui.mainTab0.CoachDetailsActivity;
 import com.meltavex.driving_school.ui.mainTab3.Tab3MainWebViewActivity;
 import com.meltavex.driving_school.view.ShowPhotoActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Home tab, school list, school details, coach list and coach details. */
@@ -62,6 +65,14 @@ public class SchoolsTest extends AppTestSupport {
 		String text = ((TextView) d.findViewById(R.id.kaoshi_exit_dialog_dati_count)).getText().toString();
 		d.findViewById(R.id.kaoshi_dialog_continue_btn).performClick();
 		return text;
+	}
+
+	/** A reply as the screen's request hands it to its handler (msg). */
+	static Message reply(int what, Object json) {
+		Message m = new Message();
+		m.what = what;
+		m.getData().putString("value", json.toString());
+		return m;
 	}
 
 	static MainActivity home() {
@@ -146,6 +157,30 @@ public class SchoolsTest extends AppTestSupport {
 		start(MainTabActivity.class, null);
 		idleUntil(() -> "手机号码或密码错误".equals(toast()));
 		assertEquals(View.GONE, MainActivity.instance.findViewById(R.id.main_zizhu_yueche_ll).getVisibility());
+	}
+
+	@Test
+	public void homeTakesShortOrBrokenRepliesAndScrollsAgainAfterAStop() {
+		ActivityController<MainTabActivity> tabs;
+		MainActivity m;
+		synchronized (ApiServer.data) { // the server's replies wait
+			tabs = Robolectric.buildActivity(MainTabActivity.class).setup().pause().stop(); // the user leaves
+			m = MainActivity.instance;
+			m.msg(reply(1, "{}")); // no school array
+			m.msg(reply(2, "{}")); // no banner array
+			m.msg(reply(2, "{\"success_info\":[{\"id\":9,\"sid\":1,\"title\":\"新\",\"imageUrl\":\"\"}]}")); // no jumpUrl
+			m.msg(reply(1, "{\"success_info\":[{\"id\":9,\"name\":\"新开驾校\",\"starLevel\":\"\",\"commentNumber\":0,"
+					+ "\"traineeNumber\":5,\"price\":2800}]}")); // one school, no avatar, no stars yet
+			View row = m.findViewById(R.id.main_centerlayout_1);
+			assertEquals("新开驾校\n0条评价\n选择学员  5\n￥2800 起\n", texts(row));
+			assertEquals(0, ((RatingBar) row.findViewById(R.id.ratingBar1)).getProgress());
+			assertEquals(View.GONE, m.findViewById(R.id.main_centerlayout_2).getVisibility());
+		}
+		ViewGroup dots = (ViewGroup) m.findViewById(R.id.viewpage_focused);
+		idleUntil(() -> dots.getChildCount() == 2); // the banner comes while the screen is stopped
+		tabs.restart().resume(); // back: the carousel scrolls
+		ViewPager vp = (ViewPager) m.findViewById(R.id.vp);
+		idleUntil(() -> vp.getCurrentItem() == 1);
 	}
 
 	static ListView list(Activity a, int rows) {
@@ -253,6 +288,43 @@ public class SchoolsTest extends AppTestSupport {
 		assertEquals(null, next(d));
 	}
 
+	@Test
+	public void schoolDetailsAndFieldsTakeRepliesWithFewerKeys() throws Exception {
+		JSONObject detail = new JSONObject(post("/api/Schools/detail", "schoolId", "1"));
+		JSONObject info = detail.getJSONObject("success_info").put("starLevel", ""); // no stars yet
+		for (String key : new String[] { "tel", "distance", "geohash", "goods" })
+			info.remove(key);
+		info.getJSONArray("trainingFields").getJSONObject(0).remove("img");
+		JSONObject coaches = new JSONObject(post("/api/coach", "schoolId", "1", "size", "2"));
+		coaches.getJSONArray("success_info").getJSONObject(0).remove("mobile");
+		JSONObject comments = new JSONObject(post("/api/Schools/comments", "schoolId", "1", "size", "2"));
+		comments.getJSONArray("success_info").getJSONObject(0).put("teachingCharge", "").remove("userAvatar");
+		JSONArray fields = new JSONArray(); // a full first page
+		for (int i = 1; i <= 20; i++)
+			fields.put(new JSONObject().put("id", i).put("schoolId", 1).put("schoolname", "广州白云驾校").put("name", "场地" + i)
+					.put("training_img", new JSONArray().put(new JSONObject().put("id", 1).put("imgurl", "").put("trainingId", i))));
+		Bundle b = new Bundle();
+		b.putString("id", "1");
+		synchronized (ApiServer.data) { // the server's replies wait
+			DrivingSchoolDetails d = start(DrivingSchoolDetails.class, b);
+			click(d, R.id.checkout_more_coach_btn); // before the details came
+			assertEquals(null, next(d));
+			d.msg(reply(1, "{}"));
+			d.msg(reply(1, detail));
+			d.msg(reply(2, coaches));
+			d.msg(reply(3, comments));
+			String screen = shown(d);
+			assertTrue(screen, screen.contains("广州白云驾校\n3条评价\n选择学员  1200\n"));
+			assertTrue(screen, screen.contains("认证教练(3)\n王教练  \n3条评价\n") && screen.contains("查看3条点评"));
+			assertEquals(0, ((RatingBar) d.findViewById(R.id.ratingBar1)).getProgress());
+			assertEquals(2, ((ViewGroup) d.findViewById(R.id.driving_school_image)).getChildCount());
+			click(d, R.id.checkout_all_quanbu_lianche_btn);
+			AllLianCheSite all = open(d, AllLianCheSite.class);
+			all.msg(reply(1, new JSONObject().put("success_info", fields)));
+			list(all, 20);
+		}
+	}
+
 	static SelectCoachActivity coaches(String schoolId, String name, int rows) {
 		Bundle b = new Bundle();
 		b.putString("schoolId", schoolId);
@@ -297,5 +369,25 @@ public class SchoolsTest extends AppTestSupport {
 		assertTrue(shown(c).contains("您没有报名这驾校"));
 		click(c, R.id.driving_school_details_baoming_btn);
 		assertEquals(null, next(c));
+	}
+
+	@Test
+	public void coachListAndDetailsTakeRowsWithFewerKeys() throws Exception {
+		JSONObject page = new JSONObject(post("/api/coach", "schoolId", "1"));
+		page.getJSONArray("success_info").getJSONObject(0).put("starLevel", "").remove("mobile"); // a new coach
+		JSONObject comments = new JSONObject(post("/api/Coach/comments", "coachId", "1", "size", "2"));
+		comments.getJSONArray("success_info").getJSONObject(0).remove("userAvatar");
+		Bundle b = new Bundle();
+		b.putString("schoolId", "1");
+		b.putString("name", "广州白云驾校");
+		synchronized (ApiServer.data) { // the server's replies wait
+			SelectCoachActivity s = start(SelectCoachActivity.class, b);
+			s.msg(reply(2, page));
+			list(s, 3);
+			CoachDetailsActivity c = coach(s, 1);
+			assertEquals(0, ((RatingBar) c.findViewById(R.id.ratingBar1)).getProgress());
+			c.msg(reply(1, comments));
+			assertTrue(shown(c), shown(c).contains("推荐。\n") && shown(c).contains("很准时。\n查看3条点评"));
+		}
 	}
 }

@@ -63,6 +63,8 @@ public class DrivingSchoolDetails extends BaseActivity {
 					CoachDetailsActivity.class, bundle);
 			break;
 		case R.id.checkout_more_coach_btn:
+			if (data == null) // 驾校详情还没到
+				break;
 			bundle = new Bundle();
 			bundle.putString("schoolId", data[0]);
 			bundle.putString("name", data[1]);
@@ -126,6 +128,8 @@ public class DrivingSchoolDetails extends BaseActivity {
 		if (msg.what == 1) {
 			String data = msg.getData().getString("value");
 			decodeJSON(data, 1);
+			if (this.data == null) // 解析失败
+				return;
 			setViewData();
 			super.startRequestServer("http://school-api.example/api/coach", 2);
 			rs.sendRequest7(0, 2, ac.city, id, "", "4", ac.Lantitude,
@@ -135,11 +139,13 @@ public class DrivingSchoolDetails extends BaseActivity {
 		} else if (msg.what == 2) {
 			String data = msg.getData().getString("value");
 			decodeJSON(data, 2);
-			setCoachData();
+			if (coach_list != null)
+				setCoachData();
 		} else if (msg.what == 3) {
 			String data = msg.getData().getString("value");
 			decodeJSON(data, 3);
-			setCommentsData();
+			if (comments_data != null)
+				setCommentsData();
 		}
 	}
 
@@ -162,7 +168,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 			temp = temp.substring(0, position);
 		}
 
-		bar.setProgress(Integer.valueOf(temp));
+		bar.setProgress(temp.isEmpty() ? 0 : Integer.valueOf(temp)); // 还没有星级时为0
 		comment.setText(data[5] + "条评价");
 		name.setText(data[1]);
 		bottom_text.append(data[6]);
@@ -221,7 +227,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 			if (flag == 1) {
 				JSONObject object = new JSONObject(json);
 				object = object.getJSONObject("success_info");
-				data = new String[object.length()];
+				data = new String[20];
 
 				data[0] = object.optString("id");
 				data[1] = object.optString("name");
@@ -247,7 +253,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 				data[18] = object.optString("signup");
 				data[19] = object.optString("businessField");
 
-				telephone = object.getJSONArray("tel").optString(0);
+				telephone = object.optJSONArray("tel") == null ? "" : object.getJSONArray("tel").optString(0);
 
 				object.optString("trainingFields");
 				JSONArray arr = object.getJSONArray("trainingFields");
@@ -255,7 +261,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 					trainingFields = new String[arr.length()][];
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject object1 = arr.getJSONObject(i);
-						trainingFields[i] = new String[object1.length()];
+						trainingFields[i] = new String[4];
 						trainingFields[i][0] = object1.optString("id");
 						trainingFields[i][1] = object1.optString("schoolId");
 						trainingFields[i][2] = object1.optString("name");
@@ -274,7 +280,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 
 				for (int i = 0; i < object.length(); i++) {
 					JSONObject obj = object.getJSONObject(i);
-					comments_data[i] = new String[obj.length()];
+					comments_data[i] = new String[11];
 
 					comments_data[i][0] = obj.optString("schoolname");
 					comments_data[i][1] = obj.optString("id");
@@ -295,7 +301,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 				coach_list = new String[object.length()][];
 				for (int i = 0; i < object.length(); i++) {
 					JSONObject obj = object.getJSONObject(i);
-					coach_list[i] = new String[obj.length()];
+					coach_list[i] = new String[26];
 
 					coach_list[i][0] = obj.optString("schoolname");
 					coach_list[i][1] = obj.optString("id");
@@ -378,7 +384,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 				position = temp.indexOf(".");
 				temp = temp.substring(0, position);
 			}
-			ratingBar1.setProgress(Integer.valueOf(temp));
+			ratingBar1.setProgress(temp.isEmpty() ? 0 : Integer.valueOf(temp));
 
 			if (data[5].contains("http:"))
 				bitmapUtils.display(image, data[5]);
@@ -439,7 +445,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 			}
 
 			// 教练态度
-			ratingBar[0].setProgress(Integer.valueOf(temp));
+			ratingBar[0].setProgress(temp.isEmpty() ? 0 : Integer.valueOf(temp));
 
 			temp = data[6];
 			if (temp.contains(".")) {
@@ -447,7 +453,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 				temp = temp.substring(0, position);
 			}
 			// 学校收费
-			ratingBar[1].setProgress(Integer.valueOf(temp));
+			ratingBar[1].setProgress(temp.isEmpty() ? 0 : Integer.valueOf(temp));
 
 			temp = data[7];
 			if (temp.contains(".")) {
@@ -455,7 +461,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 				temp = temp.substring(0, position);
 			}
 			// 指教技术
-			ratingBar[2].setProgress(Integer.valueOf(temp));
+			ratingBar[2].setProgress(temp.isEmpty() ? 0 : Integer.valueOf(temp));
 
 		}
 

@@ -285,8 +285,8 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 			MyLocationData locData = new MyLocationData.Builder()
 					.accuracy(location.getRadius())
 					// 此处设置开发者获取到的方向信息，顺时针0-360
-					.direction(mXDirection).latitude(23.063256)
-					.longitude(113.190930).build();
+					.direction(mXDirection).latitude(location.getLatitude())
+					.longitude(location.getLongitude()).build();
 
 			// Stored so orientation updates and center2myLoc reuse the latest fix.
 			mCurrentAccracy = location.getRadius();
@@ -300,8 +300,8 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 			// 设置自定义图标
 			BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.navi_map_gps_locked);
 
-			// 是否首次定位
-			if (isFristLocation) {
+			// 是否首次定位 (驾校数据解析失败时没有覆盖物)
+			if (isFristLocation && data != null) {
 				addInfosOverlay(infos);
 			}
 		}

@@ -88,7 +88,7 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 			if(temp[2].contains("http://"))
 				bitmapUtils.display(image, temp[2]);
 			name.setText(temp[0]);
-			ratingBar.setProgress(Integer.valueOf(temp[1]));
+			ratingBar.setProgress(temp[1].isEmpty() ? 0 : (int) Float.parseFloat(temp[1]));
 			comment.setText(temp[3]+"条评价");
 			bottom_text.append(temp[4]);
 			v1.addView(v);
@@ -126,7 +126,7 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 			if(temp[2].contains("http://"))
 				bitmapUtils.display(image, temp[2]);
 			name.setText(temp[0]);
-			ratingBar.setProgress(Integer.valueOf(temp[1]));
+			ratingBar.setProgress(temp[1].isEmpty() ? 0 : (int) Float.parseFloat(temp[1]));
 			comment.setText(temp[3]+"条评价");
 			bottom_text.append(temp[4]);
 			v2.addView(v);
@@ -161,7 +161,7 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 			JSONArray arr = obj.getJSONArray("success_info");
 			for (int i = 0; i < arr.length(); i++) {
 				obj = arr.getJSONObject(i);
-				String[] temp = new String[obj.length()];
+				String[] temp = new String[22];
 				if(flag == 1){
 					temp [0]= obj.optString("schoolname");
 					temp [1]= obj.optString("starLevel");
@@ -240,7 +240,7 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 			name.setText(temp[0]+"  ");
 			Drawable d = LQUIHelper.createDrawable(this, temp[3]+"年教龄");
 			name.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
-			ratingBar.setProgress(Integer.valueOf(temp[1]));
+			ratingBar.setProgress(temp[1].isEmpty() ? 0 : (int) Float.parseFloat(temp[1]));
 			comment.setVisibility(View.GONE);
 			bottom_text.setText(temp[5] + "条评价");
 			v1.addView(v);
@@ -281,7 +281,7 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 			name.setText(temp[0]+"   ");
 			Drawable d = LQUIHelper.createDrawable(this, temp[3]+"年教龄");
 			name.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
-			ratingBar.setProgress(Integer.valueOf(temp[1]));
+			ratingBar.setProgress(temp[1].isEmpty() ? 0 : (int) Float.parseFloat(temp[1]));
 			comment.setVisibility(View.GONE);
 			bottom_text.setText(temp[5] + "条评价");
 			v2.addView(v);

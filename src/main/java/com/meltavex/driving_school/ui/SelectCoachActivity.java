@@ -98,7 +98,7 @@ public class SelectCoachActivity extends BaseActivity implements
 				holderView.comment.setText(td[6] + "条评价");
 				String temp = td[4];
 
-				holderView.ratingBar1.setRating(Float.valueOf(temp));
+				holderView.ratingBar1.setRating(temp.isEmpty() ? 0 : Float.valueOf(temp));
 
 				// The avatar is loaded only when the value contains "http:".
 				if (td[5].contains("http:")) {
@@ -116,7 +116,7 @@ public class SelectCoachActivity extends BaseActivity implements
 					temp = temp.substring(0, dot);
 				}
 
-				holderView.ratingBar1.setRating(Float.valueOf(temp));
+				holderView.ratingBar1.setRating(temp.isEmpty() ? 0 : Float.valueOf(temp));
 				holderView.comment.setText(td[4] + "条评价");
 				holderView.comnon_money.setText("￥" + td[6] + "起");
 
@@ -241,7 +241,7 @@ public class SelectCoachActivity extends BaseActivity implements
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj = arr.getJSONObject(i);
 				LQUIHelper.println("obj的长度是:" + obj.length());
-				String[] data = new String[obj.length()];
+				String[] data = new String[26];
 				// index 1: school entry; otherwise: coach entry
 				if (index == 1) {
 					data[0] = obj.optString("id");

@@ -69,6 +69,7 @@ public class AllLianCheSite extends BaseActivity {
 				lv.setAdapter(adapter);
 			} else {
 				lv.setPullLoadEnable(true);
+				lv.setAdapter(adapter); // 第一页就满 20 条时也要设置适配器
 				// 设置XListview进行刷新
 				adapter.notifyDataSetChanged();
 			}
@@ -82,9 +83,8 @@ public class AllLianCheSite extends BaseActivity {
 			final JSONArray arr = obj.getJSONArray("success_info");
 			for (int i = 0; i < arr.length(); i++) {
 				final JSONObject obj1 = arr.getJSONObject(i);
-				// The array is sized by the object's key count, so each entry needs at least four
-				// keys or indexing 3 throws.
-				final String[] temp = new String[obj1.length()];
+				// Four slots, whatever the entry's key count.
+				final String[] temp = new String[4];
 				temp[0] = obj1.optString("schoolname");
 				temp[1] = obj1.optString("id");
 				temp[2] = obj1.optString("schoolId");
@@ -95,9 +95,9 @@ public class AllLianCheSite extends BaseActivity {
 					final String[][] temp1 = new String[arr1.length()][];
 					for (int j = 0; j < arr1.length(); j++) {
 						final JSONObject obj2 = arr1.getJSONObject(j);
-						// Sized by key count like the row array; index 2 holds imgurl, which
+						// Four slots like the row array; index 2 holds imgurl, which
 						// setHorizontalScrollImage reads.
-						temp1[j] = new String[obj2.length()];
+						temp1[j] = new String[4];
 						temp1[j][0] = obj2.optString("id");
 						temp1[j][1] = obj2.optString("name");
 						temp1[j][2] = obj2.optString("imgurl");

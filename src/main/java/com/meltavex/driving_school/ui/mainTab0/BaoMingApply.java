@@ -172,9 +172,9 @@ public class BaoMingApply extends BaseActivity {
 					}
 				}
 			}
-			// In school mode index 4 is the message field, and its text is stored here as well.
-			ac.setProperty("shangche_address", Eds[4].getText().toString());
 			if (is_baoming_yuecar) {
+				// Index 4 is the pickup address here; in school mode it is the message and not kept.
+				ac.setProperty("shangche_address", Eds[4].getText().toString());
 				super.startRequestServer("http://school-api.example/api/Coach/lianju", 2);
 				// result is set together with the time text in onActivityResult. The time field
 				// must be non-empty to get here, so a time has been picked.

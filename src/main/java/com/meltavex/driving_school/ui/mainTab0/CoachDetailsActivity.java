@@ -65,8 +65,8 @@ public class CoachDetailsActivity extends BaseActivity {
 			if (data[5].contains("http:")) {
 				bitmapUtils.display(image, data[5]);
 			}
-			// data[4] must be a whole-number string, or Integer.valueOf throws.
-			bar.setProgress(Integer.valueOf(data[4]));
+			// An empty star level gives 0 stars, a decimal one its whole part.
+			bar.setProgress(data[4].isEmpty() ? 0 : (int) Float.parseFloat(data[4]));
 			name.setText(data[2] + "\t");
 			name.setCompoundDrawablesWithIntrinsicBounds(null, null,
 					LQUIHelper.createDrawable(this, data[7]), null);
@@ -124,8 +124,8 @@ public class CoachDetailsActivity extends BaseActivity {
 			final String[][] data1 = new String[arr1.length()][];
 			for (int i = 0; i < arr1.length(); i++) {
 				final JSONObject obj2 = arr1.getJSONObject(i);
-				// Sized by key count, so each comment needs at least 11 keys for index 10.
-				data1[i] = new String[obj2.length()];
+				// 11 slots, whatever the comment's key count.
+				data1[i] = new String[11];
 				data1[i][0] = obj2.optString("coachname");
 				data1[i][1] = obj2.optString("id");
 				data1[i][2] = obj2.optString("coachId");
@@ -168,21 +168,21 @@ public class CoachDetailsActivity extends BaseActivity {
 					int position = temp.indexOf(".");
 					temp = temp.substring(0, position);
 				}
-				ratingBar[0].setProgress(Integer.valueOf(temp));
+				ratingBar[0].setProgress(temp.isEmpty() ? 0 : Integer.valueOf(temp));
 				
 				temp = data[6];
 				if (temp.contains(".")) {
 					int position = temp.indexOf(".");
 					temp = temp.substring(0, position);
 				}
-				ratingBar[1].setProgress(Integer.valueOf(temp));
+				ratingBar[1].setProgress(temp.isEmpty() ? 0 : Integer.valueOf(temp));
 				
 				temp = data[7];
 				if (temp.contains(".")) {
 					int position = temp.indexOf(".");
 					temp = temp.substring(0, position);
 				}
-				ratingBar[2].setProgress(Integer.valueOf(temp));
+				ratingBar[2].setProgress(temp.isEmpty() ? 0 : Integer.valueOf(temp));
 			}
 			// 设置查看点评内容
 			((TextView) super.setT(R.id.coach_details_commentTotal)).setText("查看" + commentTotal

@@ -45,7 +45,8 @@ public class MainSelectTime extends BaseActivity implements
 	private boolean ReISONE; // 让选择时间只执行一次
 
 	private boolean[] is_selected;
-	private Map<Integer, String> tempTime_2;
+	private Map<Integer, String> tempTime_2 = new HashMap<Integer, String>();
+	private String askedDate = ""; // 正在请求空闲时段的日期
 	/**
 	 * This is a capacity threshold. decodeFreeTime drops a slot once its booked count reaches it,
 	 * so for subject 3 a slot with 2 booked is kept and one with 3 is dropped.
@@ -76,6 +77,7 @@ public class MainSelectTime extends BaseActivity implements
 		// This holds the date sent back on confirm. It starts as today in yyyy-MM-dd and is
 		// replaced whenever a date is picked.
 		tempTime[0] = select_time.getText().toString();
+		askedDate = tempTime[0];
 
 		kemu_type = super.getBundle().getString("type");
 		if (kemu_type.equals("3"))
@@ -95,6 +97,14 @@ public class MainSelectTime extends BaseActivity implements
 		// This clears on every reply, so the date picker may start the next request.
 		ReISONE = false; // 请求返回后允许再次选择日期
 
+		// A date picked while this reply was on its way: drop the reply and ask for that date.
+		if (!askedDate.equals(tempTime[0])) {
+			askedDate = tempTime[0];
+			startRequestServer("http://api.school.example/api/Coach/freetime", 1);
+			rs.sendRequest26(coachId, askedDate, "", "");
+			ReISONE = true;
+			return;
+		}
 		if (msg.what == 1) {
 			String data = msg.getData().getString("value");
 			decodeJSON(data, 1);
@@ -133,9 +143,8 @@ public class MainSelectTime extends BaseActivity implements
 			JSONArray arr = new JSONObject(json).getJSONArray(key);
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj = arr.getJSONObject(i);
-				// The array length is the entry's key count, so each entry needs at least three
-				// keys for indexes 0 to 2.
-				String[] data = new String[obj.length()];
+				// Three slots, whatever the entry's key count.
+				String[] data = new String[3];
 				data[0] = obj.optString("time");
 				data[1] = obj.optString("state");
 				data[2] = obj.optString("type");
@@ -166,12 +175,15 @@ public class MainSelectTime extends BaseActivity implements
 						v.setText(year + "-" + (month + 1) + "-" + day);
 
 						tempTime[0] = v.getText().toString();
+						tempTime_2.clear(); // 换了日期, 之前选的时段不算
 
 						// Only one request is started until a reply arrives and msg clears the
-						// flag. The shown date still updates on every pick.
+						// flag; msg then asks for a date picked meanwhile. The shown date still
+						// updates on every pick.
 						if (!ReISONE) {// 回调一次
 
 							list_data.clear(); // 刷新时间
+							askedDate = tempTime[0];
 							startRequestServer("http://api.school.example/api/Coach/freetime", 1);
 							rs.sendRequest26(coachId, year + "-" + (month + 1)
 									+ "-" + day, "", ""); // ID |
@@ -322,6 +334,9 @@ public class MainSelectTime extends BaseActivity implements
 				break;
 
 			}
+			// A selected slot keeps its selected look when the grid redraws.
+			if (is_selected[i])
+				background.setBackgroundResource(R.drawable.yuyue2);
 
 			return view;
 		}
