@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +38,11 @@ import com.meltavex.driving_school.wxapi.WXEntryActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Community (tab 2), cars (tab 3), my messages and the share callback. */
@@ -94,10 +98,34 @@ public class CommunityTest extends AppTestSupport {
 	}
 
 	private static void pullDown(View v) {
+		drag(v, 5, 400);
+	}
+
+	/** Scrolls the list down: five swipes up, enough to pass a row taller than the list. */
+	private static void scrollDown(ListView lv) {
+		for (int i = 0; i < 5; i++)
+			drag(lv, lv.getHeight() - 5, 0);
+	}
+
+	private static void drag(View v, int fromY, int toY) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 5, 400, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 5, 400, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 5, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 5, toY, 0));
+	}
+
+	/** Hands the screen a reply the way its request does: what, and the reply's text as "value". */
+	private static void reply(BaseActivity a, int what, Object successInfo) throws Exception {
+		Message m = new Message();
+		m.what = what;
+		m.getData().putString("value", new JSONObject().put("code", 0).put("success_info", successInfo).toString());
+		a.fatherHandler.handleMessage(m);
+	}
+
+	private static JSONObject without(JSONObject o, String... keys) {
+		for (String k : keys)
+			o.remove(k);
+		return o;
 	}
 
 	private static <T extends Activity> T startNext(Activity from, Class<T> cls) {
@@ -136,6 +164,32 @@ public class CommunityTest extends AppTestSupport {
 		post("/api/Circle/release", "hash", signIn("13800000002", "123456").getHash(), "content", text, "sid", "2");
 		pullDown(tab.findViewById(R.id.refresh_view));
 		idleUntil(() -> row(tab, text) != null);
+	}
+
+	@Test
+	public void communityTakesPartialRepliesAndScrollsAgainAfterComingBack() throws Exception {
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		main.get().findViewById(R.id.radio_button2).performClick();
+		MainTab2Activity tab = (MainTab2Activity) main.get().getLocalActivityManager().getCurrentActivity();
+		idleUntil(() -> rows(tab).getChildCount() > 0 && labels(tab).getChildCount() > 0);
+		// a poster without a learning status, then a row and a category that did not come through
+		JSONArray topics = new JSONObject(post("/api/Circle", "sortingRule", "1")).getJSONArray("success_info");
+		reply(tab, 2, new JSONArray().put(without(topics.getJSONObject(0), "learningStatus")).put(JSONObject.NULL));
+		assertEquals(2, rows(tab).getChildCount()); // the row and its divider
+		rows(tab).getChildAt(0).findViewById(R.id.tab2_list_item_image).performClick();
+		assertEquals("", next(tab).getStringArrayExtra("data")[5]);
+		int labelViews = labels(tab).getChildCount();
+		JSONArray classes = new JSONObject(post("/api/Circle/classification", "sid", "0")).getJSONArray("success_info");
+		reply(tab, 1, new JSONArray().put(classes.get(0)).put(JSONObject.NULL));
+		assertEquals(labelViews + 2, labels(tab).getChildCount()); // the category and its spacer
+
+		// the banner reply comes while the screen is away; back again, the banner scrolls
+		main.pause().stop();
+		reply(tab, 5, new JSONObject(post("/api/Tool/banner", "sid", "1")).getJSONArray("success_info"));
+		main.restart().start().resume();
+		ViewPager vp = (ViewPager) tab.findViewById(R.id.vp);
+		int at = vp.getCurrentItem();
+		idleUntil(() -> vp.getCurrentItem() != at);
 	}
 
 	@Test
@@ -212,15 +266,27 @@ public class CommunityTest extends AppTestSupport {
 		assertTrue(newest, newest.indexOf("科目三夜间") < newest.indexOf("科目二倒车") && !newest.contains("科目一模拟"));
 
 		page.findViewById(R.id.main_tab2_topic_RadioButton02).performClick();
+		scrollDown(lv); // before the reply
 		idleUntil(() -> listed(lv).contains("科目三夜间"));
 		String hot = listed(lv);
 		assertTrue(hot, hot.indexOf("科目二倒车") < hot.indexOf("科目三夜间"));
 
 		tags.getChildAt(2).performClick();// 科目三
+		scrollDown(lv); // before the reply
 		idleUntil(() -> count(lv) == 1);
 		assertTrue(listed(lv).contains("科目三夜间"));
 		lv.performItemClick(null, 1, 0);
 		assertEquals("3", next(page).getStringExtra("id"));
+
+		// the newest list's reply comes late: the tag's list keeps its own rows
+		JSONArray late = new JSONObject(post("/api/Circle", "sid", "1", "sortingRule", "1")).getJSONArray("success_info");
+		reply(page, 3, late);
+		assertEquals(1, count(lv));
+		// back on the newest list: a post as the list reads it, without its report count
+		page.findViewById(R.id.main_tab2_topic_RadioButton01).performClick();
+		reply(page, 3, new JSONArray().put(without(late.getJSONObject(0), "report", "driverTypeName", "province", "usercity",
+				"driverTypeId", "learningStatus", "gender").put("content", "没有举报数的话题")));
+		assertTrue(listed(lv).contains("没有举报数的话题"));
 	}
 
 	@Test
@@ -260,6 +326,17 @@ public class CommunityTest extends AppTestSupport {
 		// the floor's time is the sending time (seconds), as setTime reads it
 		assertTrue(top, top.contains(new SimpleDateFormat("MM-dd").format(new Date())));
 		assertEquals(floors + 1, topic("1").optInt("reply"));
+
+		// floors without pictures, with a picture lacking its time, with no picture list
+		String f = new JSONObject(post("/api/Circle/topic_reply", "id", "1")).getJSONArray("success_info").getString(0);
+		JSONObject picture = new JSONObject().put("id", 1).put("type", 1).put("fileUrl", "http://files.example/img/placeholder.png");
+		reply(d, 2, new JSONArray().put(without(new JSONObject(f), "fileId", "fileUrl"))
+				.put(new JSONObject(f).put("fileUrl", new JSONArray().put(picture))).put(new JSONObject(f).put("fileUrl", JSONObject.NULL)));
+		assertEquals(floors + 4, count(lv));
+		// a topic without pictures, as the screen reads it
+		reply(d, 1, without(topic("1"), "fileId", "fileUrl", "tag", "driverTypeName", "province", "usercity", "driverTypeId",
+				"learningStatus", "gender").put("content", "没有图片的话题"));
+		idleUntil(() -> shown(d).contains("没有图片的话题"));
 	}
 
 	@Test
@@ -278,12 +355,27 @@ public class CommunityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void carListShowsAFullFirstPageWithACarWithoutAKey() throws Exception {
+		MainTabActivity main = start(MainTabActivity.class, null);
+		main.findViewById(R.id.radio_button3).performClick();
+		Tab3MaiCheActivity cars = (Tab3MaiCheActivity) main.getLocalActivityManager().getCurrentActivity();
+		ListView lv = (ListView) cars.findViewById(R.id.xListView);
+		JSONArray all = new JSONObject(post("/api/carservice")).getJSONArray("success_info"), page = new JSONArray();
+		without(all.getJSONObject(0), "isDiscount");
+		for (int i = 0; i < 20; i++)
+			page.put(all.get(i % all.length()));
+		reply(cars, 1, page); // before the screen's own reply
+		assertEquals(20, count(lv));
+		assertTrue(listed(lv).contains("日产轩逸 1.6L 自动"));
+	}
+
+	@Test
 	public void messagesShowPrivateSystemRepliesAndLikes() throws Exception {
 		String hash = signIn("13800000002", "123456").getHash();
 		String comment = "评论 " + System.nanoTime();
 		post("/api/Circle/topic_reply_add", "hash", hash, "topicId", "2", "content", comment);
 		post("/api/Circle/topic_good_add", "hash", hash, "topicId", "2");
-		signIn("13800000001", "123456");
+		String me = signIn("13800000001", "123456").getHash();
 		MyMessage m = start(MyMessage.class, null);
 		assertEquals(R.drawable.s_jinxingzhong_line, shadowOf(m.findViewById(R.id.s_my_message_btn01).getBackground()).getCreatedFromResId());
 
@@ -312,6 +404,17 @@ public class CommunityTest extends AppTestSupport {
 			String want = expected[i];
 			idleUntil(() -> listed(list).contains(want));
 		}
+
+		// a private message with no title or city; a system message for everyone with no title
+		JSONObject mail = new JSONObject(post("/api/message", "hash", me, "type", "1")).getJSONArray("success_info").getJSONObject(0);
+		int n = count(lv);
+		reply((BaseActivity) lv.getContext(), 1, new JSONArray().put(without(mail, "title", "city")));
+		assertEquals(n + 1, count(lv));
+		m.findViewById(R.id.s_my_message_btn02).performClick();
+		ListView sys = (ListView) m.getLocalActivityManager().getCurrentActivity().findViewById(R.id.xListView);
+		JSONObject note = new JSONObject(post("/api/message", "hash", me, "type", "2")).getJSONArray("success_info").getJSONObject(0);
+		reply((BaseActivity) sys.getContext(), 1, new JSONArray().put(without(note, "title", "uid", "friendId").put("content", "无标题通知")));
+		assertTrue(listed(sys).contains("无标题通知"));
 	}
 
 	@Test

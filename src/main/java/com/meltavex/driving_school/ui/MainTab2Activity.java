@@ -78,7 +78,7 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 		// 驾考 首页 话题分类
 		LinearLayout ll = (LinearLayout) findViewById(R.id.tab2_main_label_ll);
 		LinearLayout.LayoutParams image_param = new LinearLayout.LayoutParams(80, 80);
-		for (int i = 0; i < data.length; i++) {
+		for (int i = 0; data != null && i < data.length && data[i] != null; i++) {
 			LinearLayout hor = new LinearLayout(_activity);
 			hor.setOrientation(LinearLayout.VERTICAL);
 			hor.setGravity(Gravity.CENTER);
@@ -116,7 +116,7 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 		LinearLayout addView = (LinearLayout) findViewById(R.id.tab2_list_ll_add);
 		// Clearing first lets a refresh replace the rows instead of appending to them.
 		addView.removeAllViews();
-		for (int i = 0; i < choiceness_data.length; i++) {
+		for (int i = 0; choiceness_data != null && i < choiceness_data.length && choiceness_data[i] != null; i++) {
 			String[] temp = choiceness_data[i];
 			View v = getLayoutInflater().inflate(R.layout.tab2_list_item, null);
 			v.setOnClickListener(this);
@@ -227,7 +227,7 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 				banner_data = new String[arr.length()][];
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
-					banner_data[i] = new String[obj.length()];
+					banner_data[i] = new String[5];
 					banner_data[i][0] = obj.optString("id");
 					banner_data[i][1] = obj.optString("sid");
 					banner_data[i][2] = obj.optString("title");
@@ -263,8 +263,10 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 				ll.addView(dot, params);
 			}
 			// Starts banner auto-scroll one second after the banner arrives, then every five
-			// seconds. It uses the executor created in onStart and shut down in onStop.
-			scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5, TimeUnit.SECONDS);
+			// seconds. It uses the executor created in onStart and shut down in onStop; a reply
+			// that arrives while stopped leaves the start to onStart.
+			if (!scheduledExecutorService.isShutdown())
+				scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5, TimeUnit.SECONDS);
 			// The adapter is set only after imageViews and dots are built, because instantiateItem
 			// and onPageSelected read them.
 			viewPager.setAdapter(new MyAdapter());
@@ -276,7 +278,8 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 		try {
 			JSONArray arr = new JSONObject(json).getJSONArray("success_info");
 			// flag 2 fills the featured list and any other flag fills the category list. If
-			// parsing fails, the new array stays partly filled and the error is only printed.
+			// parsing fails, the new array stays partly filled and the error is only printed;
+			// initView and setThreeData stop at the first missing row.
 			if (flag == 2) {
 				choiceness_data = new String[arr.length()][];
 			} else {
@@ -285,7 +288,7 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj = arr.getJSONObject(i);
 				if (flag == 1) {// 话题标签分类
-					data[i] = new String[obj.length()];
+					data[i] = new String[8];
 					data[i][0] = obj.optString("id");
 					data[i][1] = obj.optString("name");
 					data[i][2] = obj.optString("sid");
@@ -295,9 +298,8 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 					data[i][6] = obj.optString("totalTopic");
 					data[i][7] = obj.optString("totalUser");
 				} else if (flag == 2) {// 精选
-					// Each row is sized by the object's key count. The fixed slots up to 23
-					// require at least 24 keys.
-					choiceness_data[i] = new String[obj.length()];
+					// Each row holds the fixed slots 0 to 23, whatever keys the object carries.
+					choiceness_data[i] = new String[24];
 					choiceness_data[i][0] = obj.optString("userName");
 					choiceness_data[i][1] = obj.optString("userAvatar");
 					choiceness_data[i][2] = obj.optString("id");
@@ -357,8 +359,10 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 	@Override
 	protected void onStart() {
 		// A new executor is made on every start, because the one shut down in onStop cannot accept
-		// tasks again.
+		// tasks again. Once the banner is in, auto-scroll starts again on it.
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+		if (imageViews != null)
+			scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 5, TimeUnit.SECONDS);
 		super.onStart();
 	}
 
@@ -401,7 +405,7 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 			String status = "";
 			// Maps learningStatus codes 0 to 5 to display text. Any other value leaves the status
 			// empty.
-			switch (Integer.valueOf(choiceness_data[i][22])) {
+			switch (choiceness_data[i][22].matches("\\d+") ? Integer.valueOf(choiceness_data[i][22]) : -1) {
 			case 0:
 				status = "没有报名";
 				break;

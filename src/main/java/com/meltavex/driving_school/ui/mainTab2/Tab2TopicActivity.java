@@ -30,7 +30,8 @@ import org.json.JSONObject;
 
 /**
  * Three parallel flows share this screen: tags (1), the three top entries (2) and the post list
- * (3). Handler codes 1, 2 and 3 in msg() match the flags passed to decodeJSON().
+ * (3). Handler codes 1 and 2 in msg() match the flags passed to decodeJSON(); a post-list reply
+ * comes back as 3 + 10 * its list's map key, so a reply for a list no longer shown is dropped.
  */
 public class Tab2TopicActivity extends BaseActivity implements XListView.IXListViewListener,
 		AdapterView.OnItemClickListener {
@@ -58,11 +59,12 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 			// The list is cleared before the request because flag-3 responses append to it rather
 			// than replacing it.
 			conmom_data.clear();
+			adapter.notifyDataSetChanged();
 			// the tag id is stored under a secondary view-tag key
 			String id = (String) v.getTag(R.id.main_tab2_topic_RadioButton01);
 			startRequestServer(
 					"http://api.example/api/Circle",
-					3);
+					3 + 10 * position);
 			rs.sendRequest14(0, 20, sid, id, "", "", "", "0");
 		}
 	};
@@ -140,7 +142,7 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 		} else if (msg.what == 2) {
 			String data = msg.getData().getString("value");
 			decodeJSON(data, 2);
-		} else if (msg.what == 3) {
+		} else if (msg.what % 10 == 3 && map.get(msg.what / 10) == conmom_data) {
 			String data = msg.getData().getString("value");
 			decodeJSON(data, 3);
 			// With fewer than 20 child views the adapter is attached again; otherwise the attached
@@ -165,6 +167,7 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 			map_position = 0;
 			conmom_data = map.get(map_position);
 			conmom_data.clear();
+			adapter.notifyDataSetChanged();
 			startRequestServer(
 					"http://api.example/api/Circle",
 					3);
@@ -174,9 +177,10 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 			map_position = 1;
 			conmom_data = map.get(map_position);
 			conmom_data.clear();
+			adapter.notifyDataSetChanged();
 			startRequestServer(
 					"http://api.example/api/Circle",
-					3);
+					13);
 			rs.sendRequest14(0, 20, sid, "", "", "", "", "2");
 
 			break;
@@ -217,9 +221,9 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 				data = new String[arr.length()][];
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
-					// Rows are sized by the object's key count. Flags 1 and 2 need at least 2 keys
-					// and flag 3 needs at least 18, or the writes below run past the end.
-					data[i] = new String[obj.length()];
+					// Rows hold the slots written below (2 for flags 1 and 2, 18 for flag 3),
+					// whatever keys the object carries.
+					data[i] = new String[2];
 					data[i][0] = obj.optString("name");
 					data[i][1] = obj.optString("id");
 				}
@@ -250,7 +254,7 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 				data = new String[arr.length()][];
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
-					data[i] = new String[obj.length()];
+					data[i] = new String[2];
 					data[i][0] = obj.optString("name");
 					data[i][1] = obj.optString("id");
 				}
@@ -272,7 +276,7 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
-					String[] temp = new String[obj.length()];
+					String[] temp = new String[18];
 					temp[0] = obj.optString("userName");
 					temp[1] = obj.optString("userAvatar");
 					temp[2] = obj.optString("id");
@@ -351,6 +355,8 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 			if (temp[1].contains("http://")) {
 				bitmapUtils.display(view.image, temp[1]);
 				LQUIHelper.println("temp[1]===>" + temp[1]);
+			} else {
+				view.image.setImageDrawable(null);
 			}
 			view.name.setText(temp[0]);
 			view.time_and_from.setText(setTime(temp[7]));

@@ -181,9 +181,9 @@ public class Tab2TopicDetails extends BaseActivity {
 			if (flag == 1) {
 				JSONObject obj = new JSONObject(json).optJSONObject("success_info");
 
-				// The array is sized by the number of keys in success_info, but indices up to 16
-				// are written, so the object must carry at least 17 keys.
-				String[] temp = new String[obj.length()];
+				// The array holds the indices 0 to 16 written below, whatever keys success_info
+				// carries.
+				String[] temp = new String[17];
 				temp[0] = obj.optString("userName");
 				huifu_data[0] = temp[1] = obj.optString("userAvatar");
 				temp[2] = obj.optString("id");
@@ -293,9 +293,9 @@ public class Tab2TopicDetails extends BaseActivity {
 				for (int j = 0; j < arr.length(); j++) {
 					JSONObject obj = arr.getJSONObject(j);
 
-					// Each reply object must have at least 16 keys, since indices 0 to 15 are
-					// filled.
-					String temp[] = new String[obj.length()];
+					// The row holds the indices 0 to 15 filled below, whatever keys the reply
+					// carries.
+					String temp[] = new String[16];
 					temp[0] = obj.optString("friendName");
 					temp[1] = obj.optString("userAvatar");
 					temp[2] = obj.optString("id");
@@ -313,15 +313,15 @@ public class Tab2TopicDetails extends BaseActivity {
 					temp[14] = obj.optString("isDelete");
 					temp[15] = obj.optString("dlist");
 
-					if (!obj.optString("fileUrl").isEmpty()) {
+					if (obj.optJSONArray("fileUrl") != null) {
 						JSONArray arr1 = obj.getJSONArray("fileUrl");
 						// fileUrl is replaced for every reply that has images, so after the loop
-						// it holds only the last such reply's files. Each file object needs at
-						// least 4 keys.
+						// it holds only the last such reply's files. Each file row holds the 4
+						// fields below.
 						fileUrl = new String[arr1.length()][];
 						for (int i = 0; i < arr1.length(); i++) {
 							JSONObject obj1 = arr1.getJSONObject(i);
-							fileUrl[i] = new String[obj1.length()];
+							fileUrl[i] = new String[4];
 							fileUrl[i][0] = obj1.optString("id");
 							fileUrl[i][1] = obj1.optString("type");
 							fileUrl[i][2] = obj1.optString("fileUrl");
@@ -418,6 +418,8 @@ public class Tab2TopicDetails extends BaseActivity {
 
 			if (temp[1].contains("http://")) {
 				Tab2TopicDetails.this.bitmapUtils.display(holder.image, temp[1]);
+			} else {
+				holder.image.setImageDrawable(null);
 			}
 
 			holder.item_level.setText(position + "楼");

@@ -56,9 +56,9 @@ public class Tab3MaiCheActivity extends BaseActivity implements XListView.IXList
 		if(msg.what==1){
 			String value=msg.getData().getString("value");
 			decodeJSON(value, 1);
-			// With fewer than 20 rows the adapter is attached here; otherwise only a change notice
-			// is sent.
-			if(list.size()<20){lv.setAdapter(adapter);}else{
+			// With fewer than 20 rows, or none shown yet, the adapter is attached here; otherwise
+			// only a change notice is sent.
+			if(list.size()<20||lv.getAdapter()==null){lv.setAdapter(adapter);}else{
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -73,9 +73,8 @@ public class Tab3MaiCheActivity extends BaseActivity implements XListView.IXList
 			// than null.
 			for (int i = 0; i <arr.length(); i++) {
 				JSONObject jo=arr.getJSONObject(i);
-				// The size is the item's key count. Writes go up to index 16, so an item needs at
-				// least 17 keys or the loop throws ArrayIndexOutOfBoundsException.
-				String temp[]=new String[jo.length()];
+				// The row holds the indices 0 to 16 written below, whatever keys the item carries.
+				String temp[]=new String[17];
 				temp[0]=jo.optString("branName");
 				temp[1]=jo.optString("id");
 				temp[2]=jo.optString("brandId");

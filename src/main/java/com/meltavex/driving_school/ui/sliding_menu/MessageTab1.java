@@ -56,6 +56,8 @@ public class MessageTab1 extends BaseActivity {
 			}
 			if(temp[1].contains("http://")){
 				bitmapUtils.display(hv.avatar, temp[1]);
+			}else{
+				hv.avatar.setImageDrawable(null);
 			}
 			String name=temp[0];
 			int color=_activity.getResources().getColor(R.color.dp_blue);
@@ -128,9 +130,8 @@ public class MessageTab1 extends BaseActivity {
 			JSONArray arr= object.getJSONArray("success_info");
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj=arr.getJSONObject(i);
-				// One slot more than the key count leaves room for index 17. Writes up to index 16
-				// still need at least 17 keys.
-				String []temp=new String[obj.length()+1];
+				// The row holds the indices 0 to 17 written below, whatever keys the item carries.
+				String []temp=new String[18];
 				temp[0]=obj.optString("friendName");
 				temp[1]=obj.optString("userAvatar");
 				temp[2]=obj.optString("id");

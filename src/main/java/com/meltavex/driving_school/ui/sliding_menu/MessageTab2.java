@@ -96,9 +96,8 @@ public class MessageTab2 extends BaseActivity {
 			JSONArray arr=new JSONObject(json).getJSONArray("success_info");
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj=arr.getJSONObject(i);
-				// Writes go up to index 7, so an item needs at least 7 keys for this length to
-				// hold them.
-				String []temp=new String[obj.length()+1];
+				// The row holds the indices 0 to 7 written below, whatever keys the item carries.
+				String []temp=new String[8];
 				temp[0]=obj.optString("friendName");
 				temp[1]=obj.optString("id");
 				temp[2]=obj.optString("content");
