@@ -28,11 +28,15 @@ class ExamApi {
 	static final int EXAM_SIZE = 20;
 
 	static void register() throws JSONException {
-		// seeded records give their age in seconds; their time counts back from the server's start
+		// seeded records give their age in seconds; their time counts back from the server's start,
+		// and one of less than a day stays within today (a start just after midnight keeps it on today's list)
 		JSONArray seeded = rows("records");
-		for (int i = 0; i < seeded.length(); i++)
+		long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+		for (int i = 0; i < seeded.length(); i++) {
+			long ago = seeded.getJSONObject(i).optLong("ago");
 			if (!seeded.getJSONObject(i).has("createdTime"))
-				seeded.getJSONObject(i).put("createdTime", now() - seeded.getJSONObject(i).optLong("ago"));
+				seeded.getJSONObject(i).put("createdTime", Math.max(now() - ago, ago < 86400 ? today : 0));
+		}
 
 		route("/api/subjects", r -> {
 			String sel = r.p("selectiveType");
