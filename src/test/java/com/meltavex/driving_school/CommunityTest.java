@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.meltavex.driving_school.server.ApiServer;
 import com.meltavex.driving_school.ui.MainTab2Activity;
 import com.meltavex.driving_school.ui.MainTabActivity;
 import com.meltavex.driving_school.ui.mainTab2.Tab2FaBuHuaTi;
@@ -172,17 +173,24 @@ public class CommunityTest extends AppTestSupport {
 		main.get().findViewById(R.id.radio_button2).performClick();
 		MainTab2Activity tab = (MainTab2Activity) main.get().getLocalActivityManager().getCurrentActivity();
 		idleUntil(() -> rows(tab).getChildCount() > 0 && labels(tab).getChildCount() > 0);
-		// a poster without a learning status, then a row and a category that did not come through
+		// a poster without a learning status or like count, then a row and a category that did not come through
 		JSONArray topics = new JSONObject(post("/api/Circle", "sortingRule", "1")).getJSONArray("success_info");
-		reply(tab, 2, new JSONArray().put(without(topics.getJSONObject(0), "learningStatus")).put(JSONObject.NULL));
+		reply(tab, 2, new JSONArray().put(without(topics.getJSONObject(0).put("id", 999), "learningStatus", "goods")).put(JSONObject.NULL));
 		assertEquals(2, rows(tab).getChildCount()); // the row and its divider
 		rows(tab).getChildAt(0).findViewById(R.id.tab2_list_item_image).performClick();
 		assertEquals("", next(tab).getStringArrayExtra("data")[5]);
+		signIn("13800000001", "123456");
+		TextView zang = (TextView) rows(tab).getChildAt(0).findViewById(R.id.tab2_list_item_zang);
+		zang.performClick();
+		assertEquals("1", zang.getText().toString());
 		int labelViews = labels(tab).getChildCount();
 		JSONArray classes = new JSONObject(post("/api/Circle/classification", "sid", "0")).getJSONArray("success_info");
 		reply(tab, 1, new JSONArray().put(classes.get(0)).put(JSONObject.NULL));
 		assertEquals(labelViews + 2, labels(tab).getChildCount()); // the category and its spacer
 
+		synchronized (ApiServer.data) { // the new screen's own requests wait
+			reply(start(MainTab2Activity.class, null), 5, ""); // a first banner reply without its list
+		}
 		// the banner reply comes while the screen is away; back again, the banner scrolls
 		main.pause().stop();
 		reply(tab, 5, new JSONObject(post("/api/Tool/banner", "sid", "1")).getJSONArray("success_info"));
@@ -337,6 +345,14 @@ public class CommunityTest extends AppTestSupport {
 		reply(d, 1, without(topic("1"), "fileId", "fileUrl", "tag", "driverTypeName", "province", "usercity", "driverTypeId",
 				"learningStatus", "gender").put("content", "没有图片的话题"));
 		idleUntil(() -> shown(d).contains("没有图片的话题"));
+		// a topic without its likers: the floors still show
+		JSONObject noLikers = without(topic("1"), "goodinfo");
+		synchronized (ApiServer.data) { // the new screen's own requests wait
+			Tab2TopicDetails d2 = start(Tab2TopicDetails.class, extras);
+			reply(d2, 1, noLikers);
+			reply(d2, 2, new JSONArray().put(new JSONObject(f)));
+			assertEquals(1, count((ListView) d2.findViewById(R.id.xListView)));
+		}
 	}
 
 	@Test

@@ -355,6 +355,9 @@ public class ExamTest extends AppTestSupport {
 		MainTab1KaoShiLog log4 = follow(MainTab1KaoShiLog.class);
 		idleUntil(() -> shown(log4).contains("历史最高成绩   5 分"));
 		assertEquals(1, count(rows((AdapterView<ListAdapter>) log4.findViewById(R.id.xlistView))));
+		log4.msg(reply(1, "{\"code\":0,\"msg\":\"\",\"max_fraction\":5,\"success_info\":[{\"id\":9,\"type\":4,"
+				+ "\"fraction\":5,\"createdTime\":1700000000,\"whenUsed\":70}]}")); // a record with fewer keys
+		assertEquals(2, count(rows((AdapterView<ListAdapter>) log4.findViewById(R.id.xlistView))));
 	}
 
 	@Test

@@ -237,6 +237,8 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			if (banner_data == null) // 解析失败
+				return;
 
 			imageViews = new ArrayList<ImageView>();
 			dots = new ArrayList<View>();
@@ -446,7 +448,7 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 				rs.sendRequest18(userInfo.getUserId() + "", temp[3], temp[2], "1", "");
 				// The count is raised locally without waiting for the like reply. temp is the
 				// stored row itself, so the new count also survives the next rebuild of the list.
-				int count = Integer.valueOf(temp[10]);
+				int count = temp[10].isEmpty() ? 0 : Integer.valueOf(temp[10]); // 没有赞数时为0
 				TextView tempt = (TextView) v;
 				count++;
 				tempt.setText(count + "");

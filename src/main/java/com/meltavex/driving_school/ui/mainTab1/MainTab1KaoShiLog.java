@@ -65,7 +65,7 @@ public class MainTab1KaoShiLog extends BaseActivity {// 模拟考试记录
 		JSONArray arr=obj.getJSONArray("success_info");
 		for (int i = 0; i < arr.length(); i++) {
 		JSONObject obj1=arr.getJSONObject(i);
-		String temp[]=new String[obj1.length()];
+		String temp[]=new String[9];
 		temp[0]=obj1.optString("id");
 		temp[1]=obj1.optString("onlyToken");
 		temp[2]=obj1.optString("type");

@@ -248,11 +248,9 @@ public class Tab2TopicDetails extends BaseActivity {
 				//设置点赞的人数和头像
 				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(70, LinearLayout.LayoutParams.WRAP_CONTENT);
 				//有点赞的人
-				if (!obj.optString("goodinfo").equals("null")) {
+				if (obj.optJSONArray("goodinfo") != null) {
 					ll.setVisibility(View.VISIBLE);
-					// optString gives "null" for a JSON null. Any other value must be an array, or
-					// getJSONArray throws and the catch below skips the rest of the header,
-					// including setAdapter.
+					// Only an array of likers is read; a null or missing goodinfo skips to the count.
 					JSONArray arr = obj.getJSONArray("goodinfo");
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject obj1 = arr.getJSONObject(i);

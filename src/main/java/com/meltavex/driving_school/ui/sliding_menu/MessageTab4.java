@@ -69,6 +69,8 @@ public class MessageTab4 extends BaseActivity {
 			}
 			if(temp[1].contains("http://"))
 				bitmapUtils.display(hv.avatar, temp[1]);
+			else
+				hv.avatar.setImageDrawable(null);
 			String name=temp[0];
 			hv.name_and_time.setText(LQUIHelper.addStrikeSpan(name,0,name.length(), 0, _activity.getResources().getColor(
 							R.color.dp_blue)));
