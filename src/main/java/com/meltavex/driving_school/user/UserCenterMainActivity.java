@@ -62,9 +62,8 @@ public class UserCenterMainActivity extends BaseActivity{
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.user_center_avatar:
-			// Only the user's own page opens the editor.
-			if (is_myself)
-				LQUIHelper.jump(_activity, UserCenterEditDataActivity.class);
+			// Opens the editor on any avatar tap. is_myself is not checked here.
+			LQUIHelper.jump(_activity, UserCenterEditDataActivity.class);
 			break;
 		}
 	}
