@@ -63,7 +63,7 @@ public class AppSetting extends BaseActivity {
 		 case R.id.app_setting_btn_01://关于我们
 
 			 super.startRequestServer("http://app-api.example/api/Tool/about",1);
-			rs.sendRequest34();
+			rs.getAboutUs();
 			 break;
 		 case R.id.app_setting_btn_03://清除缓存
 			 super.KaoShiExitDialog("确定清除缓存?",1);

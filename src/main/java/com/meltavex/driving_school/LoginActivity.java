@@ -113,12 +113,12 @@ public class LoginActivity extends BaseActivity {
 			ac.setProperty("pass",password);
 			if (title.getText().toString().equals("注册")) {
 				super.startRequestServer("http://app-api.example/api/Login/get_verify_code",1);
-				rs.sendRequest1(phone);
+				rs.requestVerifyCode(phone);
 				ac.setProperty("pass", "");
 				break;
 			}
 			super.startRequestServer("http://app-api.example/api/login", 2);
-			rs.sendRequest3(phone, password);
+			rs.login(phone, password);
 		
 			break;
 		case R.id.login_forget_pass:// 忘记密码

@@ -78,11 +78,11 @@ public class MainActivity extends BaseActivity {
 			if (!pass.isEmpty()) {// 先看看有记住密码吗
 				//有密码用户登录
 				super.startRequestServer("http://driving-api.example/api/login", 4);
-				rs.sendRequest3(phone, pass);
+				rs.login(phone, pass);
 			} else {
 				// 没有密码，直接获取热门驾校
 				super.startRequestServer("http://driving-api.example/api/schools", 1);
-				rs.sendRequest5(0, 3,ac.city,ac.Lantitude,ac.Longitude,1,"0");
+				rs.getSchools(0, 3,ac.city,ac.Lantitude,ac.Longitude,1,"0");
 			}
 		}
 
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity {
 			
 			//加载广告
 			super.startRequestServer("http://driving-api.example/api/Tool/banner", 2);
-			rs.sendRequest35(1);
+			rs.getBanners(1);
 			break;
 			
 		//轮播广告
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
 		//在主页登录的结果
 		case 4:	
 			super.startRequestServer("http://driving-api.example/api/schools", 1);
-			rs.sendRequest5(0, 3,ac.city,ac.Lantitude,ac.Longitude,1,"0");
+			rs.getSchools(0, 3,ac.city,ac.Lantitude,ac.Longitude,1,"0");
 			data = msg.getData().getString("value");
 			try {
 				JSONObject json = new JSONObject(data).getJSONObject("success_info");
@@ -272,11 +272,11 @@ public class MainActivity extends BaseActivity {
 			if (!pass.isEmpty()) {// 先看看有记住密码吗
 				//有密码用户登录
 				super.startRequestServer("http://driving-api.example/api/login", 4);
-				rs.sendRequest3(phone, pass);
+				rs.login(phone, pass);
 			} else {
 				// 没有密码，直接获取热门驾校
 				super.startRequestServer("http://driving-api.example/api/schools", 1);
-				rs.sendRequest5(0, 3,ac.city,ac.Lantitude,ac.Longitude,1,"0");
+				rs.getSchools(0, 3,ac.city,ac.Lantitude,ac.Longitude,1,"0");
 			}
 			break;
 		}
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity {
 						is_show_load = false;
 						if(is_runing){
 							startRequestServer("http://driving-api.example/api/Message/prompt", 3);
-							rs.sendRequest38();
+							rs.getMessagePrompt();
 							is_runing=false;
 						}
 					
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity {
 				break;
 			case R.id.main_help_ll:
 				super.startRequestServer("http://driving-api.example/api/Schools/user_guide", 5);
-				rs.sendRequest41();
+				rs.getUserGuide();
 				break;
 			case R.id.main_centerlayout_1:
 			case R.id.main_centerlayout_2:

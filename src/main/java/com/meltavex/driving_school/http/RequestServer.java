@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class RequestServer implements IHttpListener {
 
 	/**
-	 * Every sendRequest method posts through this one connection, which is built from the res
+	 * Every request method posts through this one connection, which is built from the res
 	 * given to the constructor. Each method sets conn's parameters with mode 1 and then starts it.
 	 */
 	private HttpConnectPost conn;
@@ -70,7 +70,7 @@ public class RequestServer implements IHttpListener {
 	 * @param phoneNumber
 	 *            手机号码
 	 */
-	public void sendRequest1(String phoneNumber) {
+	public void requestVerifyCode(String phoneNumber) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobilePhone", phoneNumber));
 		conn.setParams(params, 1);
@@ -92,7 +92,7 @@ public class RequestServer implements IHttpListener {
 	 * @param onlyToken
 	 *            用户IMAI
 	 */
-	public void sendRequest2(String mobilePhone, String verifyCode,
+	public void register(String mobilePhone, String verifyCode,
 			String passWord, String onlyToken) {
 		// The onlyToken parameter hides the field of the same name. The token sent is the caller's
 		// argument, not the one prepared in the constructor.
@@ -115,7 +115,7 @@ public class RequestServer implements IHttpListener {
 	 * @param passWord
 	 *            密码
 	 */
-	public void sendRequest3(String mobilePhone, String passWord) {
+	public void login(String mobilePhone, String passWord) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobilePhone", mobilePhone));
 		params.add(new BasicNameValuePair("passWord", passWord));
@@ -135,7 +135,7 @@ public class RequestServer implements IHttpListener {
 	 * @param newPassWord
 	 *            密码
 	 */
-	public void sendRequest4(String mobilePhone, String newPassWord,
+	public void findPassword(String mobilePhone, String newPassWord,
 			String verifyCode) {
 		// Arguments arrive as mobilePhone, newPassWord, verifyCode, which is not the order the doc
 		// above lists. Swapping the last two sends the code as the password.
@@ -167,7 +167,7 @@ public class RequestServer implements IHttpListener {
 	 * @param sortingRule
 	 *            排序规则
 	 */
-	public void sendRequest5(int start, int size, String city, String latitude,
+	public void getSchools(int start, int size, String city, String latitude,
 			String longitude, int hot, String sortingRule) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// start, size and hot go out as decimal text, so start 20 and size 10 are sent as "20" and
@@ -197,7 +197,7 @@ public class RequestServer implements IHttpListener {
 	 * @param longitude
 	 *            经度
 	 */
-	public void sendRequest6(String id, String latitude, String longitude) {
+	public void getSchoolDetails(String id, String latitude, String longitude) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// The id argument is sent under the key "schoolId", not "id".
 		params.add(new BasicNameValuePair("schoolId", id));
@@ -230,7 +230,7 @@ public class RequestServer implements IHttpListener {
 	 * @param isAuth
 	 *            是否认证
 	 */
-	public void sendRequest7(int start, int size, String city,
+	public void getCoaches(int start, int size, String city,
 			String schoolId, String driverType, String sortingRule,
 			String latitude, String longitude, String isAuth) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -272,7 +272,7 @@ public class RequestServer implements IHttpListener {
 	 * @param message
 	 *            留言
 	 */
-	public void sendRequest8(String shoolId, String driverTypeId, String uid,
+	public void signUpSchool(String shoolId, String driverTypeId, String uid,
 			String name, String phone, String idCode, String address,
 			String message) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -312,11 +312,9 @@ public class RequestServer implements IHttpListener {
 	 *            留言
 	 * @param type
 	 */
-	public void sendRequest11(String coachId, String driverTypeId,
+	public void bookCoach(String coachId, String driverTypeId,
 			String appointment, String place, String name, String uid,
 			String phone, String pickupPlace, String message, String type) {
-		// This sendRequest11 is overloaded with the (uid, start, size) version below. Only the
-		// argument types decide which request is built.
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair("coachId", coachId));
@@ -344,7 +342,7 @@ public class RequestServer implements IHttpListener {
 	 * @param size
 	 *            条目
 	 */
-	public void sendRequest9(String shoolId, int start, int size) {
+	public void getSchoolCommentsOrFields(String shoolId, int start, int size) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("schoolId", shoolId));
 		params.add(new BasicNameValuePair("start", new StringBuilder(String
@@ -369,7 +367,7 @@ public class RequestServer implements IHttpListener {
 	 * @param size
 	 *            条目
 	 */
-	public void sendRequest10(String coachId, int start, int size) {
+	public void getCoachComments(String coachId, int start, int size) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("coachId", coachId));
 		params.add(new BasicNameValuePair("start", new StringBuilder(String
@@ -391,9 +389,7 @@ public class RequestServer implements IHttpListener {
 	 * @param size
 	 *            条目
 	 */
-	public void sendRequest11(String uid, int start, int size) {
-		// This is the three-argument overload of sendRequest11, distinct from the booking request
-		// above. It sends hash, uid and the paging window.
+	public void getMySignUps(String uid, int start, int size) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair("uid", uid));
@@ -427,7 +423,7 @@ public class RequestServer implements IHttpListener {
 	 * @param quote
 	 *            价格区间
 	 */
-	public void sendRequest12(int start, int size, String brandId,
+	public void getCars(int start, int size, String brandId,
 			String seriesId, String isHot, String isDiscount, String country,
 			String quote) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -456,13 +452,13 @@ public class RequestServer implements IHttpListener {
 	 * @param sid
 	 *            父ID
 	 */
-	public void sendRequest13(int start, int size, int sid) {
+	public void getTopicCategories(int start, int size, int sid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("start", new StringBuilder(String
 				.valueOf(start)).toString()));
 		params.add(new BasicNameValuePair("size", new StringBuilder(String
 				.valueOf(size)).toString()));
-		// sid is an int here but a String in sendRequest14 and sendRequest15, so callers format it
+		// sid is an int here but a String in getTopics and getTopicTags, so callers format it
 		// differently.
 		params.add(new BasicNameValuePair("sid", new StringBuilder(String
 				.valueOf(sid)).toString()));
@@ -491,7 +487,7 @@ public class RequestServer implements IHttpListener {
 	 * @param sortingRule
 	 *            排序规则
 	 */
-	public void sendRequest14(int start, int size, String sid, String tag,
+	public void getTopics(int start, int size, String sid, String tag,
 			String city, String isTop, String uid, String sortingRule) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("start", new StringBuilder(String
@@ -519,7 +515,7 @@ public class RequestServer implements IHttpListener {
 	 * @param sid
 	 *            父ID
 	 */
-	public void sendRequest15(int start, int size, String sid) {
+	public void getTopicTags(int start, int size, String sid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("start", new StringBuilder(String
 				.valueOf(start)).toString()));
@@ -539,7 +535,7 @@ public class RequestServer implements IHttpListener {
 	 * @param id
 	 *            话题ID
 	 */
-	public void sendRequest16(int size, String id) {
+	public void getTopicDetails(int size, String id) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// Only size and id are sent; there is no start, so no offset goes with this request.
 		params.add(new BasicNameValuePair("size", new StringBuilder(String
@@ -560,7 +556,7 @@ public class RequestServer implements IHttpListener {
 	 * @param id
 	 *            话题ID
 	 */
-	public void sendRequest17(int start, int size, String id) {
+	public void getTopicReplies(int start, int size, String id) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("start", new StringBuilder(String
 				.valueOf(start)).toString()));
@@ -585,7 +581,7 @@ public class RequestServer implements IHttpListener {
 	 *            点赞类型
 	 * @param eventId
 	 */
-	public void sendRequest18(String uid, String memberId, String topicId,
+	public void addLike(String uid, String memberId, String topicId,
 			String type, String eventId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("hash", hash));
@@ -613,7 +609,7 @@ public class RequestServer implements IHttpListener {
 	 * @param selectiveType
 	 *            选择类型
 	 */
-	public void sendRequest19(String type, String order, int start, int size,
+	public void getQuestions(String type, String order, int start, int size,
 			String sid, String driverTypeId, String selectiveType) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// This is an exam and practice request, so it carries onlyToken and no hash, like the
@@ -645,7 +641,7 @@ public class RequestServer implements IHttpListener {
 	 * @param whenUsed
 	 * @param driverTypeId
 	 */
-	public void sendRequest20(String type, String erroProblem,
+	public void submitExam(String type, String erroProblem,
 			String totalProblem, int trueNum, int whenUsed, String driverTypeId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("type", type));
@@ -673,7 +669,7 @@ public class RequestServer implements IHttpListener {
 	 * @param isTrue
 	 * @param driverTypeId
 	 */
-	public void sendRequest21(String type, String questionsId, String isTrue,
+	public void recordAnswer(String type, String questionsId, String isTrue,
 			String driverTypeId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("type", type));
@@ -693,7 +689,7 @@ public class RequestServer implements IHttpListener {
 	 *            1为科目一，2为科目四；
 	 * @param driverTypeId
 	 */
-	public void sendRequest22(String type, String driverTypeId) {
+	public void getPracticeCategories(String type, String driverTypeId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("type", type));
@@ -708,7 +704,7 @@ public class RequestServer implements IHttpListener {
 	 * 
 	 * @param sid
 	 */
-	public void sendRequest23(String sid) {
+	public void getSignClasses(String sid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("sid", sid));
@@ -726,7 +722,7 @@ public class RequestServer implements IHttpListener {
 	 *            1答对题 ，2答错题，3收藏，4未答题 ，5 全部
 	 * @param driverTypeId
 	 */
-	public void sendRequest24(String type, String selectiveType,
+	public void getMyQuestions(String type, String selectiveType,
 			String driverTypeId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
@@ -749,7 +745,7 @@ public class RequestServer implements IHttpListener {
 	 *            1收藏的题,2错题，3未做题，4答对题 ，5全部
 	 * @param driverTypeId
 	 */
-	public void sendRequest240(String type, String method, String driverTypeId) {
+	public void getMyWrongOrFavourites(String type, String method, String driverTypeId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("type", type));
@@ -768,7 +764,7 @@ public class RequestServer implements IHttpListener {
 	 *            1科目一，2科目四
 	 * @param driverTypeId
 	 */
-	public void sendRequest25(String type, String driverTypeId) {
+	public void getAnswerCounts(String type, String driverTypeId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("type", type));
@@ -792,7 +788,7 @@ public class RequestServer implements IHttpListener {
 	 * @param compare
 	 *            1 显示已约车
 	 */
-	public void sendRequest26(String coachId, String atime, String size,
+	public void getCoachFreeTimes(String coachId, String atime, String size,
 			String compare) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("coachId", coachId));
@@ -824,7 +820,7 @@ public class RequestServer implements IHttpListener {
 	 * @param fileId
 	 *            上传 uid
 	 */
-	public void sendRequest27(String content, String title, String sid,
+	public void publishTopic(String content, String title, String sid,
 			String tagId, String city, String uid, String fileId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("hash", hash));
@@ -853,7 +849,7 @@ public class RequestServer implements IHttpListener {
 	 * @param fileId
 	 * @param city
 	 */
-	public void sendRequest28(String uid, String memberId, String topicId,
+	public void addReply(String uid, String memberId, String topicId,
 			String content, String type, String eventId, String fileId,
 			String city) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -880,7 +876,7 @@ public class RequestServer implements IHttpListener {
 	 *            驾照考试类型 1 C1 手动挡 汽车 2 C1 自动挡 汽车 3 Ｃ2 手动挡 汽车 4 A准驾车型 客车or货车 5 B准驾车型
 	 *            客车or货车
 	 */
-	public void sendRequest29(String type, String driverTypeId) {
+	public void getExamRecords(String type, String driverTypeId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("type", type));
@@ -907,7 +903,7 @@ public class RequestServer implements IHttpListener {
 	 *            驾照类型（1 C1 手动挡 汽车，2 C1 自动挡 汽车 ，3 Ｃ2 手动挡 汽车，4 A准驾车型 客车or货车，5 B准驾车型
 	 *            客车or货车）
 	 */
-	public void sendRequest30(int start, int size, String type,
+	public void getScoreRanking(int start, int size, String type,
 			String areaRetrieval, String timeRetrieval, String driverTypeId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
@@ -935,7 +931,7 @@ public class RequestServer implements IHttpListener {
 	 * @param size
 	 *            条目
 	 */
-	public void sendRequest31(int sid, int start, int size) {
+	public void getVideos(int sid, int start, int size) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		// sid, start and size are all sent as decimal text.
@@ -963,7 +959,7 @@ public class RequestServer implements IHttpListener {
 	 * @param method
 	 *            1收藏和0移除
 	 */
-	public void sendRequest32(String questionId, int type, int driverTypeId,
+	public void toggleFavourite(String questionId, int type, int driverTypeId,
 			int method) {
 		// Parameter order is questionId, type, driverTypeId, method, while the doc lists
 		// driverTypeId before type. The ints go out as decimal text, so method 0 becomes "0".
@@ -987,7 +983,7 @@ public class RequestServer implements IHttpListener {
 	 * @param type
 	 *            1考规，2 考试技巧,3 法规
 	 */
-	public void sendRequest33(int type) {
+	public void getRulesAndTips(int type) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		// driverTypeId is always sent as "6" here, whatever the caller's settings.
@@ -1003,7 +999,7 @@ public class RequestServer implements IHttpListener {
 	/**
 	 * 关于我们
 	 */
-	public void sendRequest34() {
+	public void getAboutUs() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// From here on, several methods call setParams before the pairs are added. Those pairs
 		// reach the request only if conn keeps this list rather than a copy, so keep that in mind
@@ -1021,7 +1017,7 @@ public class RequestServer implements IHttpListener {
 	 * @param sid
 	 *            父ID
 	 */
-	public void sendRequest35(int sid) {
+	public void getBanners(int sid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		conn.setParams(params, 1);
 		// sid is sent as decimal text, so 3 becomes "3".
@@ -1038,7 +1034,7 @@ public class RequestServer implements IHttpListener {
 	 * @param type
 	 *            3:领照要知 2新手上路 1实用驾驶知识
 	 */
-	public void sendRequest36(int driverTypeId, int type) {
+	public void getDrivingGuides(int driverTypeId, int type) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		conn.setParams(params, 1);
 		params.add(new BasicNameValuePair("type", new StringBuilder(String
@@ -1060,10 +1056,10 @@ public class RequestServer implements IHttpListener {
 	 * @param uid
 	 *            用户ID
 	 */
-	public void sendRequest37(int type, String uid) {
+	public void getMessages(int type, String uid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		conn.setParams(params, 1);
-		// hash, uid and type are added only after setParams, so the note at sendRequest34 applies.
+		// hash, uid and type are added only after setParams, so the note at getAboutUs applies.
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair("uid", uid));
 		// type is sent as decimal text, so 2 becomes "2".
@@ -1077,7 +1073,7 @@ public class RequestServer implements IHttpListener {
 	 * 消息提示接口
 	 * 
 	 */
-	public void sendRequest38() {
+	public void getMessagePrompt() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		conn.setParams(params, 1);
 		// hash is the only pair, and it is added after setParams.
@@ -1104,7 +1100,7 @@ public class RequestServer implements IHttpListener {
 	 * @param driverTypeId
 	 *            准驾车型
 	 */
-	public void sendRequest39(String uid, String userName, String userAvatar,
+	public void editProfile(String uid, String userName, String userAvatar,
 			String gender, String city, String learningStatus,
 			String driverTypeId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -1133,7 +1129,7 @@ public class RequestServer implements IHttpListener {
 	 * @param uid
 	 *            用户ID
 	 */
-	public void sendRequest40(String id, String uid) {
+	public void cancelBooking(String id, String uid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		conn.setParams(params, 1);
 		params.add(new BasicNameValuePair("hash", hash));
@@ -1152,11 +1148,11 @@ public class RequestServer implements IHttpListener {
 	 * 使用指南
 	 * 
 	 */
-	public void sendRequest41() {
+	public void getUserGuide() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		conn.setParams(params, 1);
 		params.add(new BasicNameValuePair("hash", hash));
-		// setParams is repeated after the add for the same reason as in sendRequest40.
+		// setParams is repeated after the add for the same reason as in cancelBooking.
 		conn.setParams(params, 1);
 		System.err.println(" 使用指南 发送的参数-->" + params.toString());
 		conn.start();

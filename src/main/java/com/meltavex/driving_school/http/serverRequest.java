@@ -51,10 +51,10 @@ public class serverRequest {
 		
 		switch(flag){
 		case 1:
-			rs.sendRequest1(params[0]);
+			rs.requestVerifyCode(params[0]);
 			break;
 		case 2:
-			rs.sendRequest2(params[0],params[1],params[2],params[3]);
+			rs.register(params[0],params[1],params[2],params[3]);
 			break;
 		}
 	}

@@ -87,7 +87,7 @@ public class FindPassWorld extends BaseActivity {
 			}
 
 			super.startRequestServer(url, flag);
-			rs.sendRequest4(phone, password, verification);
+			rs.findPassword(phone, password, verification);
 
 			break;
 		case R.id.send_verification_btn:
@@ -102,7 +102,7 @@ public class FindPassWorld extends BaseActivity {
 			send_verification_btn.setEnabled(false);
 
 			super.startRequestServer("http://school-api.example/api/Login/get_verify_code", 1);
-			rs.sendRequest1(phoneNumber);
+			rs.requestVerifyCode(phoneNumber);
 			break;
 		}
 	}

@@ -87,7 +87,7 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 		
 		//先发送请求，然后再传递信息
 		super.startRequestServer("http://driving-school.example/api/schools", 1);
-		rs.sendRequest5(0, 100, ac.city, ac.Lantitude, ac.Longitude, 0,"0");
+		rs.getSchools(0, 100, ac.city, ac.Lantitude, ac.Longitude, 0,"0");
 	}
 
 	@Override

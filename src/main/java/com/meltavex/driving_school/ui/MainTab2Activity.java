@@ -69,9 +69,9 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 		viewPager.setOnPageChangeListener(new MyPageChangeListener());
 		super.startRequestServer("http://school-api.example/api/Tool/banner", 5);
 
-		rs.sendRequest35(2);
+		rs.getBanners(2);
 		super.startRequestServer("http://school-api.example/api/Circle/classification", 1);// 话题标签列表
-		rs.sendRequest13(start, 20, 0);
+		rs.getTopicCategories(start, 20, 0);
 	}
 
 	private void initView() {
@@ -221,7 +221,7 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 			// The banner reply chains the first topic-list request (reply code 2), so the list
 			// loads only after the banner answer comes back.
 			super.startRequestServer("http://school-api.example/api/Circle", 2);
-			rs.sendRequest14(start, 20, "", "", "", "", "", "1");
+			rs.getTopics(start, 20, "", "", "", "", "", "1");
 			try {
 				JSONArray arr = new JSONObject(data).getJSONArray("success_info");
 				banner_data = new String[arr.length()][];
@@ -340,7 +340,7 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		is_show_load = false;
 		super.startRequestServer("http://school-api.example/api/Circle", 4);
-		rs.sendRequest14(start, 20, "", "", "", "", "", "1");
+		rs.getTopics(start, 20, "", "", "", "", "", "1");
 	}
 
 	@Override
@@ -445,7 +445,7 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 				int position1 = (Integer) v.getTag();
 				final String[] temp = choiceness_data[position1];
 				super.startRequestServer("http://school-api.example/api/Circle/topic_good_add", 3);
-				rs.sendRequest18(userInfo.getUserId() + "", temp[3], temp[2], "1", "");
+				rs.addLike(userInfo.getUserId() + "", temp[3], temp[2], "1", "");
 				// The count is raised locally without waiting for the like reply. temp is the
 				// stored row itself, so the new count also survives the next rebuild of the list.
 				int count = temp[10].isEmpty() ? 0 : Integer.valueOf(temp[10]); // 没有赞数时为0
@@ -468,7 +468,7 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 		if (requestCode == 10010 && resultCode == 10010) {
 			is_show_load = false;
 			super.startRequestServer("http://school-api.example/api/Circle", 4);
-			rs.sendRequest14(start, 20, "", "", "", "", "", "1");
+			rs.getTopics(start, 20, "", "", "", "", "", "1");
 		}
 	}
 

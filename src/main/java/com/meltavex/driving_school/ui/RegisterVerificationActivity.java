@@ -73,7 +73,7 @@ public class RegisterVerificationActivity extends BaseActivity implements View.O
 				int i1 = r.nextInt(10000000);
 				String token = ""+i1+System.currentTimeMillis();
 				super.startRequestServer("http://school-server.example/api/Login/register", 1);
-				rs.sendRequest2(phone, verification, password,token);
+				rs.register(phone, verification, password,token);
 			}else{
 				super.Toast("验证码不正确!");
 			}

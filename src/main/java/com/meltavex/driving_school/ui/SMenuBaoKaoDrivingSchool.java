@@ -64,7 +64,7 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 		ongoing = new ArrayList<String[]>();
 		overdue = new ArrayList<String[]>();
 		super.startRequestServer(url,flag);
-		rs.sendRequest11(""+userInfo.getUserId(), 0, 20);
+		rs.getMySignUps(""+userInfo.getUserId(), 0, 20);
 	}
 	
 	private void setOnGoingData() {

@@ -169,7 +169,7 @@ public class SelectCoachActivity extends BaseActivity implements
 
 			super.startRequestServer("http://app.example/api/coach", 2);
 
-			rs.sendRequest7(start, 20, ac.city, schoolId, "6", "", ac.Lantitude,
+			rs.getCoaches(start, 20, ac.city, schoolId, "6", "", ac.Lantitude,
 					ac.Longitude, "0");
 		} else {
 
@@ -179,7 +179,7 @@ public class SelectCoachActivity extends BaseActivity implements
 
 			super.startRequestServer("http://app.example/api/schools", 1);
 
-			rs.sendRequest5(start, 20, ac.city, ac.Lantitude, ac.Longitude, 1,
+			rs.getSchools(start, 20, ac.city, ac.Lantitude, ac.Longitude, 1,
 					"0");
 		}
 
@@ -324,12 +324,12 @@ public class SelectCoachActivity extends BaseActivity implements
 			super.startRequestServer("http://app.example/api/schools", 1);
 			// start is advanced before the call, so the second page requests offset 20 and the
 			// third 40.
-			rs.sendRequest5(start += 20, 20, ac.city, ac.Lantitude,
+			rs.getSchools(start += 20, 20, ac.city, ac.Lantitude,
 					ac.Longitude, 1, "0");
 		} else {
 			super.startRequestServer("http://app.example/api/coach", 2);
 
-			rs.sendRequest7(start += 20, 20, ac.city, schoolId, "6", "",
+			rs.getCoaches(start += 20, 20, ac.city, schoolId, "6", "",
 					ac.Lantitude, ac.Longitude, "0");
 		}
 	}

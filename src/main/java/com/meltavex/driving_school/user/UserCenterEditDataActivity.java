@@ -152,7 +152,7 @@ public class UserCenterEditDataActivity extends PicBaseActivity{
 			super.startRequestServer("http://school.example/api/user", 1);
 			// Sends params_url, the server's "file" value, not avatar_url. It is empty if no
 			// upload has finished.
-			rs.sendRequest39(userInfo.getUserId()+"", name, params_url, sex+"", "广州市", "0", "6");
+			rs.editProfile(userInfo.getUserId()+"", name, params_url, sex+"", "广州市", "0", "6");
 			
 			// Local user data and the tab avatar are updated right after sending, without waiting
 			// for the reply.

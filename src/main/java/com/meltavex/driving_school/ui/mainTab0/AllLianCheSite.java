@@ -55,7 +55,7 @@ public class AllLianCheSite extends BaseActivity {
 		// 请求的方式是需要在当前类中的BaseActivity中进行
 		super.startRequestServer("http://school-api.example/api/Schools/trainingfields", 1);
 		// 请求后台数据进行填充
-		rs.sendRequest9(schoolID, 0, 20);
+		rs.getSchoolCommentsOrFields(schoolID, 0, 20);
 	}
 
 	@Override

@@ -178,13 +178,13 @@ public class BaoMingApply extends BaseActivity {
 				super.startRequestServer("http://school-api.example/api/Coach/lianju", 2);
 				// result is set together with the time text in onActivityResult. The time field
 				// must be non-empty to get here, so a time has been picked.
-				rs.sendRequest11(id, "6", result, Eds[1].getText().toString(), LQUIHelper.EdIsEmpty(Eds[2])
+				rs.bookCoach(id, "6", result, Eds[1].getText().toString(), LQUIHelper.EdIsEmpty(Eds[2])
 						, userInfo.getUserId()+"", LQUIHelper.EdIsEmpty(Eds[3]), LQUIHelper.EdIsEmpty(Eds[4])
 						, LQUIHelper.EdIsEmpty(Eds[5]),kemu_type);
 			} else {
 				// 发送报名请求
 				super.startRequestServer("http://school-api.example/api/Schools/sign_up", 1);
-				rs.sendRequest8(id, "6", userInfo.getUserId() + "", LQUIHelper.EdIsEmpty(Eds[0]),
+				rs.signUpSchool(id, "6", userInfo.getUserId() + "", LQUIHelper.EdIsEmpty(Eds[0]),
 						LQUIHelper.EdIsEmpty(Eds[1]), LQUIHelper.EdIsEmpty(Eds[2]), LQUIHelper.EdIsEmpty(Eds[3]),
 						LQUIHelper.EdIsEmpty(Eds[4]));
 			}

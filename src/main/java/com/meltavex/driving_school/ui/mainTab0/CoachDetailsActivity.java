@@ -103,7 +103,7 @@ public class CoachDetailsActivity extends BaseActivity {
 		}
 		super.startRequestServer("http://school-api.example/api/Coach/comments", 1);
 		// Asks for 2 comments from offset 0, matching the two comment slots in the layout.
-		rs.sendRequest10(data[1], 0, 2);
+		rs.getCoachComments(data[1], 0, 2);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class MainSelectTime extends BaseActivity implements
 			number = 3;
 
 		super.startRequestServer("http://api.school.example/api/Coach/freetime", 1);
-		rs.sendRequest26(coachId, getDate(), "", ""); // ID | 日期
+		rs.getCoachFreeTimes(coachId, getDate(), "", ""); // ID | 日期
 	}
 
 	private String getDate() {
@@ -101,7 +101,7 @@ public class MainSelectTime extends BaseActivity implements
 		if (!askedDate.equals(tempTime[0])) {
 			askedDate = tempTime[0];
 			startRequestServer("http://api.school.example/api/Coach/freetime", 1);
-			rs.sendRequest26(coachId, askedDate, "", "");
+			rs.getCoachFreeTimes(coachId, askedDate, "", "");
 			ReISONE = true;
 			return;
 		}
@@ -185,7 +185,7 @@ public class MainSelectTime extends BaseActivity implements
 							list_data.clear(); // 刷新时间
 							askedDate = tempTime[0];
 							startRequestServer("http://api.school.example/api/Coach/freetime", 1);
-							rs.sendRequest26(coachId, year + "-" + (month + 1)
+							rs.getCoachFreeTimes(coachId, year + "-" + (month + 1)
 									+ "-" + day, "", ""); // ID |
 															// 日期
 

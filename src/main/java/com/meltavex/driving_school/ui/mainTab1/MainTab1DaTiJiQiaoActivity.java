@@ -32,7 +32,7 @@ public class MainTab1DaTiJiQiaoActivity extends BaseActivity {
 		super.FatherInitViewHeader("答题技巧", 0);
 
 		super.startRequestServer("http://api.school.example/api/Subjects/skill", 1);
-		rs.sendRequest33(1);
+		rs.getRulesAndTips(1);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class MainTab1DaTiJiQiaoActivity extends BaseActivity {
 				initView();
 			// The second request is sent only after the first reply has been parsed and shown.
 			super.startRequestServer("http://api.school.example/api/Subjects/traffic_class", 2);
-			rs.sendRequest23("");
+			rs.getSignClasses("");
 		} else if (msg.what == 2) {
 			String data = msg.getData().getString("value");
 			decodeJSON(data, 2);

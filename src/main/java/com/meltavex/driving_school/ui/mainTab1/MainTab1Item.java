@@ -38,7 +38,7 @@ public class MainTab1Item extends BaseFragment {
 		// Request code 1 pairs with the msg.what == 1 branch, which fills the three answer counts
 		// at the bottom.
 		super.startRequestServer("http://school.example/api/Subjects/user", 1);
-		rs.sendRequest25(MainTab1LianXiActivity.TiMuType+"", "6");
+		rs.getAnswerCounts(MainTab1LianXiActivity.TiMuType+"", "6");
 		return view;
 	}
 	private void initView() {
@@ -205,7 +205,7 @@ public class MainTab1Item extends BaseFragment {
 				// Request code 2 pairs with msg.what == 2, which opens Tab2TopicActivity on the
 				// first classification returned.
 				super.startRequestServer("http://school.example/api/Circle/classification", 2);
-				rs.sendRequest13(0, 1, 4);
+				rs.getTopicCategories(0, 1, 4);
 				LQUIHelper.println("---->考前许愿");
 			}
 			

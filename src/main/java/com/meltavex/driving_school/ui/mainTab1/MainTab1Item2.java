@@ -49,7 +49,7 @@ public class MainTab1Item2 extends BaseFragment implements com.jingchen.pulltore
 		gv.setAdapter(adapter);
 		initView();
 		super.startRequestServer("http://school.example/api/Subjects/movie", 1);
-		rs.sendRequest31(2, 0, 20);
+		rs.getVideos(2, 0, 20);
 		return view;
 	}
 	BaseAdapter adapter =new BaseAdapter() {
@@ -106,7 +106,7 @@ public class MainTab1Item2 extends BaseFragment implements com.jingchen.pulltore
 				is_refresh=false;
 			}
 			decodeJSON(data, 1);
-			// 20 is the count passed to sendRequest31. A shorter result (re)attaches the adapter
+			// 20 is the count passed to getVideos. A shorter result (re)attaches the adapter
 			// and leaves pull-up off; a full one enables pull-up.
 			if (adapter.getCount() < 20) {
 				gv.setAdapter(adapter);
@@ -169,7 +169,7 @@ public class MainTab1Item2 extends BaseFragment implements com.jingchen.pulltore
 	public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 		is_show_load = false;    
 		super.startRequestServer("http://school.example/api/Subjects/movie", 1);
-		rs.sendRequest31(2, 0, 20);
+		rs.getVideos(2, 0, 20);
 		// Makes the next code-1 reply replace the list instead of appending to it.
 		is_refresh =true;
 		

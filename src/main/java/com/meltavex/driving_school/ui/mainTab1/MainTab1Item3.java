@@ -53,7 +53,7 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 		super.startRequestServer("http://school.example/api/Subjects/movie", 1);
 		// Same endpoint and paging as MainTab1Item2; only the first argument differs (3 here, 2
 		// there).
-		rs.sendRequest31(3, 0, 20);
+		rs.getVideos(3, 0, 20);
 		return view;
 	}
 	private void initView(){
@@ -117,7 +117,7 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 			is_refresh=false;
 		}
 			decodeJSON(data, 1);
-			// 20 is the count passed to sendRequest31. A shorter result (re)attaches the adapter,
+			// 20 is the count passed to getVideos. A shorter result (re)attaches the adapter,
 			// and a full one enables pull-up.
 			if (adapter.getCount() < 20) {
 				gv.setAdapter(adapter);
@@ -178,7 +178,7 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 		// Set before the request is sent, so the reply to it clears the list.
 		is_refresh=true;
 		super.startRequestServer("http://school.example/api/Subjects/movie", 1);
-		rs.sendRequest31(3, 0, 20);
+		rs.getVideos(3, 0, 20);
 		
 	}
 

@@ -25,7 +25,7 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 		initView();
 		setIncludeWidget();
 		super.startRequestServer("http://api.driving-school.example/api/Subjects/user", 1);
-		rs.sendRequest25(MainTab1LianXiActivity.TiMuType+"","6");
+		rs.getAnswerCounts(MainTab1LianXiActivity.TiMuType+"","6");
 		return view;
 	}
 
@@ -172,7 +172,7 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 				 LQUIHelper.jump(getActivity(), MainTab1LianXiActivity.class,bundle4);
 			     }else{
 			     super.startRequestServer("http://api.driving-school.example/api/Circle/classification", 2);
-			     rs.sendRequest13(0,1,4);
+			     rs.getTopicCategories(0,1,4);
 			     LQUIHelper.println( "---->考前许愿");
 			}
 			break;

@@ -37,7 +37,7 @@ public class MainTab1Item5 extends BaseFragment {
 		mWebView=(WebView)view.findViewById(R.id.tab3_webview);
 		initView();
 		super.startRequestServer("http://api.driving-school.example/api/Subjects/help", 1);
-		rs.sendRequest36(6,2);
+		rs.getDrivingGuides(6,2);
 		return view;
 	}
 	

@@ -43,7 +43,7 @@ public class MainTab1KaoGuiActivity extends BaseActivity {
 		url="http://api.driving-school.example/api/Subjects/tips";
 		}
 		super.startRequestServer(url, 1);
-		rs.sendRequest33(type);
+		rs.getRulesAndTips(type);
 	}
 	
 	@Override

@@ -38,7 +38,7 @@ public class MainTab1KaoShiLog extends BaseActivity {// 模拟考试记录
 		((ViewGroup)lv.getParent()).addView(tv);
 		lv.setEmptyView(tv);
 		super.startRequestServer("http://api.driving-school.example/api/Subjects/test_record",1);
-		rs.sendRequest29(MainTab1LianXiActivity.TiMuType+"",6+""); 	
+		rs.getExamRecords(MainTab1LianXiActivity.TiMuType+"",6+""); 	
 	}
 	@Override
 	public void msg(Message msg) {

@@ -239,9 +239,9 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 		}, this, url);
 
 		if (flag == 1) {
-			rs.sendRequest19(TiMuType + "", is_random + "", 0, 20, sid, "6", selectiveType);
+			rs.getQuestions(TiMuType + "", is_random + "", 0, 20, sid, "6", selectiveType);
 		} else if (flag == 2) {
-			rs.sendRequest32(questionId, TiMuType, 6, method);
+			rs.toggleFavourite(questionId, TiMuType, 6, method);
 		} else {
 			// Drops the trailing comma left by the handler appends, so "3,7," is sent as "3,7".
 			// With nothing appended, lastIndexOf returns -1 and nothing is removed.
@@ -253,7 +253,7 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 			position = totalTEMP.lastIndexOf(",");
 			if (position != -1)
 				totalProblem.deleteCharAt(position);
-			rs.sendRequest20(TiMuType + "", erroProblem.toString(), totalProblem.toString(), trueNum, param_second, "6");
+			rs.submitExam(TiMuType + "", erroProblem.toString(), totalProblem.toString(), trueNum, param_second, "6");
 		}
 	}
 

@@ -195,7 +195,7 @@ public class MainTab1LianXiFragment extends Fragment implements URLs,OnClickList
 		};
 		RequestServer rs=new RequestServer(iHttpURLs, getActivity(), "http://driving-school.example/api/Subjects/answer");
 		// isTrue is "1" for a correct pick and "2" for a wrong one.
-		rs.sendRequest21(MainTab1LianXiActivity.TiMuType+"", questionsId,isTrue,"6");
+		rs.recordAnswer(MainTab1LianXiActivity.TiMuType+"", questionsId,isTrue,"6");
 	}
 	
 	

@@ -53,11 +53,11 @@ public class MainTab1MyErrorTi extends BaseActivity implements OnItemClickListen
 			//获取收藏的数据
 			startRequestServer("http://driving-school.example/api/Subjects/question_error", 1);
 			// Second argument picks the list: "2" favourites, "1" wrong questions.
-			rs.sendRequest240(MainTab1LianXiActivity.TiMuType+"","2", "6");
+			rs.getMyWrongOrFavourites(MainTab1LianXiActivity.TiMuType+"","2", "6");
 			
 		}else {
 			startRequestServer("http://driving-school.example/api/Subjects/question_error", 1);
-			rs.sendRequest240(MainTab1LianXiActivity.TiMuType+"", "1", "6");
+			rs.getMyWrongOrFavourites(MainTab1LianXiActivity.TiMuType+"", "1", "6");
 		}
 	}
 	

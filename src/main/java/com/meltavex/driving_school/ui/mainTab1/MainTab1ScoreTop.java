@@ -62,7 +62,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 		lv.setEmptyView(tv); // 然后，把这个 TextView 设置为 listview 的空视图预加载。
 
 		super.startRequestServer("http://school-api.example/api/Subjects/score_ranking", 1);
-		rs.sendRequest30(start, 20, MainTab1LianXiActivity.TiMuType + "", "", timeRetrieval, "6");
+		rs.getScoreRanking(start, 20, MainTab1LianXiActivity.TiMuType + "", "", timeRetrieval, "6");
 		today_text = setT(R.id.tab1_score_top_today_text);
 		today_time = setT(R.id.tab1_score_top_today_time);
 		// Besides highlighting, this registers the click listeners on the four tabs; without it
@@ -217,7 +217,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 	public void onLoadMore() {
 		super.startRequestServer("http://school-api.example/api/Subjects/score_ranking", 1);
 		// start is advanced before the call, so the first load-more asks for offset 20.
-		rs.sendRequest30(start += 20, 20, MainTab1LianXiActivity.TiMuType + "", "", timeRetrieval, "6");
+		rs.getScoreRanking(start += 20, 20, MainTab1LianXiActivity.TiMuType + "", "", timeRetrieval, "6");
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 				start = 0;
 				timeRetrieval = "1";
 				super.startRequestServer("http://school-api.example/api/Subjects/score_ranking", 1);
-				rs.sendRequest30(0, 20, MainTab1LianXiActivity.TiMuType + "", "", timeRetrieval, "6");
+				rs.getScoreRanking(0, 20, MainTab1LianXiActivity.TiMuType + "", "", timeRetrieval, "6");
 				break;
 			case R.id.main_tab1_score_top_week:// 本周排行榜
 				setTextViewBackground(1);
@@ -318,7 +318,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 				start = 0;
 				timeRetrieval = "2";
 				super.startRequestServer("http://school-api.example/api/Subjects/score_ranking", 1);
-				rs.sendRequest30(0, 20, MainTab1LianXiActivity.TiMuType + "", "", timeRetrieval, "6");
+				rs.getScoreRanking(0, 20, MainTab1LianXiActivity.TiMuType + "", "", timeRetrieval, "6");
 				break;
 			case R.id.main_tab1_score_top_month:
 				setTextViewBackground(2);
@@ -328,7 +328,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 				start = 0;
 				timeRetrieval = "3";
 				super.startRequestServer("http://school-api.example/api/Subjects/score_ranking", 1);
-				rs.sendRequest30(0, 20, MainTab1LianXiActivity.TiMuType + "", "", timeRetrieval, "6");
+				rs.getScoreRanking(0, 20, MainTab1LianXiActivity.TiMuType + "", "", timeRetrieval, "6");
 				break;
 			case R.id.main_tab1_score_top_total:
 
@@ -339,7 +339,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 				start = 0;
 				timeRetrieval = "4";
 				super.startRequestServer("http://school-api.example/api/Subjects/score_ranking", 1);
-				rs.sendRequest30(0, 20, MainTab1LianXiActivity.TiMuType + "", "", timeRetrieval, "6");
+				rs.getScoreRanking(0, 20, MainTab1LianXiActivity.TiMuType + "", "", timeRetrieval, "6");
 				break;
 			default:
 				break;

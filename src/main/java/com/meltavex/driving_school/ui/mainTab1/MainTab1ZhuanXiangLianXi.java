@@ -29,7 +29,7 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 		setContentView(R.layout.main_tab1_zhuanxiang_lianxi_activity);
 		super.FatherInitViewHeader("专项练习", 0);
 		super.startRequestServer("http://school-api.example/api/Subjects/classification", 1);
-		rs.sendRequest22(MainTab1LianXiActivity.TiMuType + "", "6");
+		rs.getPracticeCategories(MainTab1LianXiActivity.TiMuType + "", "6");
 
 	}
 
@@ -136,7 +136,7 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 			decodeJSON(data, 1);
 			// 再请求小项目数据
 			super.startRequestServer("http://school-api.example/api/Subjects/traffic_class", 2);
-			rs.sendRequest23("");
+			rs.getSignClasses("");
 		} else if (what == 2) {
 			String data = msg.getData().getString("value");
 			decodeJSON(data, 2);

@@ -31,7 +31,7 @@ public class Tab2FaBuHuaTi extends BaseActivity {
 		spinner = (Spinner) findViewById(R.id.spinner1);
 		super.setT(R.id.main_tab2_publish_huati_location).setText(ac.city);
 		super.startRequestServer(classification, 1);// 话题分类
-		rs.sendRequest13(0, 20, 0);
+		rs.getTopicCategories(0, 20, 0);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class Tab2FaBuHuaTi extends BaseActivity {
 			int position = spinner.getSelectedItemPosition();
 			String sid = position >= 0 && position < ids.length ? ids[position] : "";
 			super.startRequestServer(release, 2);
-			rs.sendRequest27(content, "", sid, "", ac.city, userInfo.getUserId() + "", "");
+			rs.publishTopic(content, "", sid, "", ac.city, userInfo.getUserId() + "", "");
 		}
 	}
 }

@@ -65,7 +65,7 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 			startRequestServer(
 					"http://api.example/api/Circle",
 					3 + 10 * position);
-			rs.sendRequest14(0, 20, sid, id, "", "", "", "0");
+			rs.getTopics(0, 20, sid, id, "", "", "", "0");
 		}
 	};
 
@@ -117,7 +117,7 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 		startRequestServer(
 				"http://api.example/api/Circle/tag",
 				1);
-		rs.sendRequest15(0, 20, data[2]);
+		rs.getTopicTags(0, 20, data[2]);
 	}
 
 	@Override
@@ -133,12 +133,12 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 					"http://api.example/api/Circle/tag",
 					2);
 			// The count of 3 matches the three include slots filled by flag 2.
-			rs.sendRequest14(0, 3, sid, "", "", "", "", "1");
+			rs.getTopics(0, 3, sid, "", "", "", "", "1");
 
 			startRequestServer(
 					"http://api.example/api/Circle",
 					3);
-			rs.sendRequest14(0, 20, sid, "", "", "", "", "1");
+			rs.getTopics(0, 20, sid, "", "", "", "", "1");
 		} else if (msg.what == 2) {
 			String data = msg.getData().getString("value");
 			decodeJSON(data, 2);
@@ -171,7 +171,7 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 			startRequestServer(
 					"http://api.example/api/Circle",
 					3);
-			rs.sendRequest14(0, 20, sid, "", "", "", "", "1");
+			rs.getTopics(0, 20, sid, "", "", "", "", "1");
 			break;
 		case R.id.main_tab2_topic_RadioButton02:
 			map_position = 1;
@@ -181,7 +181,7 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 			startRequestServer(
 					"http://api.example/api/Circle",
 					13);
-			rs.sendRequest14(0, 20, sid, "", "", "", "", "2");
+			rs.getTopics(0, 20, sid, "", "", "", "", "2");
 
 			break;
 		default:

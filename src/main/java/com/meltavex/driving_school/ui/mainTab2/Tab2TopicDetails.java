@@ -128,7 +128,7 @@ public class Tab2TopicDetails extends BaseActivity {
 		//请求的模块，请求的命令
 		super.startRequestServer("http://api.example/api/Circle/topic_info", 1);
 
-		rs.sendRequest16(5, id);
+		rs.getTopicDetails(5, id);
 
 		View view = v.findViewById(R.id.tab2_list_item_view);
 		view.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class Tab2TopicDetails extends BaseActivity {
 
 			super.startRequestServer("http://api.example/api/Circle/topic_reply", 2);
 
-			rs.sendRequest17(0, 20, id);
+			rs.getTopicReplies(0, 20, id);
 		} else if (msg.what == 2) {
 			LQUIHelper.println("msg.what==" + msg.what);
 			String data = msg.getData().getString("value");
@@ -502,7 +502,7 @@ public class Tab2TopicDetails extends BaseActivity {
 							Tab2TopicDetails.this.startRequestServer("http://api.example/api/Circle/topic_reply_add", 3);
 							// huifu_data is copied into the list only when the flag-3 response
 							// arrives, not here.
-							rs.sendRequest28(userInfo.getUserId() + "", memberId, topicId, content, type, reply_id, "", ac.city);
+							rs.addReply(userInfo.getUserId() + "", memberId, topicId, content, type, reply_id, "", ac.city);
 							b = true;
 						}
 					}

@@ -47,7 +47,7 @@ public class Tab3MaiCheActivity extends BaseActivity implements XListView.IXList
 		lv.setPullLoadEnable(false);
 		super.startRequestServer("http://api.school.example/api/carservice", 1);
 		// Asks for the first page: offset start (0), 20 items, with every filter left empty.
-		rs.sendRequest12(start, 20, "", "", "", "", "", "");
+		rs.getCars(start, 20, "", "", "", "", "", "");
 	}
 	
 	@Override

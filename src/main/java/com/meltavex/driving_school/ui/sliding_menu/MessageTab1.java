@@ -108,7 +108,7 @@ public class MessageTab1 extends BaseActivity {
 		lv.setAdapter(adapter);
 		super.startRequestServer("http://api.school.example/api/message",1);
 		// Type 1 on the message endpoint. MessageTab2 sends 2 to the same URL.
-		rs.sendRequest37(1,userInfo.getUserId()+"");
+		rs.getMessages(1,userInfo.getUserId()+"");
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class MessageTab2 extends BaseActivity {
 		lv.setAdapter(adapter);
 		super.startRequestServer("http://api.school.example/api/message", 1);
 		// Type 2 on the same endpoint that MessageTab1 calls with 1.
-		rs.sendRequest37(2, userInfo.getUserId()+"");
+		rs.getMessages(2, userInfo.getUserId()+"");
 	}
 	@Override
 	public void msg(Message msg) {

@@ -121,7 +121,7 @@ public class MessageTab3 extends BaseActivity {
 		lv.setAdapter(adapter);
 		// The request is registered with code 1, so its reply reaches msg with what == 1.
 		super.startRequestServer("http://api.school.example/api/message", 1);
-		rs.sendRequest37(3, userInfo.getUserId()+"");
+		rs.getMessages(3, userInfo.getUserId()+"");
 	}
 	@Override
 	public void msg(Message msg) {

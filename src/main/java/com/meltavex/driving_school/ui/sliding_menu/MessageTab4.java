@@ -114,7 +114,7 @@ public class MessageTab4 extends BaseActivity {
 		lv.setAdapter(adapter);
 		// The request is registered with code 1, so its reply reaches msg with what == 1.
 		super.startRequestServer("http://api.school.example/api/message", 1);
-		rs.sendRequest37(4, userInfo.getUserId()+"");
+		rs.getMessages(4, userInfo.getUserId()+"");
 	}
 	@Override
 	public void msg(Message msg) {

@@ -95,7 +95,7 @@ public class SMenuYueCarDetails extends BaseActivity {
 			// The request is registered with code 1, so a reply comes back as what == 1 and closes
 			// this screen.
 			super.startRequestServer("http://api.school.example/api/User/cancel_car", 1);
-			rs.sendRequest40(id,uid);
+			rs.cancelBooking(id,uid);
 		}
 	}
 }
