@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
 	private ViewPager viewPager;			//广告轮播
 	private String[][] hot_data;			//三个热门驾校信息
 	private String[][] banner_data;		//广告轮播信息
-	private int Ids[] = {R.id.main_centerlayout_1,R.id.main_centerlayout_2,
+	private int hotSchoolIds[] = {R.id.main_centerlayout_1,R.id.main_centerlayout_2,
 			R.id.main_centerlayout_3};
 	private LinearLayout[] llS = new LinearLayout[3];
 
@@ -135,34 +135,34 @@ public class MainActivity extends BaseActivity {
 		case 1:	
 			String data = msg.getData().getString("value");
 			decodeJSON(data,1);
-			for(int i=0;hot_data!=null && i<hot_data.length && i<Ids.length;i++){	//解析失败或不足三所时只显示已有的
-				String temp[] = hot_data[i];
-				View v = findViewById(Ids[i]);	
+			for(int i=0;hot_data!=null && i<hot_data.length && i<hotSchoolIds.length;i++){	//解析失败或不足三所时只显示已有的
+				String school[] = hot_data[i];
+				View v = findViewById(hotSchoolIds[i]);	
 				v.setVisibility(View.VISIBLE);
 				//设置本身
-				v.setTag(temp[0]);
+				v.setTag(school[0]);
 				v.setOnClickListener(this);		
-				TextView tv = (TextView) v.findViewById(R.id.main_center_lv_comment);
+				TextView comment = (TextView) v.findViewById(R.id.main_center_lv_comment);
 				TextView comnon_money = (TextView) v.findViewById(R.id.comnon_money);
 				RatingBar ratingBar1  = (RatingBar) v.findViewById(R.id.ratingBar1);
 				TextView select_trainee  = (TextView) v.findViewById(R.id.comnon_bottom_text);
 				TextView name = (TextView) v.findViewById(R.id.main_hot_school_lv_title);
 				TextView image = (TextView) v.findViewById(R.id.main_hot_school_lv_image);
-				String temp2;
-				String temp1;
-				tv.setText(temp[4] +"条评价");
-				temp2  = "￥"+temp[6] +" 起";
-				comnon_money.setText(LQUIHelper.addStrikeSpan(temp2, temp2.length()-1, temp2.length(), 8,Color.BLACK));
-				temp1 = temp[2];
-				if(temp1.contains(".")){
-					int position = temp1.indexOf(".");
-					temp1 = temp1.substring(0,position);
+				String price;
+				String starLevel;
+				comment.setText(school[4] +"条评价");
+				price  = "￥"+school[6] +" 起";
+				comnon_money.setText(LQUIHelper.addStrikeSpan(price, price.length()-1, price.length(), 8,Color.BLACK));
+				starLevel = school[2];
+				if(starLevel.contains(".")){
+					int position = starLevel.indexOf(".");
+					starLevel = starLevel.substring(0,position);
 				}
-				ratingBar1.setProgress(temp1.isEmpty() ? 0 : Integer.valueOf(temp1));	//还没有星级时为0
-				select_trainee.append(temp[5]);
-				name.setText(temp[1]);
-				if(temp[3].contains("http:"))
-				bitmapUtils.display(image,temp[3]);
+				ratingBar1.setProgress(starLevel.isEmpty() ? 0 : Integer.valueOf(starLevel));	//还没有星级时为0
+				select_trainee.append(school[5]);
+				name.setText(school[1]);
+				if(school[3].contains("http:"))
+				bitmapUtils.display(image,school[3]);
 			}
 			
 			//加载广告
