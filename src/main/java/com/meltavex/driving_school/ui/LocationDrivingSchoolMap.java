@@ -41,7 +41,7 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 
 	private MapView mMapView = null;
 	private BaiduMap mBaiduMap;
-	private volatile boolean isFristLocation = true;
+	private volatile boolean isFirstLocation = true;
 	
 	private String[][] data;
 	private String telephone ="";
@@ -49,11 +49,11 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 	// 自定义覆盖物的图标
 	private BitmapDescriptor mIconMaker;
 	private RelativeLayout mMarkerInfoLy;
-	private double mCurrentLantitude;
+	private double mCurrentLatitude;
 	private double mCurrentLongitude;
 
 	private int mXDirection;
-	private float mCurrentAccracy;
+	private float mCurrentAccuracy;
 
 	private MyOrientationListener myOrientationListener;
 	
@@ -71,8 +71,8 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_driving_school_map_activity);
-		super.FatherInitViewHeader("附近驾校", 0);
-		isFristLocation = true;
+		super.FatherInitViewHeader("附近驾校", NO_RIGHT_IMAGR);
+		isFirstLocation = true;
 		mMapView = (MapView) findViewById(R.id.id_bmapView);
 		mBaiduMap = mMapView.getMap();
 		// 设置marker图标
@@ -81,7 +81,7 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(13.0f);
 		mBaiduMap.setMapStatus(msu);
 		// 初始化方向传感器
-		initOritationListener();
+		initOrientationListener();
 		initMarkerClickEvent();
 		initMapClickEvent();
 		
@@ -108,8 +108,8 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 	@Override
 	public void decodeJSON(String json, int flag) {
 		try {
-			TextView temp = super.setT(R.id.fast_phone_bt);
-			temp.setOnClickListener(this);
+			TextView phoneButton = super.setT(R.id.fast_phone_bt);
+			phoneButton.setOnClickListener(this);
 			JSONObject jsonObj = new JSONObject(json);
 			// optString gives "" when the key is absent, so the call dialog can show an empty
 			// number.
@@ -220,7 +220,7 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 	/**
 	 * 初始化方向传感器
 	 */
-	private void initOritationListener() {
+	private void initOrientationListener() {
 		myOrientationListener = new MyOrientationListener(
 				getApplicationContext());
 		myOrientationListener
@@ -234,9 +234,9 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 
 						// 构造定位数据
 						MyLocationData locData = new MyLocationData.Builder()
-								.accuracy(mCurrentAccracy)
+								.accuracy(mCurrentAccuracy)
 								.direction(mXDirection)
-								.latitude(mCurrentLantitude)
+								.latitude(mCurrentLatitude)
 								.longitude(mCurrentLongitude).build();
 						// 设置定位数据
 						mBaiduMap.setMyLocationData(locData);
@@ -289,19 +289,19 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 					.longitude(location.getLongitude()).build();
 
 			// Stored so orientation updates and center2myLoc reuse the latest fix.
-			mCurrentAccracy = location.getRadius();
+			mCurrentAccuracy = location.getRadius();
 			mBaiduMap.setMyLocationData(locData);
 			// 更新经纬度
-			mCurrentLantitude = location.getLatitude();
+			mCurrentLatitude = location.getLatitude();
 			mCurrentLongitude = location.getLongitude();
-			System.err.println("SchoolMap定位的纬度====>"+mCurrentLantitude);
+			System.err.println("SchoolMap定位的纬度====>"+mCurrentLatitude);
 			System.err.println("SchoolMap定位的经度====>"+mCurrentLongitude);
 
 			// 设置自定义图标
 			BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory.fromResource(R.drawable.navi_map_gps_locked);
 
 			// 是否首次定位 (驾校数据解析失败时没有覆盖物)
-			if (isFristLocation && data != null) {
+			if (isFirstLocation && data != null) {
 				addInfosOverlay(infos);
 			}
 		}
@@ -352,7 +352,7 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 	 */
 	private void center2myLoc(){
 		// Before any location arrives this centres on (0.0, 0.0).
-		LatLng ll=new LatLng(mCurrentLantitude,mCurrentLongitude);
+		LatLng ll=new LatLng(mCurrentLatitude,mCurrentLongitude);
 		MapStatusUpdate u=MapStatusUpdateFactory.newLatLng(ll);
 		mBaiduMap.animateMapStatus(u);
 	}
