@@ -193,13 +193,13 @@ public class DrivingSchoolDetails extends BaseActivity {
 		data[19] = data[19].replace("\"", "");
 		data[19] = data[19].replace("]", "");
 
-		String[] temp1 = data[19].split(",");
+		String[] businessAreas = data[19].split(",");
 		int i = 0;
-		for (i = 0; i < temp1.length; i++) {
+		for (i = 0; i < businessAreas.length; i++) {
 			TextView tv = new TextView(_activity);
 			tv.setGravity(Gravity.CENTER);
 			tv.setBackgroundResource(R.drawable.quyu);
-			tv.setText(temp1[i]);
+			tv.setText(businessAreas[i]);
 			if (i != 0) {
 				params.leftMargin = 10;
 			}
@@ -217,7 +217,6 @@ public class DrivingSchoolDetails extends BaseActivity {
 			setHorizontalScrollImage();
 		}
 
-		return;
 	}
 
 	@Override
@@ -255,7 +254,6 @@ public class DrivingSchoolDetails extends BaseActivity {
 
 				telephone = object.optJSONArray("tel") == null ? "" : object.getJSONArray("tel").optString(0);
 
-				object.optString("trainingFields");
 				JSONArray arr = object.getJSONArray("trainingFields");
 				if (arr != null) {
 					trainingFields = new String[arr.length()][];
@@ -271,15 +269,15 @@ public class DrivingSchoolDetails extends BaseActivity {
 
 			} else if (flag == 3) {
 
-				JSONObject obj1 = new JSONObject(json);
-				commentTotal = obj1.optInt("commentTotal");
+				JSONObject reply = new JSONObject(json);
+				commentTotal = reply.optInt("commentTotal");
 
-				JSONArray object = obj1.getJSONArray("success_info");
+				JSONArray arr = reply.getJSONArray("success_info");
 
-				comments_data = new String[object.length()][];
+				comments_data = new String[arr.length()][];
 
-				for (int i = 0; i < object.length(); i++) {
-					JSONObject obj = object.getJSONObject(i);
+				for (int i = 0; i < arr.length(); i++) {
+					JSONObject obj = arr.getJSONObject(i);
 					comments_data[i] = new String[11];
 
 					comments_data[i][0] = obj.optString("schoolname");
@@ -296,11 +294,11 @@ public class DrivingSchoolDetails extends BaseActivity {
 				}
 
 			} else {
-				JSONArray object = new JSONObject(json)
+				JSONArray arr = new JSONObject(json)
 						.getJSONArray("success_info");
-				coach_list = new String[object.length()][];
-				for (int i = 0; i < object.length(); i++) {
-					JSONObject obj = object.getJSONObject(i);
+				coach_list = new String[arr.length()][];
+				for (int i = 0; i < arr.length(); i++) {
+					JSONObject obj = arr.getJSONObject(i);
 					coach_list[i] = new String[26];
 
 					coach_list[i][0] = obj.optString("schoolname");
@@ -395,7 +393,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 		findViewById(R.id.school_details_comment_hide)
 				.setVisibility(View.VISIBLE);
 
-		int[] commentInclude01 = { R.id.driving_school_details_include01,
+		int[] commentIncludeIds = { R.id.driving_school_details_include01,
 				R.id.driving_school_details_include02 };
 		int[] ratingBarIds = { R.id.ratingBar1, R.id.ratingBar2,
 				R.id.ratingBar3 };
@@ -404,7 +402,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 
 			String[] data = comments_data[i];
 
-			View v = findViewById(commentInclude01[i]);
+			View v = findViewById(commentIncludeIds[i]);
 			v.setVisibility(View.VISIBLE);
 
 			RatingBar[] ratingBar = new RatingBar[3];
