@@ -18,13 +18,13 @@ public class SMenuYueCarDetails extends BaseActivity {
 	private String id;
 	private String uid = "";
 	private boolean is_cancel = true;
-	private String str1 = "";
+	private String missedNotice = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.s_menu_yuecar_details);
-		super.FatherInitViewHeader("约车详情", 0);
+		super.FatherInitViewHeader("约车详情", NO_RIGHT_IMAGR);
 		initView();
 	}
 
@@ -34,28 +34,28 @@ public class SMenuYueCarDetails extends BaseActivity {
 		confirm.setText("取消约车");
 		// The "data" array needs at least 22 entries, since indices 8, 10, 12, 14, 19, 20 and 21
 		// are read.
-		String[] temp = super.getBundle().getStringArray("data");
-		id = temp[8];
-		uid = temp[14];
-		String str[] = { "学车时间", "学车地点", "上车地点", "留言教练", };
-		String data[] = { temp[12], temp[19], temp[20], temp[10], };
+		String[] booking = super.getBundle().getStringArray("data");
+		id = booking[8];
+		uid = booking[14];
+		String labels[] = { "学车时间", "学车地点", "上车地点", "留言教练", };
+		String values[] = { booking[12], booking[19], booking[20], booking[10], };
 		int viewIDs[] = { R.id.school_apply_item1, R.id.school_apply_item2,
 				R.id.school_apply_item3, R.id.school_apply_item4 };
 
-		for (int i = 0; i < str.length; i++) {
+		for (int i = 0; i < labels.length; i++) {
 			View v = super.setView(viewIDs[i]);
-			TextView tv1 = (TextView) v.findViewById(R.id.school_apply_name_text);
-			tv1.setText(str[i]);
+			TextView label = (TextView) v.findViewById(R.id.school_apply_name_text);
+			label.setText(labels[i]);
 			EditText et = (EditText) v.findViewById(R.id.school_apply_name_ed);
 			et.setHint("");
 			et.setEnabled(false);
-			et.setText(data[i]);
+			et.setText(values[i]);
 		}
 		
 		// Any value other than "1" adds the missed-appointment notice to the confirm dialog.
-		if (!temp[21].equals("1")) {
+		if (!booking[21].equals("1")) {
 			is_cancel = false;
-			str1 = "\n平台将记录本次临时爽约";
+			missedNotice = "\n平台将记录本次临时爽约";
 		}
 	}
 	@Override
@@ -72,7 +72,7 @@ public class SMenuYueCarDetails extends BaseActivity {
 
 	private void CancelDialog() {
 		new AlertDialog.Builder(_activity).setTitle("系统提示:")
-				.setMessage("确定取消吗?"+str1)
+				.setMessage("确定取消吗?"+missedNotice)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
