@@ -33,7 +33,7 @@ public class CoachDetailsActivity extends BaseActivity {
 		// against.
 		initView();
 		// 初始化报名按钮
-		final TextView baoming_btn = (TextView) super.setT(R.id.driving_school_details_baoming_btn);
+		final TextView baoming_btn = super.setT(R.id.driving_school_details_baoming_btn);
 		baoming_btn.setOnClickListener(this);
 		baoming_btn.setBackground(LQUIHelper.setButtonClickStatus(this, R.drawable.baoming_btn,
 				R.drawable.baoming_enter_btn));
@@ -50,7 +50,7 @@ public class CoachDetailsActivity extends BaseActivity {
 	private void initView() {
 		// Indexes 1, 16, 9 and 25 are read before the null check below, so the array must exist
 		// and hold at least 26 entries.
-		final String[] data = ((String[]) super.getBundle().getStringArray("data"));
+		final String[] data = super.getBundle().getStringArray("data");
 		coachID = data[1];
 		schoolId = data[16];
 		address = data[9];
@@ -86,16 +86,16 @@ public class CoachDetailsActivity extends BaseActivity {
 
 			try {
 				LQUIHelper.println("===>"+data[24]);
-				final JSONObject o = new JSONObject(data[24]);
-				final JSONArray obj = o.getJSONArray("driverType");
+				final JSONObject driverTypeJson = new JSONObject(data[24]);
+				final JSONArray driverTypes = driverTypeJson.getJSONArray("driverType");
 				// data[24] must be JSON with a "driverType" array. The names are joined with a
 				// separator after every entry but the last, e.g. "C1  ,  C2".
-				for (int i = 0; i < obj.length(); i++) {
-					String temp1 = obj.getJSONObject(i).optString("name");
-					if (i < obj.length() - 1) {
-						temp1 = temp1 + "  ,  ";
+				for (int i = 0; i < driverTypes.length(); i++) {
+					String driverTypeName = driverTypes.getJSONObject(i).optString("name");
+					if (i < driverTypes.length() - 1) {
+						driverTypeName = driverTypeName + "  ,  ";
 					}
-					super.setT(R.id.coach_details_driverType).append(temp1);
+					super.setT(R.id.coach_details_driverType).append(driverTypeName);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -118,33 +118,33 @@ public class CoachDetailsActivity extends BaseActivity {
 	@Override
 	public void decodeJSON(String json, int flag) {
 		try {
-			final JSONObject obj1 = new JSONObject(json);
-			int commentTotal = obj1.optInt("commentTotal");
-			final JSONArray arr1 = obj1.getJSONArray("success_info");
-			final String[][] data1 = new String[arr1.length()][];
-			for (int i = 0; i < arr1.length(); i++) {
-				final JSONObject obj2 = arr1.getJSONObject(i);
+			final JSONObject reply = new JSONObject(json);
+			int commentTotal = reply.optInt("commentTotal");
+			final JSONArray arr = reply.getJSONArray("success_info");
+			final String[][] comments = new String[arr.length()][];
+			for (int i = 0; i < arr.length(); i++) {
+				final JSONObject comment = arr.getJSONObject(i);
 				// 11 slots, whatever the comment's key count.
-				data1[i] = new String[11];
-				data1[i][0] = obj2.optString("coachname");
-				data1[i][1] = obj2.optString("id");
-				data1[i][2] = obj2.optString("coachId");
-				data1[i][3] = obj2.optString("uid");
-				data1[i][4] = obj2.optString("teachingAttitude");
-				data1[i][5] = obj2.optString("content");
-				data1[i][6] = obj2.optString("teachingCharge");
-				data1[i][7] = obj2.optString("teachingTechnology");
-				data1[i][8] = obj2.optString("createdTime");
-				data1[i][9] = obj2.optString("userName");
-				data1[i][10] = obj2.optString("userAvatar");
+				comments[i] = new String[11];
+				comments[i][0] = comment.optString("coachname");
+				comments[i][1] = comment.optString("id");
+				comments[i][2] = comment.optString("coachId");
+				comments[i][3] = comment.optString("uid");
+				comments[i][4] = comment.optString("teachingAttitude");
+				comments[i][5] = comment.optString("content");
+				comments[i][6] = comment.optString("teachingCharge");
+				comments[i][7] = comment.optString("teachingTechnology");
+				comments[i][8] = comment.optString("createdTime");
+				comments[i][9] = comment.optString("userName");
+				comments[i][10] = comment.optString("userAvatar");
 			}
 			findViewById(R.id.coach_details_comment_show_ll).setVisibility(View.VISIBLE);
 			final int[] Ids = { R.id.coach_details_comment_include01, R.id.coach_details_comment_include02 };
 			final int[] RBIds = { R.id.ratingBar1, R.id.ratingBar2, R.id.ratingBar3 };
 			// 只显示已加载且有位置显示的评论
-			final int shown = Math.min(commentTotal, Math.min(data1.length, Ids.length));
+			final int shown = Math.min(commentTotal, Math.min(comments.length, Ids.length));
 			for (int i = 0; i < shown; i++) {
-				final String[] data = data1[i];
+				final String[] data = comments[i];
 				final View v = findViewById(Ids[i]);
 				v.setVisibility(View.VISIBLE);
 				final TextView image = (TextView) v.findViewById(R.id.main_school_lv_image);
@@ -185,7 +185,7 @@ public class CoachDetailsActivity extends BaseActivity {
 				ratingBar[2].setProgress(temp.isEmpty() ? 0 : Integer.valueOf(temp));
 			}
 			// 设置查看点评内容
-			((TextView) super.setT(R.id.coach_details_commentTotal)).setText("查看" + commentTotal
+			super.setT(R.id.coach_details_commentTotal).setText("查看" + commentTotal
 					+ "条点评  ");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -195,8 +195,7 @@ public class CoachDetailsActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		int type = v.getId();
-		switch (type) {
+		switch (v.getId()) {
 		case R.id.kaoshi_dialog_continue_btn:
 			super.CallPhone(telephone);
 			break;
