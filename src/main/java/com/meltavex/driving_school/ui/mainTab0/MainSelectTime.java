@@ -37,21 +37,21 @@ public class MainSelectTime extends BaseActivity implements
 		AdapterView.OnItemClickListener {
 
 	private String coachId = "";
-	private String jsonDATA = "";
+	private String freeTimeJson = "";
 	private List<String[]> list_data = new ArrayList<String[]>();
 	private String[] tempTime = new String[3]; // 预约时间日期
 	private GridView gridView;
 	private String kemu_type = "2";// 2 科目二
-	private boolean ReISONE; // 让选择时间只执行一次
+	private boolean requestPending; // 让选择时间只执行一次
 
 	private boolean[] is_selected;
-	private Map<Integer, String> tempTime_2 = new HashMap<Integer, String>();
+	private Map<Integer, String> selectedSlots = new HashMap<Integer, String>();
 	private String askedDate = ""; // 正在请求空闲时段的日期
 	/**
 	 * This is a capacity threshold. decodeFreeTime drops a slot once its booked count reaches it,
 	 * so for subject 3 a slot with 2 booked is kept and one with 3 is dropped.
 	 */
-	private int number = 4; // 预约人数 科目2为每个时间段4个人， 科目3为3个人
+	private int capacity = 4; // 预约人数 科目2为每个时间段4个人， 科目3为3个人
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class MainSelectTime extends BaseActivity implements
 
 		kemu_type = super.getBundle().getString("type");
 		if (kemu_type.equals("3"))
-			number = 3;
+			capacity = 3;
 
 		super.startRequestServer("http://api.school.example/api/Coach/freetime", 1);
 		rs.getCoachFreeTimes(coachId, getDate(), "", ""); // ID | 日期
@@ -95,14 +95,14 @@ public class MainSelectTime extends BaseActivity implements
 	@Override
 	public void msg(Message msg) {
 		// This clears on every reply, so the date picker may start the next request.
-		ReISONE = false; // 请求返回后允许再次选择日期
+		requestPending = false; // 请求返回后允许再次选择日期
 
 		// A date picked while this reply was on its way: drop the reply and ask for that date.
 		if (!askedDate.equals(tempTime[0])) {
 			askedDate = tempTime[0];
 			startRequestServer("http://api.school.example/api/Coach/freetime", 1);
 			rs.getCoachFreeTimes(coachId, askedDate, "", "");
-			ReISONE = true;
+			requestPending = true;
 			return;
 		}
 		if (msg.what == 1) {
@@ -117,20 +117,20 @@ public class MainSelectTime extends BaseActivity implements
 		try {
 			// Only the first success_info entry is used. freeTime is read as text and parsed again
 			// once for each period.
-			jsonDATA = new JSONObject(json).getJSONArray("success_info")
+			freeTimeJson = new JSONObject(json).getJSONArray("success_info")
 					.getJSONObject(0).optString("freeTime");
 
 			// The grid follows this call order: morning, then afternoon, then night. list_data is
 			// appended to here and only cleared before a new date request.
-			decodeFreeTime(jsonDATA, "morning");
-			decodeFreeTime(jsonDATA, "afternoon");
-			decodeFreeTime(jsonDATA, "night");
+			decodeFreeTime(freeTimeJson, "morning");
+			decodeFreeTime(freeTimeJson, "afternoon");
+			decodeFreeTime(freeTimeJson, "night");
 
 			// 初始化选中状态
 			is_selected = new boolean[list_data.size()]; // 全部默认false
-			tempTime_2 = new HashMap<Integer, String>(list_data.size());
+			selectedSlots = new HashMap<Integer, String>(list_data.size());
 			for (int i = 0; i < list_data.size(); i++) {
-				tempTime_2.put(i, "");
+				selectedSlots.put(i, "");
 			}
 
 		} catch (JSONException e) {
@@ -152,7 +152,7 @@ public class MainSelectTime extends BaseActivity implements
 				int number = obj.optInt("number");
 				// A slot is kept only if it matches the current subject and is below capacity.
 				// Kept slots are forced to state "0" so they show green and can be clicked.
-				if (kemu_type.equals(data[2]) && number < this.number) {
+				if (kemu_type.equals(data[2]) && number < capacity) {
 					data[1] = "0";
 					list_data.add(data);
 				}
@@ -175,12 +175,12 @@ public class MainSelectTime extends BaseActivity implements
 						v.setText(year + "-" + (month + 1) + "-" + day);
 
 						tempTime[0] = v.getText().toString();
-						tempTime_2.clear(); // 换了日期, 之前选的时段不算
+						selectedSlots.clear(); // 换了日期, 之前选的时段不算
 
 						// Only one request is started until a reply arrives and msg clears the
 						// flag; msg then asks for a date picked meanwhile. The shown date still
 						// updates on every pick.
-						if (!ReISONE) {// 回调一次
+						if (!requestPending) {// 回调一次
 
 							list_data.clear(); // 刷新时间
 							askedDate = tempTime[0];
@@ -189,7 +189,7 @@ public class MainSelectTime extends BaseActivity implements
 									+ "-" + day, "", ""); // ID |
 															// 日期
 
-							ReISONE = true;
+							requestPending = true;
 						}
 
 					}
@@ -211,9 +211,9 @@ public class MainSelectTime extends BaseActivity implements
 			tempTime[2] = "";
 			// The keys run from 0 to size-1, so slots are joined in grid order. Each stored value
 			// already ends with a comma.
-			for (int i = 0; i < tempTime_2.size(); i++) {
-				if (tempTime_2.containsKey(i)) {
-					String temp = tempTime_2.get(i);
+			for (int i = 0; i < selectedSlots.size(); i++) {
+				if (selectedSlots.containsKey(i)) {
+					String temp = selectedSlots.get(i);
 					if (!temp.isEmpty()) {
 						tempTime[2] += temp;
 					}
@@ -254,15 +254,14 @@ public class MainSelectTime extends BaseActivity implements
 		// Only state "0" toggles. decodeFreeTime sets every listed slot to "0".
 		if (timeText[1].equals("0")) { // 判断可否点击
 
-			boolean is_select = is_selected[i];
-			if (!is_select) {
+			if (!is_selected[i]) {
 				ImageView background = (ImageView) v
 						.findViewById(R.id.select_time_background);
 				background.setBackgroundResource(R.drawable.yuyue2);
 				is_selected[i] = true;
 
 				// The trailing comma separates slots when they are joined on confirm.
-				tempTime_2.put(
+				selectedSlots.put(
 						i,
 						((TextView) v.findViewById(R.id.select_time_text))
 								.getText().toString() + ",");
@@ -272,7 +271,7 @@ public class MainSelectTime extends BaseActivity implements
 				background.setBackgroundColor(getResources().getColor(
 						R.color.green));
 				is_selected[i] = false;
-				tempTime_2.put(i, "");
+				selectedSlots.put(i, "");
 			}
 
 		}
