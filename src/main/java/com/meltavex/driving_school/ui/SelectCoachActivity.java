@@ -51,7 +51,7 @@ public class SelectCoachActivity extends BaseActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String[] td = hot_data.get(position);
+			String[] row = hot_data.get(position);
 			HolderView holderView = null;
 			if (convertView == null) {
 				holderView = new HolderView();
@@ -86,29 +86,29 @@ public class SelectCoachActivity extends BaseActivity implements
 				holderView = (HolderView) convertView.getTag();
 			}
 			if (is_show_coach_list) {
-				// Coach row: td[2] name, td[7] teaching-years text drawn at the right, td[9]
-				// address, td[3] price, td[4] star level, td[6] comment count, td[5] avatar.
-				holderView.title.setText(td[2] + "  ");
+				// Coach row: row[2] name, row[7] teaching-years text drawn at the right, row[9]
+				// address, row[3] price, row[4] star level, row[6] comment count, row[5] avatar.
+				holderView.title.setText(row[2] + "  ");
 				holderView.title.setCompoundDrawablesWithIntrinsicBounds(null,
-						null, LQUIHelper.createDrawable(SelectCoachActivity.this, td[7]),
+						null, LQUIHelper.createDrawable(SelectCoachActivity.this, row[7]),
 						null);
 
-				holderView.comnon_bottom_text.setText(td[9]);
-				holderView.comnon_money.setText("￥" + td[3] + "起");
-				holderView.comment.setText(td[6] + "条评价");
-				String temp = td[4];
+				holderView.comnon_bottom_text.setText(row[9]);
+				holderView.comnon_money.setText("￥" + row[3] + "起");
+				holderView.comment.setText(row[6] + "条评价");
+				String temp = row[4];
 
 				holderView.ratingBar1.setRating(temp.isEmpty() ? 0 : Float.valueOf(temp));
 
 				// The avatar is loaded only when the value contains "http:".
-				if (td[5].contains("http:")) {
-					bitmapUtils.display(holderView.image, td[5]);
+				if (row[5].contains("http:")) {
+					bitmapUtils.display(holderView.image, row[5]);
 				}
 			} else {
-				holderView.title.setText(td[1]);
+				holderView.title.setText(row[1]);
 
-				holderView.comnon_bottom_text.setText("选择学员  " + td[5]);
-				String temp = td[2];
+				holderView.comnon_bottom_text.setText("选择学员  " + row[5]);
+				String temp = row[2];
 
 				// The school star level is cut at the decimal point, so "4.5" shows as 4 stars.
 				if (temp.contains(".")) {
@@ -117,11 +117,11 @@ public class SelectCoachActivity extends BaseActivity implements
 				}
 
 				holderView.ratingBar1.setRating(temp.isEmpty() ? 0 : Float.valueOf(temp));
-				holderView.comment.setText(td[4] + "条评价");
-				holderView.comnon_money.setText("￥" + td[6] + "起");
+				holderView.comment.setText(row[4] + "条评价");
+				holderView.comnon_money.setText("￥" + row[6] + "起");
 
-				if (td[3].contains("http:")) {
-					bitmapUtils.display(holderView.image, td[3]);
+				if (row[3].contains("http:")) {
+					bitmapUtils.display(holderView.image, row[3]);
 				}
 			}
 
@@ -173,7 +173,7 @@ public class SelectCoachActivity extends BaseActivity implements
 					ac.Longitude, "0");
 		} else {
 
-			FatherInitViewHeader("热门驾校", 0);
+			FatherInitViewHeader("热门驾校", NO_RIGHT_IMAGR);
 
 			right.setText("筛选");
 
@@ -220,7 +220,7 @@ public class SelectCoachActivity extends BaseActivity implements
 				lv.setPullLoadEnable(true);
 			}
 
-			super.setView(R.id.select_coach_data_empty).setVisibility(0);
+			super.setView(R.id.select_coach_data_empty).setVisibility(View.VISIBLE);
 
 			adapter.notifyDataSetChanged();
 		} else if (msg.what == -2) {
