@@ -42,7 +42,7 @@ public class AllLianCheSite extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_all_lianche_site);
-		super.FatherInitViewHeader("全部练车场地", 0);
+		super.FatherInitViewHeader("全部练车场地", NO_RIGHT_IMAGR);
 		schoolID = super.getBundle().getString("id");
 		lv = (XListView) findViewById(R.id.xListView);
 		// 设置XListview不能添加刷新效果,只需要设置是否可以刷新
@@ -82,28 +82,28 @@ public class AllLianCheSite extends BaseActivity {
 			final JSONObject obj = new JSONObject(json);
 			final JSONArray arr = obj.getJSONArray("success_info");
 			for (int i = 0; i < arr.length(); i++) {
-				final JSONObject obj1 = arr.getJSONObject(i);
+				final JSONObject field = arr.getJSONObject(i);
 				// Four slots, whatever the entry's key count.
-				final String[] temp = new String[4];
-				temp[0] = obj1.optString("schoolname");
-				temp[1] = obj1.optString("id");
-				temp[2] = obj1.optString("schoolId");
-				temp[3] = obj1.optString("name");
-				list_data.add(temp);
-				final JSONArray arr1 = obj1.optJSONArray("training_img");
-				if (arr1 != null) {
-					final String[][] temp1 = new String[arr1.length()][];
-					for (int j = 0; j < arr1.length(); j++) {
-						final JSONObject obj2 = arr1.getJSONObject(j);
+				final String[] row = new String[4];
+				row[0] = field.optString("schoolname");
+				row[1] = field.optString("id");
+				row[2] = field.optString("schoolId");
+				row[3] = field.optString("name");
+				list_data.add(row);
+				final JSONArray trainingImgs = field.optJSONArray("training_img");
+				if (trainingImgs != null) {
+					final String[][] images = new String[trainingImgs.length()][];
+					for (int j = 0; j < trainingImgs.length(); j++) {
+						final JSONObject image = trainingImgs.getJSONObject(j);
 						// Four slots like the row array; index 2 holds imgurl, which
 						// setHorizontalScrollImage reads.
-						temp1[j] = new String[4];
-						temp1[j][0] = obj2.optString("id");
-						temp1[j][1] = obj2.optString("name");
-						temp1[j][2] = obj2.optString("imgurl");
-						temp1[j][3] = obj2.optString("trainingId");
+						images[j] = new String[4];
+						images[j][0] = image.optString("id");
+						images[j][1] = image.optString("name");
+						images[j][2] = image.optString("imgurl");
+						images[j][3] = image.optString("trainingId");
 					}
-					img_data.add(temp1);
+					img_data.add(images);
 				} else {
 					// A null entry keeps img_data aligned with list_data; getView then shows no
 					// images.
@@ -120,8 +120,8 @@ public class AllLianCheSite extends BaseActivity {
 
 		@Override
 		public View getView(final int i, View v, ViewGroup vg) {
-			final String[] temp = list_data.get(i);
-			final String[][] temp_img = img_data.get(i);
+			final String[] row = list_data.get(i);
+			final String[][] images = img_data.get(i);
 			final HolderView view;
 			if (v == null) {
 				view = new HolderView();
@@ -135,9 +135,9 @@ public class AllLianCheSite extends BaseActivity {
 			// 判断是否布局中已经存在内容了,如果有要删除
 			view.add_image.removeAllViews();
 
-			view.name.setText(temp[3]);
-			if (temp_img != null) {
-				setHorizontalScrollImage(view.add_image, temp_img);
+			view.name.setText(row[3]);
+			if (images != null) {
+				setHorizontalScrollImage(view.add_image, images);
 			}
 			return v;
 		}
@@ -184,6 +184,5 @@ public class AllLianCheSite extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		v.getId();
 	}
 }
