@@ -28,7 +28,7 @@ public class BaoMingApply extends BaseActivity {
 	 * kemu_type stays "2" unless the second dialog item is picked, which sets it to "3".
 	 */
 	private String id = "", schoolId = "",address = "", kemu_type = "2";
-	private String result;
+	private String appointment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,6 @@ public class BaoMingApply extends BaseActivity {
 		id = bundle.getString("id");
 		schoolId = bundle.getString("schoolId");
 		if (is_baoming_yuecar) {
-			is_baoming_yuecar = true;
 			setContentView(R.layout.main_coach_apply);
 			// The learning status must be a numeric string, or Integer.valueOf throws; 3 or more
 			// asks for the subject type.
@@ -176,9 +175,9 @@ public class BaoMingApply extends BaseActivity {
 				// Index 4 is the pickup address here; in school mode it is the message and not kept.
 				ac.setProperty("shangche_address", Eds[4].getText().toString());
 				super.startRequestServer("http://school-api.example/api/Coach/lianju", 2);
-				// result is set together with the time text in onActivityResult. The time field
+				// appointment is set together with the time text in onActivityResult. The time field
 				// must be non-empty to get here, so a time has been picked.
-				rs.bookCoach(id, "6", result, Eds[1].getText().toString(), LQUIHelper.EdIsEmpty(Eds[2])
+				rs.bookCoach(id, "6", appointment, Eds[1].getText().toString(), LQUIHelper.EdIsEmpty(Eds[2])
 						, userInfo.getUserId()+"", LQUIHelper.EdIsEmpty(Eds[3]), LQUIHelper.EdIsEmpty(Eds[4])
 						, LQUIHelper.EdIsEmpty(Eds[5]),kemu_type);
 			} else {
@@ -226,10 +225,10 @@ public class BaoMingApply extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// MainSelectTime must return result code 10010 too, or the picked time is ignored.
 		if (requestCode == 10010 && resultCode == 10010) {
-			result = data.getStringExtra("result");
+			appointment = data.getStringExtra("result");
 			String time = data.getStringExtra("time");
 			Eds[0].setText(time);
-			LQUIHelper.println("result===>"+result);
+			LQUIHelper.println("result===>"+appointment);
 		}
 	}
 }
