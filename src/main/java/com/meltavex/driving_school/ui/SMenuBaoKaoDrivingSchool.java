@@ -50,7 +50,7 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 			url = "http://school-server.example/api/User/driving_date";
 			flag = 2;
 		}
-		super.FatherInitViewHeader(title, 0);
+		super.FatherInitViewHeader(title, NO_RIGHT_IMAGR);
 		jinxingzhong_btn = super.setT(R.id.s_jinxingzhong_btn);
 		jinxingzhong_btn.setOnClickListener(this);
 		yiguoqi_btn= super.setT(R.id.s_yiguoqi_btn);
@@ -299,9 +299,8 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 		case 10010://撤销申请
 			int position = (Integer) v.getTag();
 			cancel_position = position;
-			String[]  temp = ongoing.get(position);
 			Bundle bundle = new Bundle();
-			bundle.putStringArray("data", temp);
+			bundle.putStringArray("data", ongoing.get(position));
 			LQUIHelper.jumpForResult(_activity, SMenuYueCarDetails.class, bundle, 10010);
 			break;
 		case R.id.s_jinxingzhong_btn:
