@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 	private List<String[]> ongoing;//进行中
 	private List<String[]> overdue;//过期
-	private LinearLayout v1;
-	private LinearLayout v2;
+	private LinearLayout ongoingList;
+	private LinearLayout overdueList;
 	private TextView jinxingzhong_btn;
 	private TextView yiguoqi_btn;
 	private boolean is_yueche_ui;
@@ -57,10 +57,10 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 		yiguoqi_btn.setOnClickListener(this);
 		super.setT(R.id.baokao_driving_use).setVisibility(View.VISIBLE);
 
-		v1 = (LinearLayout) findViewById(R.id.baokao_driving_ll_list01);
-		v2 = (LinearLayout) findViewById(R.id.baokao_driving_ll_list02);
-		v1.removeAllViews();
-		v2.removeAllViews();
+		ongoingList = (LinearLayout) findViewById(R.id.baokao_driving_ll_list01);
+		overdueList = (LinearLayout) findViewById(R.id.baokao_driving_ll_list02);
+		ongoingList.removeAllViews();
+		overdueList.removeAllViews();
 		ongoing = new ArrayList<String[]>();
 		overdue = new ArrayList<String[]>();
 		super.startRequestServer(url,flag);
@@ -91,20 +91,20 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 			ratingBar.setProgress(temp[1].isEmpty() ? 0 : (int) Float.parseFloat(temp[1]));
 			comment.setText(temp[3]+"条评价");
 			bottom_text.append(temp[4]);
-			v1.addView(v);
+			ongoingList.addView(v);
 			LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
 			TextView v3 = new TextView(_activity);
 			v3.setBackgroundColor(getResources().getColor(R.color.gray_color));
 			v3.setLayoutParams(params);
-			v1.addView(v3);
+			ongoingList.addView(v3);
 			
 			if(temp[17].equals("2")){
 				v = getLayoutInflater().inflate(R.layout.baokao_driving_school_item, null);
-				v1.addView(v);
+				ongoingList.addView(v);
 				v3 = new TextView(_activity);
 				v3.setBackgroundColor(getResources().getColor(R.color.gray_color));
 				v3.setLayoutParams(params);
-				v1.addView(v3);
+				ongoingList.addView(v3);
 			}
 		}
 	}
@@ -129,12 +129,12 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 			ratingBar.setProgress(temp[1].isEmpty() ? 0 : (int) Float.parseFloat(temp[1]));
 			comment.setText(temp[3]+"条评价");
 			bottom_text.append(temp[4]);
-			v2.addView(v);
+			overdueList.addView(v);
 			LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 			TextView v3 = new TextView(_activity);
 			v3.setBackgroundColor(getResources().getColor(R.color.gray_color));
 			v3.setLayoutParams(params);
-			v2.addView(v3);
+			overdueList.addView(v3);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 	}
 	
 	private void setYueCarOnGoingData() {
-		v1.removeAllViews();
+		ongoingList.removeAllViews();
 		for (int i = 0; i < ongoing.size(); i++) {
 			String[] temp = ongoing.get(i);
 			View v = getLayoutInflater().inflate(R.layout.main_center_lv_layout, null);
@@ -243,26 +243,26 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 			ratingBar.setProgress(temp[1].isEmpty() ? 0 : (int) Float.parseFloat(temp[1]));
 			comment.setVisibility(View.GONE);
 			bottom_text.setText(temp[5] + "条评价");
-			v1.addView(v);
+			ongoingList.addView(v);
 			LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
 			TextView v3 = new TextView(_activity);
 			v3.setBackgroundColor(getResources().getColor(R.color.gray_color));
 			v3.setLayoutParams(params);
-			v1.addView(v3);
+			ongoingList.addView(v3);
 			
 			if(temp[17].equals("2")){
 				v = getLayoutInflater().inflate(R.layout.baokao_driving_school_item, null);
-				v1.addView(v);
+				ongoingList.addView(v);
 				v3 = new TextView(_activity);
 				v3.setBackgroundColor(getResources().getColor(R.color.gray_color));
 				v3.setLayoutParams(params);
-				v1.addView(v3);
+				ongoingList.addView(v3);
 			}
 		}
 	}
 	
 	private void setYueCarOverdueData() {
-		v2.removeAllViews();
+		overdueList.removeAllViews();
 		for (int i = 0; i < overdue.size(); i++) {
 			String[] temp = overdue.get(i);
 			View v = getLayoutInflater().inflate(R.layout.main_center_lv_layout, null);
@@ -284,12 +284,12 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 			ratingBar.setProgress(temp[1].isEmpty() ? 0 : (int) Float.parseFloat(temp[1]));
 			comment.setVisibility(View.GONE);
 			bottom_text.setText(temp[5] + "条评价");
-			v2.addView(v);
+			overdueList.addView(v);
 			LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 			TextView v3 = new TextView(_activity);
 			v3.setBackgroundColor(getResources().getColor(R.color.gray_color));
 			v3.setLayoutParams(params);
-			v2.addView(v3);
+			overdueList.addView(v3);
 		}
 	}
 	@Override
@@ -308,16 +308,16 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 			jinxingzhong_btn.setTextColor(getResources().getColor(R.color.main_bottom_text_color));
 			yiguoqi_btn.setTextColor(Color.BLACK);
 			yiguoqi_btn.setBackgroundResource(0);
-			v1.setVisibility(View.VISIBLE);
-			v2.setVisibility(View.GONE);
+			ongoingList.setVisibility(View.VISIBLE);
+			overdueList.setVisibility(View.GONE);
 			break;
 		case R.id.s_yiguoqi_btn:
 			yiguoqi_btn.setBackgroundResource(R.drawable.s_jinxingzhong_line);
 			yiguoqi_btn.setTextColor(getResources().getColor(R.color.main_bottom_text_color));
 			jinxingzhong_btn.setTextColor(Color.BLACK);
 			jinxingzhong_btn.setBackgroundResource(0);
-			v2.setVisibility(View.VISIBLE);
-			v1.setVisibility(View.GONE);
+			overdueList.setVisibility(View.VISIBLE);
+			ongoingList.setVisibility(View.GONE);
 			break;
 		}
 	}
