@@ -39,7 +39,7 @@ public class MainSelectTime extends BaseActivity implements
 	private String coachId = "";
 	private String freeTimeJson = "";
 	private List<String[]> list_data = new ArrayList<String[]>();
-	private String[] tempTime = new String[3]; // 预约时间日期
+	private String[] appointment = new String[3]; // 预约时间日期
 	private GridView gridView;
 	private String kemu_type = "2";// 2 科目二
 	private boolean requestPending; // 让选择时间只执行一次
@@ -76,8 +76,8 @@ public class MainSelectTime extends BaseActivity implements
 
 		// This holds the date sent back on confirm. It starts as today in yyyy-MM-dd and is
 		// replaced whenever a date is picked.
-		tempTime[0] = select_time.getText().toString();
-		askedDate = tempTime[0];
+		appointment[0] = select_time.getText().toString();
+		askedDate = appointment[0];
 
 		kemu_type = super.getBundle().getString("type");
 		if (kemu_type.equals("3"))
@@ -98,8 +98,8 @@ public class MainSelectTime extends BaseActivity implements
 		requestPending = false; // 请求返回后允许再次选择日期
 
 		// A date picked while this reply was on its way: drop the reply and ask for that date.
-		if (!askedDate.equals(tempTime[0])) {
-			askedDate = tempTime[0];
+		if (!askedDate.equals(appointment[0])) {
+			askedDate = appointment[0];
 			startRequestServer("http://api.school.example/api/Coach/freetime", 1);
 			rs.getCoachFreeTimes(coachId, askedDate, "", "");
 			requestPending = true;
@@ -174,7 +174,7 @@ public class MainSelectTime extends BaseActivity implements
 						// zero-padded here, unlike getDate.
 						v.setText(year + "-" + (month + 1) + "-" + day);
 
-						tempTime[0] = v.getText().toString();
+						appointment[0] = v.getText().toString();
 						selectedSlots.clear(); // 换了日期, 之前选的时段不算
 
 						// Only one request is started until a reply arrives and msg clears the
@@ -183,7 +183,7 @@ public class MainSelectTime extends BaseActivity implements
 						if (!requestPending) {// 回调一次
 
 							list_data.clear(); // 刷新时间
-							askedDate = tempTime[0];
+							askedDate = appointment[0];
 							startRequestServer("http://api.school.example/api/Coach/freetime", 1);
 							rs.getCoachFreeTimes(coachId, year + "-" + (month + 1)
 									+ "-" + day, "", ""); // ID |
@@ -208,25 +208,25 @@ public class MainSelectTime extends BaseActivity implements
 			break;
 
 		case R.id.header_right:
-			tempTime[2] = "";
+			appointment[2] = "";
 			// The keys run from 0 to size-1, so slots are joined in grid order. Each stored value
 			// already ends with a comma.
 			for (int i = 0; i < selectedSlots.size(); i++) {
 				if (selectedSlots.containsKey(i)) {
 					String temp = selectedSlots.get(i);
 					if (!temp.isEmpty()) {
-						tempTime[2] += temp;
+						appointment[2] += temp;
 					}
 				}
 			}
 
 			// 去掉最后的“,”
-			int position = tempTime[2].lastIndexOf(",");
+			int position = appointment[2].lastIndexOf(",");
 			if (position >= 0)
-				tempTime[2] = tempTime[2].substring(0, position);
-			String result = tempTime[0] + "|" + tempTime[2];
+				appointment[2] = appointment[2].substring(0, position);
+			String result = appointment[0] + "|" + appointment[2];
 
-			String time = tempTime[0] + "  " + tempTime[2];
+			String time = appointment[0] + "  " + appointment[2];
 
 			Intent intent = new Intent();
 			intent.putExtra("result", result);
