@@ -172,15 +172,12 @@ public class RequestServer implements IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// start, size and hot go out as decimal text, so start 20 and size 10 are sent as "20" and
 		// "10".
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("city", city));
 		params.add(new BasicNameValuePair("latitude", latitude));
 		params.add(new BasicNameValuePair("longitude", longitude));
-		params.add(new BasicNameValuePair("hot", new StringBuilder(String
-				.valueOf(hot)).toString()));
+		params.add(new BasicNameValuePair("hot", String.valueOf(hot)));
 		params.add(new BasicNameValuePair("sortingRule", sortingRule));
 		conn.setParams(params, 1);
 		System.err.println("获取驾校列表发送的参数-->" + params.toString());
@@ -234,10 +231,8 @@ public class RequestServer implements IHttpListener {
 			String schoolId, String driverType, String sortingRule,
 			String latitude, String longitude, String isAuth) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("city", city));
 		params.add(new BasicNameValuePair("latitude", latitude));
 		params.add(new BasicNameValuePair("longitude", longitude));
@@ -345,10 +340,8 @@ public class RequestServer implements IHttpListener {
 	public void getSchoolCommentsOrFields(String shoolId, int start, int size) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("schoolId", shoolId));
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		conn.setParams(params, 1);
 		// The same pairs serve both uses named in the doc. The res given to the constructor
 		// decides which one the server answers.
@@ -370,10 +363,8 @@ public class RequestServer implements IHttpListener {
 	public void getCoachComments(String coachId, int start, int size) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("coachId", coachId));
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		conn.setParams(params, 1);
 		System.err.println("教练评价列表发送的参数-->" + params.toString());
 		conn.start();
@@ -393,10 +384,8 @@ public class RequestServer implements IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair("uid", uid));
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		conn.setParams(params, 1);
 		System.err
 				.println("查看已报考驾校和查看已报名的自主约车发送的参数-->" + params.toString());
@@ -427,10 +416,8 @@ public class RequestServer implements IHttpListener {
 			String seriesId, String isHot, String isDiscount, String country,
 			String quote) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("brandId", brandId));
 		params.add(new BasicNameValuePair("seriesId", seriesId));
 		params.add(new BasicNameValuePair("isHot", isHot));
@@ -454,14 +441,11 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getTopicCategories(int start, int size, int sid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		// sid is an int here but a String in getTopics and getTopicTags, so callers format it
 		// differently.
-		params.add(new BasicNameValuePair("sid", new StringBuilder(String
-				.valueOf(sid)).toString()));
+		params.add(new BasicNameValuePair("sid", String.valueOf(sid)));
 		conn.setParams(params, 1);
 		System.err.println("获取车社区话题分类发送的参数-->" + params.toString());
 		conn.start();
@@ -490,10 +474,8 @@ public class RequestServer implements IHttpListener {
 	public void getTopics(int start, int size, String sid, String tag,
 			String city, String isTop, String uid, String sortingRule) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("sid", sid));
 		params.add(new BasicNameValuePair("tag", tag));
 		params.add(new BasicNameValuePair("city", city));
@@ -517,10 +499,8 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getTopicTags(int start, int size, String sid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("sid", sid));
 		conn.setParams(params, 1);
 		System.err.println("获取社区话题标签发送的参数-->" + params.toString());
@@ -538,8 +518,7 @@ public class RequestServer implements IHttpListener {
 	public void getTopicDetails(int size, String id) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// Only size and id are sent; there is no start, so no offset goes with this request.
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("id", id));
 		conn.setParams(params, 1);
 		System.err.println("获取话题详情发送的参数-->" + params.toString());
@@ -558,10 +537,8 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getTopicReplies(int start, int size, String id) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("id", id));
 		conn.setParams(params, 1);
 		System.err.println(" 获取话题的回复详情发送的参数-->" + params.toString());
@@ -618,10 +595,8 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("order", order));
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("sid", sid));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
 		conn.setParams(params, 1);
@@ -650,10 +625,8 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("totalProblem", totalProblem));
 		// trueNum and whenUsed are turned into decimal text here. erroProblem and totalProblem
 		// must already be formatted strings, because they are sent unchanged.
-		params.add(new BasicNameValuePair("trueNum", new StringBuilder(String
-				.valueOf(trueNum)).toString()));
-		params.add(new BasicNameValuePair("whenUsed", new StringBuilder(String
-				.valueOf(whenUsed)).toString()));
+		params.add(new BasicNameValuePair("trueNum", String.valueOf(trueNum)));
+		params.add(new BasicNameValuePair("whenUsed", String.valueOf(whenUsed)));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
 
 		conn.setParams(params, 1);
@@ -907,10 +880,8 @@ public class RequestServer implements IHttpListener {
 			String areaRetrieval, String timeRetrieval, String driverTypeId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("areaRetrieval", areaRetrieval));
 		params.add(new BasicNameValuePair("timeRetrieval", timeRetrieval));
@@ -935,12 +906,9 @@ public class RequestServer implements IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		// sid, start and size are all sent as decimal text.
-		params.add(new BasicNameValuePair("sid", new StringBuilder(String
-				.valueOf(sid)).toString()));
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("sid", String.valueOf(sid)));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		conn.setParams(params, 1);
 		System.err.println("获取科目二和科目三的视频教程  发送的参数-->" + params.toString());
 		conn.start();
@@ -966,12 +934,9 @@ public class RequestServer implements IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("questionId", questionId));
-		params.add(new BasicNameValuePair("type", new StringBuilder(String
-				.valueOf(type)).toString()));
-		params.add(new BasicNameValuePair("driverTypeId", new StringBuilder(
-				String.valueOf(driverTypeId)).toString()));
-		params.add(new BasicNameValuePair("method", new StringBuilder(String
-				.valueOf(method)).toString()));
+		params.add(new BasicNameValuePair("type", String.valueOf(type)));
+		params.add(new BasicNameValuePair("driverTypeId", String.valueOf(driverTypeId)));
+		params.add(new BasicNameValuePair("method", String.valueOf(method)));
 		conn.setParams(params, 1);
 		System.err.println("收藏和取消收藏科目一和科目四  发送的参数-->" + params.toString());
 		conn.start();
@@ -988,8 +953,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		// driverTypeId is always sent as "6" here, whatever the caller's settings.
 		params.add(new BasicNameValuePair("driverTypeId", "6"));
-		params.add(new BasicNameValuePair("type", new StringBuilder(String
-				.valueOf(type)).toString()));
+		params.add(new BasicNameValuePair("type", String.valueOf(type)));
 		conn.setParams(params, 1);
 		System.err
 				.println("获取考规  和  考试技巧和最新法规  发送的参数-->" + params.toString());
@@ -1021,8 +985,7 @@ public class RequestServer implements IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		conn.setParams(params, 1);
 		// sid is sent as decimal text, so 3 becomes "3".
-		params.add(new BasicNameValuePair("sid", new StringBuilder(String
-				.valueOf(sid)).toString()));
+		params.add(new BasicNameValuePair("sid", String.valueOf(sid)));
 		System.err.println("广告列表  发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -1037,10 +1000,8 @@ public class RequestServer implements IHttpListener {
 	public void getDrivingGuides(int driverTypeId, int type) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		conn.setParams(params, 1);
-		params.add(new BasicNameValuePair("type", new StringBuilder(String
-				.valueOf(type)).toString()));
-		params.add(new BasicNameValuePair("driverTypeId", new StringBuilder(
-				String.valueOf(driverTypeId)).toString()));
+		params.add(new BasicNameValuePair("type", String.valueOf(type)));
+		params.add(new BasicNameValuePair("driverTypeId", String.valueOf(driverTypeId)));
 		// onlyToken is the token as it stood in this instance when the object was built.
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		System.err
@@ -1063,8 +1024,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair("uid", uid));
 		// type is sent as decimal text, so 2 becomes "2".
-		params.add(new BasicNameValuePair("type", new StringBuilder(String
-				.valueOf(type)).toString()));
+		params.add(new BasicNameValuePair("type", String.valueOf(type)));
 		System.err.println("个人中心消息  发送的参数-->" + params.toString());
 		conn.start();
 	}
