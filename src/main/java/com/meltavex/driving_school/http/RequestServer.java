@@ -250,7 +250,7 @@ public class RequestServer implements IHttpListener {
 	/**
 	 * 报名驾校
 	 * 
-	 * @param shoolId
+	 * @param schoolId
 	 *            报考驾校ID
 	 * @param driverTypeId
 	 *            报考驾照类型
@@ -267,13 +267,13 @@ public class RequestServer implements IHttpListener {
 	 * @param message
 	 *            留言
 	 */
-	public void signUpSchool(String shoolId, String driverTypeId, String uid,
+	public void signUpSchool(String schoolId, String driverTypeId, String uid,
 			String name, String phone, String idCode, String address,
 			String message) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// The hash captured at construction is sent as is, even if it is blank or out of date.
 		params.add(new BasicNameValuePair("hash", hash));
-		params.add(new BasicNameValuePair("schoolId", shoolId));
+		params.add(new BasicNameValuePair("schoolId", schoolId));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("name", name));
@@ -330,16 +330,16 @@ public class RequestServer implements IHttpListener {
 	/**
 	 * 驾校评价列表 和 获取驾校的训练场
 	 * 
-	 * @param shoolId
+	 * @param schoolId
 	 *            驾校ID
 	 * @param start
 	 *            开始条目
 	 * @param size
 	 *            条目
 	 */
-	public void getSchoolCommentsOrFields(String shoolId, int start, int size) {
+	public void getSchoolCommentsOrFields(String schoolId, int start, int size) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("schoolId", shoolId));
+		params.add(new BasicNameValuePair("schoolId", schoolId));
 		params.add(new BasicNameValuePair("start", String.valueOf(start)));
 		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		conn.setParams(params, 1);
@@ -1126,16 +1126,16 @@ public class RequestServer implements IHttpListener {
 
 	@Override
 	public void decode(String in) throws IOException {
-		// All parsing is delegated to unmashal, which catches its own exceptions. In practice
+		// All parsing is delegated to unmarshal, which catches its own exceptions. In practice
 		// nothing from parsing is thrown out of decode.
-		unmashal(in);
+		unmarshal(in);
 	}
 
 	/**
 	 * Routes a reply to the listener by its "code" field. Each reply ends in exactly one despatch
 	 * or handleErrorInfo call, unless despatch itself throws and the catch then adds an error.
 	 */
-	private void unmashal(String in) {
+	private void unmarshal(String in) {
 		// Only a code equal to this value is treated as success.
 		int SUCCES_CODE = 0;
 		try {
