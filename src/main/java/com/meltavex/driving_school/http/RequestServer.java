@@ -24,7 +24,7 @@ public class RequestServer implements IHttpListener {
 
 	/**
 	 * Every request method posts through this one connection, which is built from the res
-	 * given to the constructor. Each method sets conn's parameters with mode 1 and then starts it.
+	 * given to the constructor. Each method sets conn's parameters for a form POST and then starts it.
 	 */
 	private HttpConnectPost conn;
 
@@ -73,7 +73,7 @@ public class RequestServer implements IHttpListener {
 	public void requestVerifyCode(String phoneNumber) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobilePhone", phoneNumber));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// The whole parameter list is logged to stderr. Methods that send a password log only a
 		// leading subList instead.
 		System.err.println("获取验证码发送的参数-->" + params.toString());
@@ -101,7 +101,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("verifyCode", verifyCode));
 		params.add(new BasicNameValuePair("passWord", passWord));
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// 密码不写入日志
 		System.err.println("注册发送的参数-->" + params.subList(0, 2).toString());
 		conn.start();
@@ -119,7 +119,7 @@ public class RequestServer implements IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobilePhone", mobilePhone));
 		params.add(new BasicNameValuePair("passWord", passWord));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// 密码不写入日志
 		System.err.println("登录发送的参数-->" + params.subList(0, 1).toString());
 		conn.start();
@@ -143,7 +143,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("mobilePhone", mobilePhone));
 		params.add(new BasicNameValuePair("passWord", newPassWord));
 		params.add(new BasicNameValuePair("verifyCode", verifyCode));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// 密码不写入日志
 		System.err.println("找回密码发送的参数-->" + params.subList(0, 1).toString());
 		conn.start();
@@ -179,7 +179,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("longitude", longitude));
 		params.add(new BasicNameValuePair("hot", String.valueOf(hot)));
 		params.add(new BasicNameValuePair("sortingRule", sortingRule));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取驾校列表发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -200,7 +200,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("schoolId", id));
 		params.add(new BasicNameValuePair("latitude", latitude));
 		params.add(new BasicNameValuePair("longitude", longitude));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("驾校详情发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -242,7 +242,7 @@ public class RequestServer implements IHttpListener {
 		// schoolId is added last, although the signature takes it fourth. Only the key names tie
 		// values to fields.
 		params.add(new BasicNameValuePair("schoolId", schoolId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取教练列表发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -281,7 +281,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("idCode", idCode));
 		params.add(new BasicNameValuePair("address", address));
 		params.add(new BasicNameValuePair("message", message));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("报名驾校发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -322,7 +322,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("pickupPlace", pickupPlace));
 		params.add(new BasicNameValuePair("message", message));
 		params.add(new BasicNameValuePair("type", type));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("报名约车发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -342,7 +342,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("schoolId", schoolId));
 		params.add(new BasicNameValuePair("start", String.valueOf(start)));
 		params.add(new BasicNameValuePair("size", String.valueOf(size)));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// The same pairs serve both uses named in the doc. The res given to the constructor
 		// decides which one the server answers.
 		System.err.println("驾校评价列表   和   获取驾校的训练场     发送的参数-->"
@@ -365,7 +365,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("coachId", coachId));
 		params.add(new BasicNameValuePair("start", String.valueOf(start)));
 		params.add(new BasicNameValuePair("size", String.valueOf(size)));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("教练评价列表发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -386,7 +386,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("start", String.valueOf(start)));
 		params.add(new BasicNameValuePair("size", String.valueOf(size)));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("查看已报考驾校和查看已报名的自主约车发送的参数-->" + params.toString());
 		conn.start();
@@ -424,7 +424,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("isDiscount", isDiscount));
 		params.add(new BasicNameValuePair("country", country));
 		params.add(new BasicNameValuePair("quote", quote));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取车的列表信息发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -446,7 +446,7 @@ public class RequestServer implements IHttpListener {
 		// sid is an int here but a String in getTopics and getTopicTags, so callers format it
 		// differently.
 		params.add(new BasicNameValuePair("sid", String.valueOf(sid)));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取车社区话题分类发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -482,7 +482,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("isTop", isTop));
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("sortingRule", sortingRule));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取社区精选话题发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -502,7 +502,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("start", String.valueOf(start)));
 		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("sid", sid));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取社区话题标签发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -520,7 +520,7 @@ public class RequestServer implements IHttpListener {
 		// Only size and id are sent; there is no start, so no offset goes with this request.
 		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("id", id));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取话题详情发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -540,7 +540,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("start", String.valueOf(start)));
 		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("id", id));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println(" 获取话题的回复详情发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -567,7 +567,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("topicId", topicId));
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("eventId", eventId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println(" 添加点赞发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -599,7 +599,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("sid", sid));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("获取科目一和科目四考试题目以及对应题目的参考答案发送的参数-->"
 						+ params.toString());
@@ -629,7 +629,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("whenUsed", String.valueOf(whenUsed)));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
 
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("科目一和科目四考试提交发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -650,7 +650,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("questionsId", questionsId));
 		params.add(new BasicNameValuePair("isTrue", isTrue));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("用户科目一和科目四做题记录发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -667,7 +667,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取专项类型发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -681,7 +681,7 @@ public class RequestServer implements IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("sid", sid));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println(" 获取交通图标分类发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -702,7 +702,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("selectiveType", selectiveType));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("我的科目一和科目四（答对题，答错题，收藏，未答题的题目详情）发送的参数-->"
 						+ params.toString());
@@ -724,7 +724,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("method", method));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("我的科目一和科目四（答错题，收藏）发送的参数-->"
 				+ params.toString());
 		conn.start();
@@ -742,7 +742,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("我的科目一和科目四（答对题，答错题，收藏，未答题的数量）发送的参数-->"
 						+ params.toString());
@@ -770,7 +770,7 @@ public class RequestServer implements IHttpListener {
 		// requests, so the caller does the formatting.
 		params.add(new BasicNameValuePair("size", size));
 		params.add(new BasicNameValuePair("compare", compare));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("教练约车时间表发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -805,7 +805,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("fileId", fileId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("发布话题 发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -835,7 +835,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("eventId", eventId));
 		params.add(new BasicNameValuePair("fileId", fileId));
 		params.add(new BasicNameValuePair("city", city));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("添加评论 发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -854,7 +854,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("科目一和科目四考试记录 发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -886,7 +886,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("areaRetrieval", areaRetrieval));
 		params.add(new BasicNameValuePair("timeRetrieval", timeRetrieval));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("获取科目一和科目四成绩排行 发送的参数-->" + params.toString());
 		conn.start();
@@ -909,7 +909,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("sid", String.valueOf(sid)));
 		params.add(new BasicNameValuePair("start", String.valueOf(start)));
 		params.add(new BasicNameValuePair("size", String.valueOf(size)));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取科目二和科目三的视频教程  发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -937,7 +937,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("type", String.valueOf(type)));
 		params.add(new BasicNameValuePair("driverTypeId", String.valueOf(driverTypeId)));
 		params.add(new BasicNameValuePair("method", String.valueOf(method)));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("收藏和取消收藏科目一和科目四  发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -954,7 +954,7 @@ public class RequestServer implements IHttpListener {
 		// driverTypeId is always sent as "6" here, whatever the caller's settings.
 		params.add(new BasicNameValuePair("driverTypeId", "6"));
 		params.add(new BasicNameValuePair("type", String.valueOf(type)));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("获取考规  和  考试技巧和最新法规  发送的参数-->" + params.toString());
 		conn.start();
@@ -968,7 +968,7 @@ public class RequestServer implements IHttpListener {
 		// From here on, several methods call setParams before the pairs are added. Those pairs
 		// reach the request only if conn keeps this list rather than a copy, so keep that in mind
 		// before reordering.
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// driverTypeId is always sent as "6" here, with no other pairs.
 		params.add(new BasicNameValuePair("driverTypeId", "6"));
 		System.err.println("关于我们  发送的参数-->" + params.toString());
@@ -983,7 +983,7 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getBanners(int sid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// sid is sent as decimal text, so 3 becomes "3".
 		params.add(new BasicNameValuePair("sid", String.valueOf(sid)));
 		System.err.println("广告列表  发送的参数-->" + params.toString());
@@ -999,7 +999,7 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getDrivingGuides(int driverTypeId, int type) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		params.add(new BasicNameValuePair("type", String.valueOf(type)));
 		params.add(new BasicNameValuePair("driverTypeId", String.valueOf(driverTypeId)));
 		// onlyToken is the token as it stood in this instance when the object was built.
@@ -1019,7 +1019,7 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getMessages(int type, String uid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// hash, uid and type are added only after setParams, so the note at getAboutUs applies.
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair("uid", uid));
@@ -1035,7 +1035,7 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getMessagePrompt() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// hash is the only pair, and it is added after setParams.
 		params.add(new BasicNameValuePair("hash", hash));
 		System.err.println("消息提示接口  发送的参数-->" + params.toString());
@@ -1076,7 +1076,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("city", city));
 		params.add(new BasicNameValuePair("learningStatus", learningStatus));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("个人中心资料修改  发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -1091,14 +1091,14 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void cancelBooking(String id, String uid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		params.add(new BasicNameValuePair("hash", hash));
 		// id is the booking to cancel, and uid must match the hash owner as the server expects.
 		params.add(new BasicNameValuePair("id", id));
 		params.add(new BasicNameValuePair("uid", uid));
 		// setParams is called again with the filled list, so the pairs are in place whether or not
 		// conn copied the list on the first call.
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("用户取消已报名的自主约车  发送的参数-->" + params.toString());
 		conn.start();
@@ -1110,10 +1110,10 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getUserGuide() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		params.add(new BasicNameValuePair("hash", hash));
 		// setParams is repeated after the add for the same reason as in cancelBooking.
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println(" 使用指南 发送的参数-->" + params.toString());
 		conn.start();
 	}
