@@ -56,8 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Account jobs: log in, quick register, find password, settings, the user page and profile editing. */
 public class AccountTest extends AppTestSupport {
 
-	// ---- the jobs
-
 	@Test
 	public void logInRefusesMistakesAndRemembersThePhone() {
 		MainTabActivity tab = start(MainTabActivity.class, null);
@@ -236,8 +234,6 @@ public class AccountTest extends AppTestSupport {
 		assertEquals(field(edit, "avatar_url"), again.getUserAvatarUrl());
 	}
 
-	// ---- faults
-
 	@Test
 	public void registeringAPhoneTwiceIsRefused() throws Exception {
 		LoginActivity login = start(LoginActivity.class, null);
@@ -328,8 +324,6 @@ public class AccountTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("-1-1", whats.toString());
 	}
-
-	// ---- helpers
 
 	/** A phone number no earlier test used. */
 	private static String newPhone() {
