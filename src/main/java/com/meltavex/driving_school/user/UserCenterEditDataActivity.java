@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -63,45 +62,43 @@ public class UserCenterEditDataActivity extends PicBaseActivity{
 	 
     private void initView()
     {
-    	String[] str = {"头像", "昵称", "性别", "地区", "报考驾照", "学车进度"};
+    	String[] labels = {"头像", "昵称", "性别", "地区", "报考驾照", "学车进度"};
     	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 2);
     	LinearLayout.LayoutParams params1= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-    	String str1 = "未报名";
+    	String progress = "未报名";
     	String LearningStatus = userInfo.getLearningStatus();
     	// Any status other than "1" to "5" shows 未报名.
     	if (LearningStatus.equals("1")) {
-    		str1 = "科目一";
+    		progress = "科目一";
 		}else if (LearningStatus.equals("2")) {
-			str1 = "科目二";
+			progress = "科目二";
 		}else if (LearningStatus.equals("3")) {
-			str1 = "科目三";
+			progress = "科目三";
 		}else if (LearningStatus.equals("4")) {
-			str1 = "科目四";
+			progress = "科目四";
 		}else if (LearningStatus.equals("5")) {
-			str1 = "完成,并拿证";
+			progress = "完成,并拿证";
 		}
-    	// This local String shadows the int field sex, which is set below.
-    	String sex = "男";
+    	String sexName = "男";
     	if (userInfo.getSex()==1) {
-			sex = "女";
+			sexName = "女";
 		}
     	name = userInfo.getUserName();
     	this.sex = userInfo.getSex();
     	avatar_url = userInfo.getUserAvatarUrl();
-    	// Holds values for rows 1 to 5 only. Row 0 is the avatar, so row i reads temp[i-1].
-    	String temp[] = {userInfo.getUserName(), sex, userInfo.getArea(), userInfo.getDriverTypeName(), str1};
-		for(int i=0;i<str.length;i++)
+    	// Holds values for rows 1 to 5 only. Row 0 is the avatar, so row i reads values[i-1].
+    	String values[] = {userInfo.getUserName(), sexName, userInfo.getArea(), userInfo.getDriverTypeName(), progress};
+		for(int i=0;i<labels.length;i++)
 		{
 			View v = getLayoutInflater().inflate(R.layout.user_personal_center_info_edit_item, null);
-			TextView tv01 = (TextView) v.findViewById(R.id.edit_item_01);
-			tv01.setText(str[i]);
-			TextView tv02 = (TextView) v.findViewById(R.id.edit_item_02);
+			TextView label = (TextView) v.findViewById(R.id.edit_item_01);
+			label.setText(labels[i]);
+			TextView value = (TextView) v.findViewById(R.id.edit_item_02);
 			if (i==0) {
-				tv02.setText("");
-				Drawable drawable1 = LQUIHelper.Avatar;
-				tv02.setCompoundDrawablesWithIntrinsicBounds(drawable1, null, getResources().getDrawable(R.drawable.arrow_right), null);
+				value.setText("");
+				value.setCompoundDrawablesWithIntrinsicBounds(LQUIHelper.Avatar, null, getResources().getDrawable(R.drawable.arrow_right), null);
 			}else if (i>=1 && i<=5) {
-				tv02.setText(temp[i-1]);
+				value.setText(values[i-1]);
 			}
 			ll.addView(v, params1);
 			View line = new View(_activity);
@@ -180,23 +177,23 @@ public class UserCenterEditDataActivity extends PicBaseActivity{
 			.setNegativeButton("取消", null)
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialog, int arg1) 
+				public void onClick(DialogInterface dialog, int which) 
 				{
-					String temp = input.getText().toString();
-					commTextView.setText(temp);
-					name = temp;
+					String nickname = input.getText().toString();
+					commTextView.setText(nickname);
+					name = nickname;
 					dialog.dismiss();
 				}
 			}).create().show();
 		}else{
 			
-			final String[] temp= {"男","女"};
+			final String[] genders= {"男","女"};
 			new AlertDialog.Builder(_activity)
 			   .setTitle("请选择")
-			   .setSingleChoiceItems(temp, userInfo.getSex(), new DialogInterface.OnClickListener() {
-				   public void onClick(DialogInterface dialog, int arg1) {
-					   commTextView.setText(temp[arg1]);
-					   sex = arg1;
+			   .setSingleChoiceItems(genders, userInfo.getSex(), new DialogInterface.OnClickListener() {
+				   public void onClick(DialogInterface dialog, int which) {
+					   commTextView.setText(genders[which]);
+					   sex = which;
 					   dialog.dismiss();
 				   }
 				}).create().show();
@@ -210,7 +207,6 @@ public class UserCenterEditDataActivity extends PicBaseActivity{
         	BitmapDrawable bd = new BitmapDrawable(_activity.getResources(), bitmap);
         	commTextView.setCompoundDrawablesWithIntrinsicBounds(bd, null, getResources().getDrawable(R.drawable.arrow_right), null);
 		}
-        final Bitmap temp_bitmap =  bitmap;
         // The upload runs off the UI thread because it does network I/O. The URL fields are
         // written from this thread.
         new Thread(){
@@ -222,15 +218,15 @@ public class UserCenterEditDataActivity extends PicBaseActivity{
 				List<String> list = new ArrayList<String>();
 				// postWithFiles does not read this list. Its part filename is always "123.jpg".
 				list.add("/mnt/sdcard/123.jpg");
-				String temp = postWithFiles(temp_bitmap, "http://school.example/api/upload", map, list);
+				String reply = postWithFiles(bitmap, "http://school.example/api/upload", map, list);
 				
-				LQUIHelper.println("上传返回信息是::::"+temp);
+				LQUIHelper.println("上传返回信息是::::"+reply);
 				
-				if (temp == null) {
+				if (reply == null) {
 					return;
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(temp);
+					JSONObject jsonObject = new JSONObject(reply);
 					JSONObject jsonObject2 = jsonObject.getJSONObject("success_info");
 					avatar_url = jsonObject2.optString("fileUrl");
 					params_url = jsonObject2.optString("file");
