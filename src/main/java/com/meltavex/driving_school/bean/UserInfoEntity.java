@@ -58,17 +58,17 @@ public class UserInfoEntity implements Serializable {
 		this.area += obj.optString("city");
 		this.schoolId = obj.optString("schoolId");
 		this.driverTypeId = obj.optString("driverTypeId");
-		String temp = obj.optString("driverType");
-		String temp1 = obj.optString("school");
+		String driverType = obj.optString("driverType");
+		String school = obj.optString("school");
 		this.learningStatus = obj.optString("learningStatus");
 		this.onlyToken = obj.optString("onlyToken");
 		// A JSON null comes back from optString as the text "null" and a missing key as "", so
 		// driverTypeName and schoolName keep their defaults then; any other non-object value
 		// makes getJSONObject throw JSONException out of this constructor.
-		if (!temp.equals("null") && !temp.equals("")) 
+		if (!driverType.equals("null") && !driverType.equals("")) 
 			this.driverTypeName = obj.getJSONObject("driverType").optString("name");
-		LQUIHelper.println("temp1====>"+temp1);
-		if (!temp1.equals("") && !temp1.equals("null")) {
+		LQUIHelper.println("temp1====>"+school);
+		if (!school.equals("") && !school.equals("null")) {
 			this.schoolName = obj.getJSONObject("school").optString("name");
 			LQUIHelper.println("schoolName====>"+schoolName);
 		}
