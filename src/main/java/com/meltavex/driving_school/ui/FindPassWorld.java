@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class FindPassWorld extends BaseActivity {
 
 	private EditText pass;
-	private String verification1 = "";
+	private String sentCode = "";
 	private TextView send_verification_btn;
 	private TimerTask task;
 	private Timer timer;
@@ -81,7 +81,7 @@ public class FindPassWorld extends BaseActivity {
 				Toast("请输入验证码!");
 				break;
 			}
-			if (!verification1.equals(verification)) {
+			if (!sentCode.equals(verification)) {
 				Toast("验证码不正确!");
 				break;
 			}
@@ -116,7 +116,7 @@ public class FindPassWorld extends BaseActivity {
 			try {
 				JSONObject object = new JSONObject(data);
 				object = object.getJSONObject("success_info");
-				this.verification1 = object.optString("verifyCode");
+				this.sentCode = object.optString("verifyCode");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

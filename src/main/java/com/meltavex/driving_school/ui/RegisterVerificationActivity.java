@@ -17,7 +17,7 @@ import java.util.TimerTask;
 public class RegisterVerificationActivity extends BaseActivity implements View.OnClickListener {
 	private TextView _60s;
 	private TimerTask task;
-	private Timer it;
+	private Timer timer;
 	private String phone = "";
 	private String verification = "";
 	private String password = "";
@@ -37,7 +37,7 @@ public class RegisterVerificationActivity extends BaseActivity implements View.O
 		showMinute();
 	}
 	private void showMinute(){
-		it = new Timer();
+		timer = new Timer();
 		task = new TimerTask() {
 			int i = 60;
 			@Override
@@ -50,13 +50,13 @@ public class RegisterVerificationActivity extends BaseActivity implements View.O
 							_60s.setText("点击重发");
 							_60s.setEnabled(true);
 							task.cancel();
-							it.cancel();
+							timer.cancel();
 						}
 					}
 				});
 			}
 		};
-		it.schedule(task, 0,1000);
+		timer.schedule(task, 0,1000);
 	}
 	@Override
 	public void onClick(View v) {
@@ -67,8 +67,8 @@ public class RegisterVerificationActivity extends BaseActivity implements View.O
 			showMinute();
 			break;
 		case R.id.verification_confirm_bt:
-			EditText verification_confirm_bt = super.setE(R.id.yanzheng_verification);
-			if(verification.equals(verification_confirm_bt.getText().toString())){
+			EditText codeInput = super.setE(R.id.yanzheng_verification);
+			if(verification.equals(codeInput.getText().toString())){
 				Random r = new SecureRandom();
 				int i1 = r.nextInt(10000000);
 				String token = ""+i1+System.currentTimeMillis();
@@ -98,6 +98,6 @@ public class RegisterVerificationActivity extends BaseActivity implements View.O
 	protected void onDestroy() {
 		super.onDestroy();
 		task.cancel();
-		it.cancel();
+		timer.cancel();
 	}
 }
