@@ -25,11 +25,11 @@ public class UserCenterMainActivity extends BaseActivity{
     {
     	int[] includeIds = {R.id.user_center_include01,R.id.user_center_include02,R.id.user_center_include03};
     	Tvs = new TextView[includeIds.length];
-    	String[] str = {"地区","报考驾照","学车进度"};
-    	for(int i=0;i<str.length;i++)
+    	String[] labels = {"地区","报考驾照","学车进度"};
+    	for(int i=0;i<labels.length;i++)
     	{
-    		TextView tv01 = (TextView) findViewById(includeIds[i]).findViewById(R.id.center_item_text01);
-    		tv01.setText(str[i]);
+    		TextView label = (TextView) findViewById(includeIds[i]).findViewById(R.id.center_item_text01);
+    		label.setText(labels[i]);
     		Tvs[i] = (TextView) findViewById(includeIds[i]).findViewById(R.id.center_item_text02);
     	}
     	Bundle bundle = super.getBundle();

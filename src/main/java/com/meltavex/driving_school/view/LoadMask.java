@@ -46,8 +46,8 @@ public class LoadMask {
 	 * Call startLoad first, because mLoadView is null until then.
 	 */
 	public void setClickable(boolean bCheck){
-		LinearLayout imgRotate=(LinearLayout)mLoadView.findViewById(R.id.load_lay);
-		imgRotate.setClickable(bCheck);
+		LinearLayout loadLayout=(LinearLayout)mLoadView.findViewById(R.id.load_lay);
+		loadLayout.setClickable(bCheck);
 	}
 	
 	public void startLoad(String title){
@@ -75,14 +75,14 @@ public class LoadMask {
 	 * GONE.
 	 */
 	public boolean stopLoad(){
-		boolean bRed=true;
+		boolean hidden=true;
 		if(mLoadView!=null&&mbShow){
 			mLoadView.setVisibility(View.GONE);
 		}
 		else{
-			bRed=false;
+			hidden=false;
 		}
 		mbShow=false;
-		return bRed;
+		return hidden;
 	}
 }
