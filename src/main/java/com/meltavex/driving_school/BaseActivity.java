@@ -97,7 +97,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, URLs
 	}
 	/** 获取控件 */
 	public View setView(int id) {
-		return (View) _activity.findViewById(id);
+		return _activity.findViewById(id);
 	}
 	/**
 	 * 设置tag极光推送
@@ -110,10 +110,10 @@ public class BaseActivity extends Activity implements View.OnClickListener, URLs
 		JPushInterface.setAliasAndTags(this, "10010", tagSet, new TagAliasCallback()
 		{
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2)
+			public void gotResult(int responseCode, String alias, Set<String> tags)
 			{
 
-				if(arg0==0)
+				if(responseCode==0)
 				{
 
 					System.err.println("sucess");
