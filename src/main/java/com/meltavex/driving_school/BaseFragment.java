@@ -56,8 +56,8 @@ public class BaseFragment extends Fragment implements URLs,View.OnClickListener 
 		return (EditText) view.findViewById(id);
 	}
 	/** 土司 */
-	public void Toast(String str) {
-		LQUIHelper.t(_activity, str);
+	public void Toast(String msg) {
+		LQUIHelper.t(_activity, msg);
 	}
 
 	public void startRequestServer(String url, final int flag) {

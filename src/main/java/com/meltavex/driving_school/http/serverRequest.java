@@ -17,8 +17,8 @@ public class serverRequest {
 	
 	public serverRequest(){}
 	
-	public void setData(String[] str){
-		params = str;
+	public void setData(String[] params){
+		this.params = params;
 	}
 	
 	public void startRequestServer(String url,final int flag){

@@ -83,8 +83,8 @@ public class MainTabActivity extends TabActivity implements OnClickListener, Ada
 		mTabHost.addTab(buildTabSpec(TAB_TAG_SEARCH, "车服务", new Intent(this, Tab3MaiCheActivity.class)));
 	}
 
-	private TabSpec buildTabSpec(String tag, String resLabel, final Intent content) {
-		return mTabHost.newTabSpec(tag).setIndicator(resLabel, null).setContent(content);
+	private TabSpec buildTabSpec(String tag, String label, final Intent content) {
+		return mTabHost.newTabSpec(tag).setIndicator(label, null).setContent(content);
 	}
 
 	public void setInterface(MainTabTitleClickEvent event) {

@@ -227,9 +227,9 @@ public class UserCenterEditDataActivity extends PicBaseActivity{
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(reply);
-					JSONObject jsonObject2 = jsonObject.getJSONObject("success_info");
-					avatar_url = jsonObject2.optString("fileUrl");
-					params_url = jsonObject2.optString("file");
+					JSONObject info = jsonObject.getJSONObject("success_info");
+					avatar_url = info.optString("fileUrl");
+					params_url = info.optString("file");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
