@@ -1137,24 +1137,23 @@ public class RequestServer implements IHttpListener {
 	 */
 	private void unmarshal(String in) {
 		// Only a code equal to this value is treated as success.
-		int SUCCES_CODE = 0;
+		int SUCCESS_CODE = 0;
 		try {
-			String temp = in;
 			// A null reply and an empty reply both end in the fixed parse-error message, and
 			// despatch is not called.
-			if (null != temp && !temp.equals("")) {
-				System.err.println("请求到的JSON数据---->" + temp);
-				JSONObject obj = new JSONObject(temp);
+			if (null != in && !in.equals("")) {
+				System.err.println("请求到的JSON数据---->" + in);
+				JSONObject obj = new JSONObject(in);
 				// optInt gives 0 when "code" is missing or not a number, so a JSON object with no
 				// code counts as success and is handed on whole.
 				int code = obj.optInt("code");
 				// optString gives "" when "msg" is missing, so either error path can pass the
 				// listener an empty message.
 				String err = obj.optString("msg");
-				if (code == SUCCES_CODE) {
+				if (code == SUCCESS_CODE) {
 					// Only the raw JSON text is passed on for code 0. The listener has to parse
 					// the body itself.
-					listener.despatch(temp);
+					listener.despatch(in);
 				} else if (code == 10012) {
 					// Code 10012 is the only non-zero code sent to the two-argument despatch
 					// together with its msg. Every other non-zero code goes to handleErrorInfo.
