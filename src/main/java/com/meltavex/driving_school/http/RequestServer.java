@@ -24,7 +24,7 @@ public class RequestServer implements IHttpListener {
 
 	/**
 	 * Every request method posts through this one connection, which is built from the res
-	 * given to the constructor. Each method sets conn's parameters with mode 1 and then starts it.
+	 * given to the constructor. Each method sets conn's parameters for a form POST and then starts it.
 	 */
 	private HttpConnectPost conn;
 
@@ -73,7 +73,7 @@ public class RequestServer implements IHttpListener {
 	public void requestVerifyCode(String phoneNumber) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobilePhone", phoneNumber));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// The whole parameter list is logged to stderr. Methods that send a password log only a
 		// leading subList instead.
 		System.err.println("获取验证码发送的参数-->" + params.toString());
@@ -101,7 +101,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("verifyCode", verifyCode));
 		params.add(new BasicNameValuePair("passWord", passWord));
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// 密码不写入日志
 		System.err.println("注册发送的参数-->" + params.subList(0, 2).toString());
 		conn.start();
@@ -119,7 +119,7 @@ public class RequestServer implements IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("mobilePhone", mobilePhone));
 		params.add(new BasicNameValuePair("passWord", passWord));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// 密码不写入日志
 		System.err.println("登录发送的参数-->" + params.subList(0, 1).toString());
 		conn.start();
@@ -143,7 +143,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("mobilePhone", mobilePhone));
 		params.add(new BasicNameValuePair("passWord", newPassWord));
 		params.add(new BasicNameValuePair("verifyCode", verifyCode));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// 密码不写入日志
 		System.err.println("找回密码发送的参数-->" + params.subList(0, 1).toString());
 		conn.start();
@@ -172,17 +172,14 @@ public class RequestServer implements IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// start, size and hot go out as decimal text, so start 20 and size 10 are sent as "20" and
 		// "10".
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("city", city));
 		params.add(new BasicNameValuePair("latitude", latitude));
 		params.add(new BasicNameValuePair("longitude", longitude));
-		params.add(new BasicNameValuePair("hot", new StringBuilder(String
-				.valueOf(hot)).toString()));
+		params.add(new BasicNameValuePair("hot", String.valueOf(hot)));
 		params.add(new BasicNameValuePair("sortingRule", sortingRule));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取驾校列表发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -203,7 +200,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("schoolId", id));
 		params.add(new BasicNameValuePair("latitude", latitude));
 		params.add(new BasicNameValuePair("longitude", longitude));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("驾校详情发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -234,10 +231,8 @@ public class RequestServer implements IHttpListener {
 			String schoolId, String driverType, String sortingRule,
 			String latitude, String longitude, String isAuth) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("city", city));
 		params.add(new BasicNameValuePair("latitude", latitude));
 		params.add(new BasicNameValuePair("longitude", longitude));
@@ -247,7 +242,7 @@ public class RequestServer implements IHttpListener {
 		// schoolId is added last, although the signature takes it fourth. Only the key names tie
 		// values to fields.
 		params.add(new BasicNameValuePair("schoolId", schoolId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取教练列表发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -255,7 +250,7 @@ public class RequestServer implements IHttpListener {
 	/**
 	 * 报名驾校
 	 * 
-	 * @param shoolId
+	 * @param schoolId
 	 *            报考驾校ID
 	 * @param driverTypeId
 	 *            报考驾照类型
@@ -272,13 +267,13 @@ public class RequestServer implements IHttpListener {
 	 * @param message
 	 *            留言
 	 */
-	public void signUpSchool(String shoolId, String driverTypeId, String uid,
+	public void signUpSchool(String schoolId, String driverTypeId, String uid,
 			String name, String phone, String idCode, String address,
 			String message) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// The hash captured at construction is sent as is, even if it is blank or out of date.
 		params.add(new BasicNameValuePair("hash", hash));
-		params.add(new BasicNameValuePair("schoolId", shoolId));
+		params.add(new BasicNameValuePair("schoolId", schoolId));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("name", name));
@@ -286,7 +281,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("idCode", idCode));
 		params.add(new BasicNameValuePair("address", address));
 		params.add(new BasicNameValuePair("message", message));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("报名驾校发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -327,7 +322,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("pickupPlace", pickupPlace));
 		params.add(new BasicNameValuePair("message", message));
 		params.add(new BasicNameValuePair("type", type));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("报名约车发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -335,21 +330,19 @@ public class RequestServer implements IHttpListener {
 	/**
 	 * 驾校评价列表 和 获取驾校的训练场
 	 * 
-	 * @param shoolId
+	 * @param schoolId
 	 *            驾校ID
 	 * @param start
 	 *            开始条目
 	 * @param size
 	 *            条目
 	 */
-	public void getSchoolCommentsOrFields(String shoolId, int start, int size) {
+	public void getSchoolCommentsOrFields(String schoolId, int start, int size) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("schoolId", shoolId));
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
-		conn.setParams(params, 1);
+		params.add(new BasicNameValuePair("schoolId", schoolId));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// The same pairs serve both uses named in the doc. The res given to the constructor
 		// decides which one the server answers.
 		System.err.println("驾校评价列表   和   获取驾校的训练场     发送的参数-->"
@@ -370,11 +363,9 @@ public class RequestServer implements IHttpListener {
 	public void getCoachComments(String coachId, int start, int size) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("coachId", coachId));
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
-		conn.setParams(params, 1);
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("教练评价列表发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -393,11 +384,9 @@ public class RequestServer implements IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair("uid", uid));
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
-		conn.setParams(params, 1);
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("查看已报考驾校和查看已报名的自主约车发送的参数-->" + params.toString());
 		conn.start();
@@ -427,17 +416,15 @@ public class RequestServer implements IHttpListener {
 			String seriesId, String isHot, String isDiscount, String country,
 			String quote) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("brandId", brandId));
 		params.add(new BasicNameValuePair("seriesId", seriesId));
 		params.add(new BasicNameValuePair("isHot", isHot));
 		params.add(new BasicNameValuePair("isDiscount", isDiscount));
 		params.add(new BasicNameValuePair("country", country));
 		params.add(new BasicNameValuePair("quote", quote));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取车的列表信息发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -454,15 +441,12 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getTopicCategories(int start, int size, int sid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		// sid is an int here but a String in getTopics and getTopicTags, so callers format it
 		// differently.
-		params.add(new BasicNameValuePair("sid", new StringBuilder(String
-				.valueOf(sid)).toString()));
-		conn.setParams(params, 1);
+		params.add(new BasicNameValuePair("sid", String.valueOf(sid)));
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取车社区话题分类发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -490,17 +474,15 @@ public class RequestServer implements IHttpListener {
 	public void getTopics(int start, int size, String sid, String tag,
 			String city, String isTop, String uid, String sortingRule) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("sid", sid));
 		params.add(new BasicNameValuePair("tag", tag));
 		params.add(new BasicNameValuePair("city", city));
 		params.add(new BasicNameValuePair("isTop", isTop));
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("sortingRule", sortingRule));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取社区精选话题发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -517,12 +499,10 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getTopicTags(int start, int size, String sid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("sid", sid));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取社区话题标签发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -538,10 +518,9 @@ public class RequestServer implements IHttpListener {
 	public void getTopicDetails(int size, String id) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// Only size and id are sent; there is no start, so no offset goes with this request.
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("id", id));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取话题详情发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -558,12 +537,10 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getTopicReplies(int start, int size, String id) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("id", id));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println(" 获取话题的回复详情发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -590,7 +567,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("topicId", topicId));
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("eventId", eventId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println(" 添加点赞发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -618,13 +595,11 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("order", order));
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("sid", sid));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("获取科目一和科目四考试题目以及对应题目的参考答案发送的参数-->"
 						+ params.toString());
@@ -650,13 +625,11 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("totalProblem", totalProblem));
 		// trueNum and whenUsed are turned into decimal text here. erroProblem and totalProblem
 		// must already be formatted strings, because they are sent unchanged.
-		params.add(new BasicNameValuePair("trueNum", new StringBuilder(String
-				.valueOf(trueNum)).toString()));
-		params.add(new BasicNameValuePair("whenUsed", new StringBuilder(String
-				.valueOf(whenUsed)).toString()));
+		params.add(new BasicNameValuePair("trueNum", String.valueOf(trueNum)));
+		params.add(new BasicNameValuePair("whenUsed", String.valueOf(whenUsed)));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
 
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("科目一和科目四考试提交发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -677,7 +650,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("questionsId", questionsId));
 		params.add(new BasicNameValuePair("isTrue", isTrue));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("用户科目一和科目四做题记录发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -694,7 +667,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取专项类型发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -708,7 +681,7 @@ public class RequestServer implements IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("sid", sid));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println(" 获取交通图标分类发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -729,7 +702,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("selectiveType", selectiveType));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("我的科目一和科目四（答对题，答错题，收藏，未答题的题目详情）发送的参数-->"
 						+ params.toString());
@@ -751,7 +724,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("method", method));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("我的科目一和科目四（答错题，收藏）发送的参数-->"
 				+ params.toString());
 		conn.start();
@@ -769,7 +742,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("我的科目一和科目四（答对题，答错题，收藏，未答题的数量）发送的参数-->"
 						+ params.toString());
@@ -797,7 +770,7 @@ public class RequestServer implements IHttpListener {
 		// requests, so the caller does the formatting.
 		params.add(new BasicNameValuePair("size", size));
 		params.add(new BasicNameValuePair("compare", compare));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("教练约车时间表发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -832,7 +805,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("fileId", fileId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("发布话题 发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -862,7 +835,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("eventId", eventId));
 		params.add(new BasicNameValuePair("fileId", fileId));
 		params.add(new BasicNameValuePair("city", city));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("添加评论 发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -881,7 +854,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("科目一和科目四考试记录 发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -907,15 +880,13 @@ public class RequestServer implements IHttpListener {
 			String areaRetrieval, String timeRetrieval, String driverTypeId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
 		params.add(new BasicNameValuePair("type", type));
 		params.add(new BasicNameValuePair("areaRetrieval", areaRetrieval));
 		params.add(new BasicNameValuePair("timeRetrieval", timeRetrieval));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("获取科目一和科目四成绩排行 发送的参数-->" + params.toString());
 		conn.start();
@@ -935,13 +906,10 @@ public class RequestServer implements IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		// sid, start and size are all sent as decimal text.
-		params.add(new BasicNameValuePair("sid", new StringBuilder(String
-				.valueOf(sid)).toString()));
-		params.add(new BasicNameValuePair("start", new StringBuilder(String
-				.valueOf(start)).toString()));
-		params.add(new BasicNameValuePair("size", new StringBuilder(String
-				.valueOf(size)).toString()));
-		conn.setParams(params, 1);
+		params.add(new BasicNameValuePair("sid", String.valueOf(sid)));
+		params.add(new BasicNameValuePair("start", String.valueOf(start)));
+		params.add(new BasicNameValuePair("size", String.valueOf(size)));
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("获取科目二和科目三的视频教程  发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -966,13 +934,10 @@ public class RequestServer implements IHttpListener {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		params.add(new BasicNameValuePair("questionId", questionId));
-		params.add(new BasicNameValuePair("type", new StringBuilder(String
-				.valueOf(type)).toString()));
-		params.add(new BasicNameValuePair("driverTypeId", new StringBuilder(
-				String.valueOf(driverTypeId)).toString()));
-		params.add(new BasicNameValuePair("method", new StringBuilder(String
-				.valueOf(method)).toString()));
-		conn.setParams(params, 1);
+		params.add(new BasicNameValuePair("type", String.valueOf(type)));
+		params.add(new BasicNameValuePair("driverTypeId", String.valueOf(driverTypeId)));
+		params.add(new BasicNameValuePair("method", String.valueOf(method)));
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("收藏和取消收藏科目一和科目四  发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -988,9 +953,8 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		// driverTypeId is always sent as "6" here, whatever the caller's settings.
 		params.add(new BasicNameValuePair("driverTypeId", "6"));
-		params.add(new BasicNameValuePair("type", new StringBuilder(String
-				.valueOf(type)).toString()));
-		conn.setParams(params, 1);
+		params.add(new BasicNameValuePair("type", String.valueOf(type)));
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("获取考规  和  考试技巧和最新法规  发送的参数-->" + params.toString());
 		conn.start();
@@ -1004,7 +968,7 @@ public class RequestServer implements IHttpListener {
 		// From here on, several methods call setParams before the pairs are added. Those pairs
 		// reach the request only if conn keeps this list rather than a copy, so keep that in mind
 		// before reordering.
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// driverTypeId is always sent as "6" here, with no other pairs.
 		params.add(new BasicNameValuePair("driverTypeId", "6"));
 		System.err.println("关于我们  发送的参数-->" + params.toString());
@@ -1019,10 +983,9 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getBanners(int sid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// sid is sent as decimal text, so 3 becomes "3".
-		params.add(new BasicNameValuePair("sid", new StringBuilder(String
-				.valueOf(sid)).toString()));
+		params.add(new BasicNameValuePair("sid", String.valueOf(sid)));
 		System.err.println("广告列表  发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -1036,11 +999,9 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getDrivingGuides(int driverTypeId, int type) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		conn.setParams(params, 1);
-		params.add(new BasicNameValuePair("type", new StringBuilder(String
-				.valueOf(type)).toString()));
-		params.add(new BasicNameValuePair("driverTypeId", new StringBuilder(
-				String.valueOf(driverTypeId)).toString()));
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
+		params.add(new BasicNameValuePair("type", String.valueOf(type)));
+		params.add(new BasicNameValuePair("driverTypeId", String.valueOf(driverTypeId)));
 		// onlyToken is the token as it stood in this instance when the object was built.
 		params.add(new BasicNameValuePair("onlyToken", onlyToken));
 		System.err
@@ -1058,13 +1019,12 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getMessages(int type, String uid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// hash, uid and type are added only after setParams, so the note at getAboutUs applies.
 		params.add(new BasicNameValuePair("hash", hash));
 		params.add(new BasicNameValuePair("uid", uid));
 		// type is sent as decimal text, so 2 becomes "2".
-		params.add(new BasicNameValuePair("type", new StringBuilder(String
-				.valueOf(type)).toString()));
+		params.add(new BasicNameValuePair("type", String.valueOf(type)));
 		System.err.println("个人中心消息  发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -1075,7 +1035,7 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getMessagePrompt() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		// hash is the only pair, and it is added after setParams.
 		params.add(new BasicNameValuePair("hash", hash));
 		System.err.println("消息提示接口  发送的参数-->" + params.toString());
@@ -1116,7 +1076,7 @@ public class RequestServer implements IHttpListener {
 		params.add(new BasicNameValuePair("city", city));
 		params.add(new BasicNameValuePair("learningStatus", learningStatus));
 		params.add(new BasicNameValuePair("driverTypeId", driverTypeId));
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println("个人中心资料修改  发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -1131,14 +1091,14 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void cancelBooking(String id, String uid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		params.add(new BasicNameValuePair("hash", hash));
 		// id is the booking to cancel, and uid must match the hash owner as the server expects.
 		params.add(new BasicNameValuePair("id", id));
 		params.add(new BasicNameValuePair("uid", uid));
 		// setParams is called again with the filled list, so the pairs are in place whether or not
 		// conn copied the list on the first call.
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err
 				.println("用户取消已报名的自主约车  发送的参数-->" + params.toString());
 		conn.start();
@@ -1150,10 +1110,10 @@ public class RequestServer implements IHttpListener {
 	 */
 	public void getUserGuide() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		params.add(new BasicNameValuePair("hash", hash));
 		// setParams is repeated after the add for the same reason as in cancelBooking.
-		conn.setParams(params, 1);
+		conn.setParams(params, HttpConnectPost.METHOD_POST);
 		System.err.println(" 使用指南 发送的参数-->" + params.toString());
 		conn.start();
 	}
@@ -1166,35 +1126,34 @@ public class RequestServer implements IHttpListener {
 
 	@Override
 	public void decode(String in) throws IOException {
-		// All parsing is delegated to unmashal, which catches its own exceptions. In practice
+		// All parsing is delegated to unmarshal, which catches its own exceptions. In practice
 		// nothing from parsing is thrown out of decode.
-		unmashal(in);
+		unmarshal(in);
 	}
 
 	/**
 	 * Routes a reply to the listener by its "code" field. Each reply ends in exactly one despatch
 	 * or handleErrorInfo call, unless despatch itself throws and the catch then adds an error.
 	 */
-	private void unmashal(String in) {
+	private void unmarshal(String in) {
 		// Only a code equal to this value is treated as success.
-		int SUCCES_CODE = 0;
+		int SUCCESS_CODE = 0;
 		try {
-			String temp = in;
 			// A null reply and an empty reply both end in the fixed parse-error message, and
 			// despatch is not called.
-			if (null != temp && !temp.equals("")) {
-				System.err.println("请求到的JSON数据---->" + temp);
-				JSONObject obj = new JSONObject(temp);
+			if (null != in && !in.equals("")) {
+				System.err.println("请求到的JSON数据---->" + in);
+				JSONObject obj = new JSONObject(in);
 				// optInt gives 0 when "code" is missing or not a number, so a JSON object with no
 				// code counts as success and is handed on whole.
 				int code = obj.optInt("code");
 				// optString gives "" when "msg" is missing, so either error path can pass the
 				// listener an empty message.
 				String err = obj.optString("msg");
-				if (code == SUCCES_CODE) {
+				if (code == SUCCESS_CODE) {
 					// Only the raw JSON text is passed on for code 0. The listener has to parse
 					// the body itself.
-					listener.despatch(temp);
+					listener.despatch(in);
 				} else if (code == 10012) {
 					// Code 10012 is the only non-zero code sent to the two-argument despatch
 					// together with its msg. Every other non-zero code goes to handleErrorInfo.
