@@ -58,17 +58,17 @@ public class MainTab1Item extends BaseFragment {
 				// Only the first classification in success_info is used. Its fields go into "data"
 				// by position, so keep this order.
 				JSONObject obj = new JSONObject(data).getJSONArray("success_info").getJSONObject(0);
-				String[] data1 = new String[8];
-				data1[0] = obj.optString("id");
-				data1[1] = obj.optString("name");
-				data1[2] = obj.optString("sid");
-				data1[3] = obj.optString("createdTime");
-				data1[4] = obj.optString("img");
-				data1[5] = obj.optString("content");
-				data1[6] = obj.optString("totalTopic");
-				data1[7] = obj.optString("totalUser");
+				String[] category = new String[8];
+				category[0] = obj.optString("id");
+				category[1] = obj.optString("name");
+				category[2] = obj.optString("sid");
+				category[3] = obj.optString("createdTime");
+				category[4] = obj.optString("img");
+				category[5] = obj.optString("content");
+				category[6] = obj.optString("totalTopic");
+				category[7] = obj.optString("totalUser");
 				Bundle bundle =new Bundle();
-				bundle.putStringArray("data", data1);
+				bundle.putStringArray("data", category);
 				LQUIHelper.jump(_activity, Tab2TopicActivity.class, bundle);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -83,27 +83,25 @@ public class MainTab1Item extends BaseFragment {
 			// A missing success_info throws and leaves the counts as they were. A missing count
 			// field becomes "" through optString.
 			JSONObject obj = new JSONObject(data).getJSONObject("success_info");
-			String str= obj.optString("noAnswer");
-			String str1 = obj.optString("wrongAnswer");
-			String str2 = obj.optString("correctAnswer");
-			// The argument order differs from the local names: correctAnswer goes to 答对,
-			// wrongAnswer to 答错, and noAnswer to 未答.
-			setBottomText(str2, str1, str);
+			String noAnswer= obj.optString("noAnswer");
+			String wrongAnswer = obj.optString("wrongAnswer");
+			String correctAnswer = obj.optString("correctAnswer");
+			setBottomText(correctAnswer, wrongAnswer, noAnswer);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
-	private void setBottomText(String str1, String str2, String str3) {
-		TextView tv1=super.setT(R.id.tab1_bottom_dadui);
-		TextView  tv2 =super.setT(R.id.tab1_bottom_dacuo);
-		TextView tv3=super.setT(R.id.tab1_bottom_weidati);
+	private void setBottomText(String right, String wrong, String unanswered) {
+		TextView rightText=super.setT(R.id.tab1_bottom_dadui);
+		TextView  wrongText =super.setT(R.id.tab1_bottom_dacuo);
+		TextView unansweredText=super.setT(R.id.tab1_bottom_weidati);
 		
 		// The span runs from 0 to the count's length, so only the number falls inside it. For
 		// example, "12\n答对题" gives 0..2, and an empty count gives 0..0.
-		tv1.setText(LQUIHelper.addStrikeSpan(str1+"\n答对题", 0, str1.length(), 0, Color.parseColor("#00B6EB")));
-		tv2.setText(LQUIHelper.addStrikeSpan(str2+"\n答错题", 0, str2.length(), 0, Color.parseColor("#FF474F")));
-		tv3.setText(LQUIHelper.addStrikeSpan(str3+"\n未答题", 0, str3.length(), 0, Color.parseColor("#FFB500")));
+		rightText.setText(LQUIHelper.addStrikeSpan(right+"\n答对题", 0, right.length(), 0, Color.parseColor("#00B6EB")));
+		wrongText.setText(LQUIHelper.addStrikeSpan(wrong+"\n答错题", 0, wrong.length(), 0, Color.parseColor("#FF474F")));
+		unansweredText.setText(LQUIHelper.addStrikeSpan(unanswered+"\n未答题", 0, unanswered.length(), 0, Color.parseColor("#FFB500")));
 		
 	}
 	/**

@@ -47,17 +47,17 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 			    String data=msg.getData().getString("value");
 			    try {
 			    	   JSONObject obj=new JSONObject(data).getJSONArray("success_info").getJSONObject(0);
-				       String[] data1=new String[8]; 
-				       data1[0]=obj.optString("id");
-				       data1[1]=obj.optString("name");
-				       data1[2]=obj.optString("sid");
-				       data1[3]=obj.optString("createdTime");
-				       data1[4]=obj.optString("img");
-					   data1[5]=obj.optString("content");
-					   data1[6]=obj.optString("totalTopic");
-					   data1[7]=obj.optString("totalUser");
+				       String[] category=new String[8]; 
+				       category[0]=obj.optString("id");
+				       category[1]=obj.optString("name");
+				       category[2]=obj.optString("sid");
+				       category[3]=obj.optString("createdTime");
+				       category[4]=obj.optString("img");
+					   category[5]=obj.optString("content");
+					   category[6]=obj.optString("totalTopic");
+					   category[7]=obj.optString("totalUser");
 					   Bundle bundle=new Bundle();
-					   bundle.putStringArray("data",data1);
+					   bundle.putStringArray("data",category);
 					   LQUIHelper.jump(_activity,Tab2TopicActivity.class,bundle);
 			    	} catch (JSONException e) {
 			    	e.printStackTrace();
@@ -69,23 +69,23 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 	public void decodeJSON(String data,int flag) {
 		try {
 			JSONObject obj=new JSONObject(data).getJSONObject("success_info");
-			String str=obj.optString("noAnswer");
-			String str1=obj.optString("wrongAnswer");
-			String str2=obj.optString("correctAnswer");
-		    setBottomText(str2,str1,str);	
+			String noAnswer=obj.optString("noAnswer");
+			String wrongAnswer=obj.optString("wrongAnswer");
+			String correctAnswer=obj.optString("correctAnswer");
+		    setBottomText(correctAnswer,wrongAnswer,noAnswer);	
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 	
-	private void setBottomText(String str1,String str2,String str3){
-		TextView tv1=(TextView)view.findViewById(R.id.tab1_bottom_dadui);
-		TextView tv2=(TextView)view.findViewById(R.id.tab1_bottom_dacuo);
-		TextView tv3=(TextView)view.findViewById(R.id.tab1_bottom_weidati);
+	private void setBottomText(String right,String wrong,String unanswered){
+		TextView rightText=(TextView)view.findViewById(R.id.tab1_bottom_dadui);
+		TextView wrongText=(TextView)view.findViewById(R.id.tab1_bottom_dacuo);
+		TextView unansweredText=(TextView)view.findViewById(R.id.tab1_bottom_weidati);
 		
-		tv1.setText(LQUIHelper.addStrikeSpan(str1+"\n答对题", 0, str1.length(),0,Color.parseColor("#00B6EB")));
-		tv2.setText(LQUIHelper.addStrikeSpan(str2+"\n答错题", 0, str2.length(),0,Color.parseColor("#FF474F")));
-		tv3.setText(LQUIHelper.addStrikeSpan(str3+"\n未答题", 0, str3.length(),0,Color.parseColor("#FFB500")));
+		rightText.setText(LQUIHelper.addStrikeSpan(right+"\n答对题", 0, right.length(),0,Color.parseColor("#00B6EB")));
+		wrongText.setText(LQUIHelper.addStrikeSpan(wrong+"\n答错题", 0, wrong.length(),0,Color.parseColor("#FF474F")));
+		unansweredText.setText(LQUIHelper.addStrikeSpan(unanswered+"\n未答题", 0, unanswered.length(),0,Color.parseColor("#FFB500")));
 	}
 
 	private void setIncludeWidget(){
