@@ -103,14 +103,14 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 
 		// 当页面选中的时候回调
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Page indexes are 0-based, so page 0 is shown as "1/n".
-			title.setText(arg0 + 1 + "/" + data.size());
-			main_position = arg0;
+			title.setText(position + 1 + "/" + data.size());
+			main_position = position;
 			// Kept current so a favorite request targets the visible question.
-			questionId = data.get(arg0)[0];
+			questionId = data.get(position)[0];
 			// 判断是不是收藏
-			if (data.get(arg0)[14].equals("1")) {
+			if (data.get(position)[14].equals("1")) {
 				favorite_btn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.favoriteed_star, 0, 0);
 				favorite_btn.setText("已收藏");
 				method = 2;
@@ -182,8 +182,7 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 					today_is_kaoshi = true;
 				}
 				if (is_moni) {
-					String total = msg.getData().getString("totalProblem");
-					totalProblem.append(new StringBuilder(String.valueOf(total)).append(","));
+					totalProblem.append(msg.getData().getString("totalProblem")).append(",");
 				}
 			} else if (msg.what == 2) {
 				if (method == 2) {
@@ -194,8 +193,7 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 			} else if (msg.what == 101) {
 				trueNum += 1;
 			} else if (msg.what == 102) {
-				String errId = msg.getData().getString("errId");
-				erroProblem.append(new StringBuilder(String.valueOf(errId)).append(","));
+				erroProblem.append(msg.getData().getString("errId")).append(",");
 			}
 			// An answer on the last page of a multi-question set opens the submit dialog (type 3)
 			// once; other messages (101/102 before it, favorite replies, errors) do not.
@@ -245,12 +243,10 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 		} else {
 			// Drops the trailing comma left by the handler appends, so "3,7," is sent as "3,7".
 			// With nothing appended, lastIndexOf returns -1 and nothing is removed.
-			String errTEMP = erroProblem.toString();
-			String totalTEMP = totalProblem.toString();
-			int position = errTEMP.lastIndexOf(",");
+			int position = erroProblem.lastIndexOf(",");
 			if (position != -1)
 				erroProblem.deleteCharAt(position);
-			position = totalTEMP.lastIndexOf(",");
+			position = totalProblem.lastIndexOf(",");
 			if (position != -1)
 				totalProblem.deleteCharAt(position);
 			rs.submitExam(TiMuType + "", erroProblem.toString(), totalProblem.toString(), trueNum, param_second, "6");
@@ -382,14 +378,14 @@ public class MainTab1LianXiActivity extends FragmentActivity implements URLs, Vi
 		View view = View.inflate(MainTab1LianXiActivity.this, R.layout.kaoshi_exit_dialog, null);
 		TextView continue_btn = (TextView) view.findViewById(R.id.kaoshi_dialog_continue_btn);
 		TextView exit_btn = (TextView) view.findViewById(R.id.kaoshi_dialog_exit_btn);
-		TextView dati_count = (TextView) view.findViewById(R.id.kaoshi_exit_dialog_dati_count);
+		TextView message = (TextView) view.findViewById(R.id.kaoshi_exit_dialog_dati_count);
 		if (type == 1) {
-			dati_count.setText("您已经回答了 " + this.dati_count + " 道题目,确定放弃本次考试吗?");
+			message.setText("您已经回答了 " + dati_count + " 道题目,确定放弃本次考试吗?");
 		} else if (type == 2) {
 			// Unanswered count is total minus answered, for example 20 - 12 = 8.
-			dati_count.setText("您还有" + (data.size() - this.dati_count) + " 道题目未做");
+			message.setText("您还有" + (data.size() - dati_count) + " 道题目未做");
 		} else {
-			dati_count.setText("已至最后一题,你还有" + (data.size() - this.dati_count) + " 道题目未做,确定交卷吗?");
+			message.setText("已至最后一题,你还有" + (data.size() - dati_count) + " 道题目未做,确定交卷吗?");
 		}
 		if (type != 1) {
 			exit_btn.setText("交卷");
