@@ -69,11 +69,11 @@ public class MainTab1LianXiFragment extends Fragment implements URLs,OnClickList
 	
 	public MainTab1LianXiFragment(){
 	}
-	public MainTab1LianXiFragment(int position,Handler handler,String data[],BitmapUtils bit){
+	public MainTab1LianXiFragment(int position,Handler handler,String data[],BitmapUtils bitmapUtils){
 		this.position=position;
 		this.data=data;
 		this.parentHandler=handler;
-		this.bitmapUtils=bit;
+		this.bitmapUtils=bitmapUtils;
 		// Options are decoded here, before any view exists, because initView fills the buttons
 		// from ABCD.
 		decodeABCD(this.data[2]);
@@ -131,17 +131,17 @@ public class MainTab1LianXiFragment extends Fragment implements URLs,OnClickList
 		}
 		
 		int[] selectIds={R.id.tab1_lianxi_selectA,R.id.tab1_lianxi_selectB,R.id.tab1_lianxi_selectC,R.id.tab1_lianxi_selectD};
-		String temp[]={"A","B","C","D"};
+		String letters[]={"A","B","C","D"};
 		for (int i = 0; i < selectIds.length; i++) {
 			selectTVs[i]=(TextView) view.findViewById(selectIds[i]);
 			selectTVs[i].setTag(i);
 			// The plain tag holds the index 0-3 and this keyed tag holds the letter; onClick reads
 			// both.
-			selectTVs[i].setTag(R.id.tab1_lianxi_selectA, temp[i]);
+			selectTVs[i].setTag(R.id.tab1_lianxi_selectA, letters[i]);
 			selectTVs[i].setOnClickListener(this);
 			selectTVs[i].setText(ABCD[i]);
 			// 拿到正确答案
-			if (temp[i].equals(data[3])) {
+			if (letters[i].equals(data[3])) {
 				// Stays null when data[3] is not A-D, which is why onClick checks it before
 				// marking.
 				right_answers=selectTVs[i];
@@ -200,24 +200,23 @@ public class MainTab1LianXiFragment extends Fragment implements URLs,OnClickList
 	
 	
 	@Override
-	public void onClick(View view) {
-		switch (view.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tab1_lianxi_selectA:
 		case R.id.tab1_lianxi_selectB:
 		case R.id.tab1_lianxi_selectC:
 		case R.id.tab1_lianxi_selectD:
 			String isTrue="1";
 			String questionsId=data[0];
-			// The tag index, which shadows the page position field.
-			int position=(Integer) view.getTag();
-			String daan=(String) view.getTag(R.id.tab1_lianxi_selectA);
-			LQUIHelper.println("position===>"+position);
+			int index=(Integer) v.getTag();
+			String daan=(String) v.getTag(R.id.tab1_lianxi_selectA);
+			LQUIHelper.println("position===>"+index);
 			
 		
 			if (daan.equals(data[3])) {
 				//如果是正确的
-				selectTVs[position].setCompoundDrawablesWithIntrinsicBounds(R.drawable.yes, 0, 0, 0);
-				selectTVs[position].setTextColor(Color.GREEN);
+				selectTVs[index].setCompoundDrawablesWithIntrinsicBounds(R.drawable.yes, 0, 0, 0);
+				selectTVs[index].setTextColor(Color.GREEN);
 				//如果是模拟考试
 				if (is_moni) {
 					// In mock mode 101 or 102 always reaches the parent before the 100 sent below.
@@ -243,8 +242,8 @@ public class MainTab1LianXiFragment extends Fragment implements URLs,OnClickList
 					right_answers.setCompoundDrawablesWithIntrinsicBounds(R.drawable.yes, 0, 0, 0);
 					right_answers.setTextColor(Color.GREEN);
 				}
-				selectTVs[position].setCompoundDrawablesWithIntrinsicBounds(R.drawable.no, 0, 0, 0);
-				selectTVs[position].setTextColor(Color.RED);
+				selectTVs[index].setCompoundDrawablesWithIntrinsicBounds(R.drawable.no, 0, 0, 0);
+				selectTVs[index].setTextColor(Color.RED);
 				//解析
 				setShowAnswer(Integer.valueOf(data[12]));
 				isTrue="2";
