@@ -91,11 +91,11 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 			// self_data holds score, seconds used and rank, in the order decodeJSON fills it.
 			if (self_data != null) {
 				TextView score_and_time = (TextView) v.findViewById(R.id.score_top_item_score_and_time);
-				score_and_time.setText(self_data[0] + "分   " + setTime01(self_data[1]));
+				score_and_time.setText(self_data[0] + "分   " + formatDuration(self_data[1]));
 				TextView paiming = (TextView) v.findViewById(R.id.score_top_item_paiming);
 				paiming.setText("第 ");
-				final String temp1 = self_data[2];
-				paiming.append(LQUIHelper.addStrikeSpan(temp1, 0, temp1.length(), 0, Color.parseColor("#FFAE2F")));
+				final String rank = self_data[2];
+				paiming.append(LQUIHelper.addStrikeSpan(rank, 0, rank.length(), 0, Color.parseColor("#FFAE2F")));
 				paiming.append(" 名");
 			}
 		}
@@ -168,7 +168,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 			else holder.avatar.setImageDrawable(null); // 复用的行不留上一个人的头像
 
 			holder.name_and_sex.setText(temp[11]);
-			holder.score_and_time.setText(temp[3] + "分" + "   " + setTime01(temp[5]));
+			holder.score_and_time.setText(temp[3] + "分" + "   " + formatDuration(temp[5]));
 
 			// Only "0" gives the boy icon; any other value, including an empty one, gives the
 			// woman icon.
@@ -191,8 +191,8 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 				holder.paiming.setText("第 ");
 				// The rank comes from the list position, not from the server, so position 3 shows
 				// "第 4 名".
-				final String temp1 = (position + 1) + "";
-				holder.paiming.append(LQUIHelper.addStrikeSpan(temp1, 0, temp1.length(), 0, Color.parseColor("#FFAE2F")));
+				final String rank = (position + 1) + "";
+				holder.paiming.append(LQUIHelper.addStrikeSpan(rank, 0, rank.length(), 0, Color.parseColor("#FFAE2F")));
 				holder.paiming.append(" 名");
 			}
 
@@ -244,11 +244,11 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 			// here and no rows are added.
 			JSONArray myRecord = new JSONObject(json).getJSONArray("myRecord");
 			if (myRecord.length() != 0) {
-				JSONObject yRecord = myRecord.getJSONObject(0);
+				JSONObject record = myRecord.getJSONObject(0);
 				self_data = new String[3];
-				self_data[0] = yRecord.optString("fraction");
-				self_data[1] = yRecord.optString("whenUsed");
-				self_data[2] = yRecord.optString("ranking");
+				self_data[0] = record.optString("fraction");
+				self_data[1] = record.optString("whenUsed");
+				self_data[2] = record.optString("ranking");
 			} else self_data = null;
 			// The self row is refreshed on every page, before that page's rows are appended.
 			initView();
@@ -287,11 +287,10 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 	 * "02 分 05 秒" where the offset is whole hours; whole hours are dropped, so "3725" gives the
 	 * same. A non-numeric value throws NumberFormatException.
 	 */
-	public String setTime01(String time) {
+	public String formatDuration(String time) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("mm 分 ss 秒");
-		String sd = sdf.format(new Date(Long.parseLong(time) * 1000));
-		return sd;
+		return sdf.format(new Date(Long.parseLong(time) * 1000));
 	}
 
 	@Override
