@@ -164,15 +164,15 @@ public class MainTab1DaTiJiQiaoActivity extends BaseActivity {
 					.findViewById(R.id.jiqiao_count_image);
 			count_image.setText(data[i][5] + "张图片");
 
-			String[][] temp = list.get(i);
+			String[][] signs = list.get(i);
 			// This reads up to four rows; a shorter dlist shows fewer images.
-			for (int j = 0; j < 4 && j < temp.length; j++) {
-				String[] temp1 = temp[j];
+			for (int j = 0; j < 4 && j < signs.length; j++) {
+				String[] sign = signs[j];
 
 				TextView tv = new TextView(_activity);
 				tv.setLayoutParams(params);
-				if (temp1[4].contains("http://"))
-					bitmapUtils.display(tv, temp1[4]);
+				if (sign[4].contains("http://"))
+					bitmapUtils.display(tv, sign[4]);
 				llS.addView(tv);
 
 				View auto = new View(_activity);
@@ -197,12 +197,12 @@ public class MainTab1DaTiJiQiaoActivity extends BaseActivity {
 
 		// At most eight topics are shown, and further rows are ignored.
 		for (int i = 0; i < data.length && i < textIds.length; i++) {
-			TextView temp = super.setT(textIds[i]);
-			temp.setVisibility(View.VISIBLE);
-			temp.setText(data[i][1]);
-			temp.setOnClickListener(this);
+			TextView topic = super.setT(textIds[i]);
+			topic.setVisibility(View.VISIBLE);
+			topic.setText(data[i][1]);
+			topic.setOnClickListener(this);
 			// onClick uses the tag to index data.
-			temp.setTag(i);
+			topic.setTag(i);
 		}
 	}
 

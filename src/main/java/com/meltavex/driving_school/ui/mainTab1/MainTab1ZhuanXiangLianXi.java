@@ -54,7 +54,6 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 				new int[] { R.drawable.zhuanxiang_11, R.drawable.zhuanxiang_12, },
 				new int[] { R.drawable.zhuanxiang_13, R.drawable.zhuanxiang_14 } };
 
-		final String[][] textS = data;
 		for (int i = 0; i < includeIds.length; i++) {
 
 			// 引用data里的内容
@@ -62,13 +61,13 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 					R.id.tab1_zhuanxiang_text01);
 			TextView tv12 = (TextView) findViewById(includeIds[i]).findViewById(
 					R.id.tab1_zhuanxiang_text02);
-			tv11.setText(textS[i][1]);
+			tv11.setText(data[i][1]);
 			tv11.setOnClickListener(this);
 			// The tag carries the category id that onClick passes on as "id".
-			tv11.setTag(textS[i][0]);
+			tv11.setTag(data[i][0]);
 			tv12.setOnClickListener(this);
-			tv12.setTag(textS[i][3]);
-			tv12.setText(textS[i][4]);
+			tv12.setTag(data[i][3]);
+			tv12.setText(data[i][4]);
 			tv11.setCompoundDrawablesWithIntrinsicBounds(drawableIDs[i][0], 0,
 					0, 0);
 			tv12.setCompoundDrawablesWithIntrinsicBounds(drawableIDs[i][1], 0,
@@ -86,7 +85,7 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		final LinearLayout.LayoutParams auto_params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1, 1);
-		int[][] is = new int[][] {
+		int[][] icons = new int[][] {
 				new int[] { R.drawable.student, R.drawable.direction,
 						R.drawable.car, R.drawable.direction },
 				new int[] { R.drawable.fanxiang, R.drawable.snowy,
@@ -108,13 +107,13 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 					.findViewById(R.id.jiqiao_count_image);
 			count_image.setText(data[i][5] + "张图片");
 
-			String[][] temp = list.get(i);
-			for (int j = 0; j < 4 && j < temp.length; j++) {
-				String[] temp1 = temp[j];
+			String[][] signs = list.get(i);
+			for (int j = 0; j < 4 && j < signs.length; j++) {
+				String[] sign = signs[j];
 				TextView tv = new TextView(_activity);
 				tv.setLayoutParams(params);
-				if (temp1[4].contains("http://")) {
-					bitmapUtils.display(tv, temp1[4]);
+				if (sign[4].contains("http://")) {
+					bitmapUtils.display(tv, sign[4]);
 				}
 				llS.addView(tv);
 				// 图片之间的等分间隔
