@@ -38,7 +38,7 @@ public class MainTab1KaoShiLog extends BaseActivity {// 模拟考试记录
 		((ViewGroup)lv.getParent()).addView(tv);
 		lv.setEmptyView(tv);
 		super.startRequestServer("http://api.driving-school.example/api/Subjects/test_record",1);
-		rs.getExamRecords(MainTab1LianXiActivity.TiMuType+"",6+""); 	
+		rs.getExamRecords(MainTab1LianXiActivity.TiMuType+"","6"); 	
 	}
 	@Override
 	public void msg(Message msg) {
@@ -57,11 +57,11 @@ public class MainTab1KaoShiLog extends BaseActivity {// 模拟考试记录
 	public void decodeJSON(String json, int flag) {
 		try {
 		JSONObject obj=new JSONObject(json);
-		TextView tempView =(TextView)super.setT(R.id.main_tab1_kaoshi_log_text);
-		tempView.setText("历史最高成绩   ");
-		String str=obj.optString("max_fraction");
-		tempView.append(LQUIHelper.addStrikeSpan( str, 0, str.length(), 0, Color.parseColor("#FF9200")));
-		tempView.append(" 分,查看排名");
+		TextView bestScore =super.setT(R.id.main_tab1_kaoshi_log_text);
+		bestScore.setText("历史最高成绩   ");
+		String maxFraction=obj.optString("max_fraction");
+		bestScore.append(LQUIHelper.addStrikeSpan( maxFraction, 0, maxFraction.length(), 0, Color.parseColor("#FF9200")));
+		bestScore.append(" 分,查看排名");
 		JSONArray arr=obj.getJSONArray("success_info");
 		for (int i = 0; i < arr.length(); i++) {
 		JSONObject obj1=arr.getJSONObject(i);
@@ -99,8 +99,8 @@ public class MainTab1KaoShiLog extends BaseActivity {// 模拟考试记录
 		}
 		
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
-			String[] temp=list_data.get(arg0);
+		public View getView(int position, View view, ViewGroup parent) {
+			String[] temp=list_data.get(position);
 			HolderView holder;
 			if(view==null){
 				holder=new HolderView(); 

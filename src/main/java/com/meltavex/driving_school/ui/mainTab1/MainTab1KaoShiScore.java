@@ -11,9 +11,9 @@ public class MainTab1KaoShiScore extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab1_kaoshi_score);
 		super.FatherInitViewHeader("考试成绩", NO_RIGHT_IMAGR);
-		String[] temp=super.getBundle().getStringArray("data");
-        super.setT(R.id.moni_kaoshi_score_text).append(temp[0]+" 分");
-        super.setT(R.id.moni_kaoshi_score_time).append(convert(Integer.valueOf(temp[1])));
+		String[] result=super.getBundle().getStringArray("data");
+        super.setT(R.id.moni_kaoshi_score_text).append(result[0]+" 分");
+        super.setT(R.id.moni_kaoshi_score_time).append(convert(Integer.valueOf(result[1])));
 	}
 	
 	public String convert(int second){   
