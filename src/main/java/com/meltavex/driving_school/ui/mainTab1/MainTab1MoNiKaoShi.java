@@ -1,8 +1,6 @@
 package com.meltavex.driving_school.ui.mainTab1;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -103,7 +101,6 @@ public class MainTab1MoNiKaoShi extends BaseActivity {
 			// Runs off the UI thread; the drawable is posted back with runOnUiThread.
 			Bitmap bm = LQUIHelper.getbitmap(url);
 			if (bm != null) {
-				Drawable drawable = new BitmapDrawable(_activity.getResources(),bm);
 				// The avatar is scaled to 100x100 before it is drawn as a circle.
 				Bitmap zoomBitmap=ImageUtils.zoomBitmap(bm, 100, 100);
 				_activity.runOnUiThread(new Runnable() {
