@@ -22,27 +22,27 @@ public class Tab1KaoJiaZhaoTopicDetails extends Activity implements
 				.setOnClickListener(Tab1KaoJiaZhaoTopicDetails.this);
 		TextView title = (TextView) findViewById(R.id.header_title);
 		title.setText("");
-		TextView temp = (TextView) findViewById(R.id.tab1_kaojiazhao_details_btn);
+		TextView picture = (TextView) findViewById(R.id.tab1_kaojiazhao_details_btn);
 		// A missing "flag" key reads as 0.
 		int flag = getIntent().getExtras().getInt("flag");
 		switch (flag) {
 		case 0:
-			temp.setBackgroundResource(R.drawable.topicdetails3);
+			picture.setBackgroundResource(R.drawable.topicdetails3);
 			title.setText("答题技巧");
 			break;
 
 		case 1:
-			temp.setBackgroundResource(R.drawable.topicdetails2);
+			picture.setBackgroundResource(R.drawable.topicdetails2);
 			title.setText("答题");
 			break;
 
 		case 2:
-			temp.setBackgroundResource(R.drawable.topicdetails1);
+			picture.setBackgroundResource(R.drawable.topicdetails1);
 			title.setText("成绩排行榜");
 			break;
 
 		case 3:
-			temp.setBackgroundResource(R.drawable.topicdetails4);
+			picture.setBackgroundResource(R.drawable.topicdetails4);
 			break;
 		default:
 			break;

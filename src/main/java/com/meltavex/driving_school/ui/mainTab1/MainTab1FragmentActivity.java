@@ -147,7 +147,7 @@ public class MainTab1FragmentActivity extends FragmentActivity implements
 			break;
 
 		case R.id.tab1_sequence_practice: // 模拟考试 | 顺序练习
-			// These buttons only log. Tag 1 picks the first label in each comment.
+			// These buttons only log. Tag 1 is the first row (练习), tag 2 the second.
 			type = (Integer) v.getTag();
 
 			if (type == 1){
@@ -214,9 +214,9 @@ public class MainTab1FragmentActivity extends FragmentActivity implements
 				R.id.xinshoushanglu };
 
 		for (int i = 0; i < Ids.length; i++) {
-			TextView temp = (TextView) ll.findViewById(Ids[i]);
-			temp.setOnClickListener(this);
-			temp.setTag((i + 1));
+			TextView choice = (TextView) ll.findViewById(Ids[i]);
+			choice.setOnClickListener(this);
+			choice.setTag((i + 1));
 		}
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -165,9 +165,9 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 			long arg3) {
 		 LQUIHelper.println("position===>"+position);  
 		// Index 12 is the "url" field, and PlayVideo receives it under the "url" key.
-		String videoId = list_data.get(position)[12];
+		String url = list_data.get(position)[12];
 		Bundle bundle = new Bundle();
-		bundle.putString("url", videoId);
+		bundle.putString("url", url);
 		LQUIHelper.jump(_activity, PlayVideo.class,bundle);
 		
 	}

@@ -64,14 +64,14 @@ public class MainTab1Item5 extends BaseFragment {
 
     @SuppressWarnings("deprecation")
 	private void initView(){
-    	View temp=view.findViewById(R.id.main_tab1_newbie_activity_item02);
+    	View items=view.findViewById(R.id.main_tab1_newbie_activity_item02);
     	int[] Ids=new int[]{R.id.tab1_newbie_item_text,R.id.tab1_newbie_item_text1,
     			R.id.tab1_newbie_item_text2,R.id.tab1_newbie_item_text3,R.id.tab1_newbie_item_text4};
-    	String[] str={" 领证须知","领取驾照时间地点","驾照年审","驾照遗失挂失","驾照换证"};
-    	((TextView)temp.findViewById(Ids[0])).setCompoundDrawablesWithIntrinsicBounds( R.drawable.credit_card , 0, 0, 0);
+    	String[] labels={" 领证须知","领取驾照时间地点","驾照年审","驾照遗失挂失","驾照换证"};
+    	((TextView)items.findViewById(Ids[0])).setCompoundDrawablesWithIntrinsicBounds( R.drawable.credit_card , 0, 0, 0);
     	for (int i = 0; i < Ids.length; i++) {
-    		TextView tv=(TextView)temp.findViewById(Ids[i]);
-    		tv.setText(str[i]);
+    		TextView tv=(TextView)items.findViewById(Ids[i]);
+    		tv.setText(labels[i]);
 		}
     	setKaiCheBiBei(5);
     }
