@@ -65,22 +65,22 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 	BaseAdapter adapter =new BaseAdapter() {
 		
 		@Override
-		public View getView(int arg0, View v, ViewGroup arg2) {
-			String[] temp = list_data.get(arg0);
-			HolderView view = null;
+		public View getView(int position, View v, ViewGroup parent) {
+			String[] temp = list_data.get(position);
+			HolderView holder = null;
 			if(v==null){
-				view= new HolderView();
+				holder= new HolderView();
 				v=	inflater.inflate(R.layout.main_tab1_kemutwo_item, null);
-				view.image = (TextView) v.findViewById(R.id.kemutwo_item_image);
-				view.title= (TextView) v.findViewById(R.id.kemutwo_item_title);
-				v.setTag(view);
+				holder.image = (TextView) v.findViewById(R.id.kemutwo_item_image);
+				holder.title= (TextView) v.findViewById(R.id.kemutwo_item_title);
+				v.setTag(holder);
 			}else{
-				view = (HolderView) v.getTag();
+				holder = (HolderView) v.getTag();
 			}
 			if (temp[13].contains("http://")) {
-				bitmap.display(view.image, temp[13]);
+				bitmap.display(holder.image, temp[13]);
 			}
-			view.title.setText(temp[6]);
+			holder.title.setText(temp[6]);
 			return v;
 		}
 		
