@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** The exam tab's jobs as a user reaches them from the launcher, then faults in their branches. */
+/** The exam tab's screens as a user reaches them from the launcher, then the replies and states that once made them throw. */
 public class ExamTest extends AppTestSupport {
 
 	/** This test's device: a token no other test answers with, so its counts start from nothing. */
@@ -559,8 +559,6 @@ public class ExamTest extends AppTestSupport {
 		assertEquals("", title(three));
 		assertEquals(R.drawable.topicdetails4, shadowOf(three.findViewById(R.id.tab1_kaojiazhao_details_btn).getBackground()).getCreatedFromResId());
 	}
-
-	// ---- faults in the code's branches
 
 	/** A set opened without extras (顺序练习) made erroProblem only with extras: 交卷 at its end threw. */
 	@Test
