@@ -111,18 +111,18 @@ public class MainTab1Item extends BaseFragment {
 		// These three arrays are parallel on i, so keep their length and order. onClick's tag-2
 		// branches follow this mapping; for example, index 1 shows "模拟考试".
 		int[] TVIds={R.id.tab1_random_review,R.id.tab1_sequence_practice,R.id.tab1_zhuanxiang_practice,R.id.tab1_conundrum_gongke,R.id.tab1_easy_wrong_collection};
-		String[] str={"考试记录","模拟考试","成绩排行","VIP保过","考前许愿"};
+		String[] labels={"考试记录","模拟考试","成绩排行","VIP保过","考前许愿"};
 		int[] DRs={R.drawable.kaoshi_log,R.drawable.moni,R.drawable.trophy,R.drawable.zhang,R.drawable.xuyuan};
 		for(int i=0;i<TVIds.length;i++){
 			// tag 1 marks the first include, tag 2 the second; onClick tells them apart by it
 			view.findViewById(R.id.main_tab1_include01).findViewById(TVIds[i]).setOnClickListener(this);
 			view.findViewById(R.id.main_tab1_include01).findViewById(TVIds[i]).setTag(1);
-			TextView  temp=(TextView) view.findViewById(R.id.main_tab1_include02).findViewById(TVIds[i]);
-			temp.setOnClickListener(this);
-			temp.setText(str[i]);
+			TextView  button=(TextView) view.findViewById(R.id.main_tab1_include02).findViewById(TVIds[i]);
+			button.setOnClickListener(this);
+			button.setText(labels[i]);
 			// A zero means no drawable on that side, so the image sits above the text.
-			temp.setCompoundDrawablesWithIntrinsicBounds(0, DRs[i], 0, 0);
-			temp.setTag(2);
+			button.setCompoundDrawablesWithIntrinsicBounds(0, DRs[i], 0, 0);
+			button.setTag(2);
 		}
 	}
 

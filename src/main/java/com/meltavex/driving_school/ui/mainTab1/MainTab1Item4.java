@@ -90,16 +90,16 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 
 	private void setIncludeWidget(){
 		int[] TVIds={R.id.tab1_random_review,R.id.tab1_sequence_practice,R.id.tab1_zhuanxiang_practice,R.id.tab1_conundrum_gongke,R.id.tab1_easy_wrong_collection};
-		String str[]={"考试记录","模拟考试","成绩排行","VIP保过","考前许愿"};
+		String labels[]={"考试记录","模拟考试","成绩排行","VIP保过","考前许愿"};
 		int DRs[]={R.drawable.kaoshi_log,R.drawable.moni,R.drawable.trophy,R.drawable.zhang,R.drawable.xuyuan};
 		for (int i = 0; i < TVIds.length; i++) {
 		    view.findViewById(R.id.main_tab1_include01).findViewById(TVIds[i]).setOnClickListener(this);
 		    view.findViewById(R.id.main_tab1_include01).findViewById(TVIds[i]).setTag(1);
-		    TextView temp=((TextView)view.findViewById(R.id.main_tab1_include02).findViewById(TVIds[i]));
-		    temp.setOnClickListener(this);
-		    temp.setText(str[i]);
-		    temp.setCompoundDrawablesWithIntrinsicBounds(0, DRs[i], 0, 0);
-		    temp.setTag(2);
+		    TextView button=((TextView)view.findViewById(R.id.main_tab1_include02).findViewById(TVIds[i]));
+		    button.setOnClickListener(this);
+		    button.setText(labels[i]);
+		    button.setCompoundDrawablesWithIntrinsicBounds(0, DRs[i], 0, 0);
+		    button.setTag(2);
 	    }
 	}
 	
