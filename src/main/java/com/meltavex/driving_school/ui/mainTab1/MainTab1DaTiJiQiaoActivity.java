@@ -157,8 +157,8 @@ public class MainTab1DaTiJiQiaoActivity extends BaseActivity {
 			LinearLayout llS = (LinearLayout) v
 					.findViewById(R.id.jiqiao_show_image_ll);
 
-			TextView tv1 = (TextView) v.findViewById(R.id.jiqiao_text);
-			tv1.setText(data[i][1]);
+			TextView name = (TextView) v.findViewById(R.id.jiqiao_text);
+			name.setText(data[i][1]);
 
 			TextView count_image = (TextView) v
 					.findViewById(R.id.jiqiao_count_image);

@@ -57,20 +57,20 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 		for (int i = 0; i < includeIds.length; i++) {
 
 			// 引用data里的内容
-			TextView tv11 = (TextView) findViewById(includeIds[i]).findViewById(
+			TextView leftText = (TextView) findViewById(includeIds[i]).findViewById(
 					R.id.tab1_zhuanxiang_text01);
-			TextView tv12 = (TextView) findViewById(includeIds[i]).findViewById(
+			TextView rightText = (TextView) findViewById(includeIds[i]).findViewById(
 					R.id.tab1_zhuanxiang_text02);
-			tv11.setText(data[i][1]);
-			tv11.setOnClickListener(this);
+			leftText.setText(data[i][1]);
+			leftText.setOnClickListener(this);
 			// The tag carries the category id that onClick passes on as "id".
-			tv11.setTag(data[i][0]);
-			tv12.setOnClickListener(this);
-			tv12.setTag(data[i][3]);
-			tv12.setText(data[i][4]);
-			tv11.setCompoundDrawablesWithIntrinsicBounds(drawableIDs[i][0], 0,
+			leftText.setTag(data[i][0]);
+			rightText.setOnClickListener(this);
+			rightText.setTag(data[i][3]);
+			rightText.setText(data[i][4]);
+			leftText.setCompoundDrawablesWithIntrinsicBounds(drawableIDs[i][0], 0,
 					0, 0);
-			tv12.setCompoundDrawablesWithIntrinsicBounds(drawableIDs[i][1], 0,
+			rightText.setCompoundDrawablesWithIntrinsicBounds(drawableIDs[i][1], 0,
 					0, 0);
 		}
 	}
@@ -101,8 +101,8 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 
 			LinearLayout llS = (LinearLayout) v
 					.findViewById(R.id.jiqiao_show_image_ll);
-			TextView tv1 = (TextView) v.findViewById(R.id.jiqiao_text);
-			tv1.setText(data[i][1]);
+			TextView name = (TextView) v.findViewById(R.id.jiqiao_text);
+			name.setText(data[i][1]);
 			TextView count_image = (TextView) v
 					.findViewById(R.id.jiqiao_count_image);
 			count_image.setText(data[i][5] + "张图片");
