@@ -127,8 +127,8 @@ public class MainTab1KaoShiLog extends BaseActivity {// 模拟考试记录
 
      public String convert(int second){   
     	int s = second % 60 ;   
-        int d = (second) / 60%60; 
-        return d+"分"+s+"秒";
+        int m = (second) / 60%60; 
+        return m+"分"+s+"秒";
      }
 	   
 	class HolderView {

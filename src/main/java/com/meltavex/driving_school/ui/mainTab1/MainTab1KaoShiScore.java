@@ -18,7 +18,7 @@ public class MainTab1KaoShiScore extends BaseActivity{
 	
 	public String convert(int second){   
     	int s = second % 60 ;   
-        int d = (second) / 60%60; 
-        return d+"分"+s+"秒";
+        int m = (second) / 60%60; 
+        return m+"分"+s+"秒";
      }
 }
