@@ -133,8 +133,8 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.tab1_random_review:
-		    int type1=(Integer)v.getTag();
-		    if(type1==1){
+		    type=(Integer)v.getTag();
+		    if(type==1){
 		    LQUIHelper.jump(getActivity(), MainTab1LianXiActivity.class);
 		    MainTab1LianXiActivity.is_random=2;
 		    }else{
@@ -143,8 +143,8 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.tab1_conundrum_gongke:
-			  int type2=(Integer)v.getTag();
-			  if(type2==1){
+			  type=(Integer)v.getTag();
+			  if(type==1){
 			  LQUIHelper.println( "---->难题攻克");
 			  Bundle bundle2=new Bundle();
 			  bundle2.putString("selectiveType","1");
@@ -155,8 +155,8 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.tab1_zhuanxiang_practice:
-			   int type3=(Integer)v.getTag();
-			   if(type3==1){
+			   type=(Integer)v.getTag();
+			   if(type==1){
 			     LQUIHelper.jump(getActivity(), MainTab1ZhuanXiangLianXi.class);}
 			   else{
 			     LQUIHelper.jump(_activity, MainTab1ScoreTop.class); 
@@ -164,8 +164,8 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 			  }
 			break;
 		case R.id.tab1_easy_wrong_collection:
-			     int type4=(Integer)v.getTag();
-			     if(type4==1){
+			     type=(Integer)v.getTag();
+			     if(type==1){
 				 LQUIHelper.println( "---->易错题集");
 				 Bundle bundle4=new Bundle();
 				 bundle4.putString("selectiveType","2");
