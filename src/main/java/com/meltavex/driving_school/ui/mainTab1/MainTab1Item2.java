@@ -28,9 +28,9 @@ import org.json.JSONObject;
  * Subject-two video grid. Each list_data row is a String[] filled in decodeJSON; index 6 is the
  * name, 12 the url and 13 the image.
  */
-public class MainTab1Item2 extends BaseFragment implements com.jingchen.pulltorefresh.PullToRefreshLayout.OnRefreshListener,AdapterView.OnItemClickListener {
+public class MainTab1Item2 extends BaseFragment implements PullToRefreshLayout.OnRefreshListener,AdapterView.OnItemClickListener {
 	private List<String[]> list_data = new ArrayList<String[]>();
-	private PullToRefreshLayout ToRefresh;
+	private PullToRefreshLayout refreshLayout;
 	private GridView gv;
 	LayoutInflater inflater;
 	private boolean is_refresh;
@@ -40,9 +40,9 @@ public class MainTab1Item2 extends BaseFragment implements com.jingchen.pulltore
 		super.onCreateView(inflater, container, savedInstanceState);
 		this.inflater = inflater;
 		view = inflater.inflate(R.layout.main_tab1_kemutwo_activity, null);
-		ToRefresh = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
-		ToRefresh.setOnRefreshListener(this);
-		ToRefresh.setPullUpEnable(false);
+		refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+		refreshLayout.setOnRefreshListener(this);
+		refreshLayout.setPullUpEnable(false);
 		
 		gv =  (GridView) view.findViewById(R.id.tab1_kemuyi_GridView);
 		gv.setOnItemClickListener(this);
@@ -96,7 +96,7 @@ public class MainTab1Item2 extends BaseFragment implements com.jingchen.pulltore
 	public void msg(Message msg) {
 		super.msg(msg);
 		// Ends the pull-down indicator on every message, before the request code is checked.
-		ToRefresh.refreshFinish(0);
+		refreshLayout.refreshFinish(0);
 		if (msg.what == 1) {
 			String data = msg.getData().getString("value");
 			// After a pull-down the old rows are dropped. The first load appends to the empty
@@ -111,7 +111,7 @@ public class MainTab1Item2 extends BaseFragment implements com.jingchen.pulltore
 			if (adapter.getCount() < 20) {
 				gv.setAdapter(adapter);
 			} else {
-				ToRefresh.setPullUpEnable(true);
+				refreshLayout.setPullUpEnable(true);
 				adapter.notifyDataSetChanged();
 			}
 		}

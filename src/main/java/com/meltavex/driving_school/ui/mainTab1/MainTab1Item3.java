@@ -27,10 +27,10 @@ import org.json.JSONObject;
  * Subject-three video grid. It reuses MainTab1Item2's layout and row format, relabels the header
  * texts in initView, and plays videos in-app.
  */
-public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltorefresh.PullToRefreshLayout.OnRefreshListener,AdapterView.OnItemClickListener  {
+public class MainTab1Item3 extends BaseFragment implements PullToRefreshLayout.OnRefreshListener,AdapterView.OnItemClickListener  {
 
 	private List<String[]> list_data = new ArrayList<String[]>();
-	private PullToRefreshLayout ToRefresh;
+	private PullToRefreshLayout refreshLayout;
 	private GridView gv;
 	LayoutInflater inflater;
 	private boolean is_refresh;
@@ -40,12 +40,12 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 		super.onCreateView(inflater, container, savedInstanceState);
 		this.inflater = inflater;
 		view = inflater.inflate(R.layout.main_tab1_kemutwo_activity, null);
-		// initView only touches the header views, so it can run before ToRefresh and gv are looked
+		// initView only touches the header views, so it can run before refreshLayout and gv are looked
 		// up.
 		initView();
-		ToRefresh = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
-		ToRefresh.setOnRefreshListener(this);
-		ToRefresh.setPullUpEnable(false);
+		refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+		refreshLayout.setOnRefreshListener(this);
+		refreshLayout.setPullUpEnable(false);
 		
 		gv =  (GridView) view.findViewById(R.id.tab1_kemuyi_GridView);
 		gv.setOnItemClickListener(this);
@@ -107,7 +107,7 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 	@Override
 	public void msg(Message msg) {
 		super.msg(msg);
-		ToRefresh.refreshFinish(0);
+		refreshLayout.refreshFinish(0);
 		if (msg.what == 1) {
 			String data = msg.getData().getString("value");
 			// After a pull-down the old rows are dropped before the new page is decoded; otherwise
@@ -122,7 +122,7 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 			if (adapter.getCount() < 20) {
 				gv.setAdapter(adapter);
 			} else {
-				ToRefresh.setPullUpEnable(true);
+				refreshLayout.setPullUpEnable(true);
 				adapter.notifyDataSetChanged();
 			}
 		}
