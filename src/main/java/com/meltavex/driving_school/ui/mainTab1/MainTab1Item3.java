@@ -27,10 +27,10 @@ import org.json.JSONObject;
  * Subject-three video grid. It reuses MainTab1Item2's layout and row format, relabels the header
  * texts in initView, and plays videos in-app.
  */
-public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltorefresh.PullToRefreshLayout.OnRefreshListener,AdapterView.OnItemClickListener  {
+public class MainTab1Item3 extends BaseFragment implements PullToRefreshLayout.OnRefreshListener,AdapterView.OnItemClickListener  {
 
 	private List<String[]> list_data = new ArrayList<String[]>();
-	private PullToRefreshLayout ToRefresh;
+	private PullToRefreshLayout refreshLayout;
 	private GridView gv;
 	LayoutInflater inflater;
 	private boolean is_refresh;
@@ -40,12 +40,12 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 		super.onCreateView(inflater, container, savedInstanceState);
 		this.inflater = inflater;
 		view = inflater.inflate(R.layout.main_tab1_kemutwo_activity, null);
-		// initView only touches the header views, so it can run before ToRefresh and gv are looked
+		// initView only touches the header views, so it can run before refreshLayout and gv are looked
 		// up.
 		initView();
-		ToRefresh = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
-		ToRefresh.setOnRefreshListener(this);
-		ToRefresh.setPullUpEnable(false);
+		refreshLayout = (PullToRefreshLayout) view.findViewById(R.id.refresh_view);
+		refreshLayout.setOnRefreshListener(this);
+		refreshLayout.setPullUpEnable(false);
 		
 		gv =  (GridView) view.findViewById(R.id.tab1_kemuyi_GridView);
 		gv.setOnItemClickListener(this);
@@ -65,22 +65,22 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 	BaseAdapter adapter =new BaseAdapter() {
 		
 		@Override
-		public View getView(int arg0, View v, ViewGroup arg2) {
-			String[] temp = list_data.get(arg0);
-			HolderView view = null;
+		public View getView(int position, View v, ViewGroup parent) {
+			String[] temp = list_data.get(position);
+			HolderView holder = null;
 			if(v==null){
-				view= new HolderView();
+				holder= new HolderView();
 				v=	inflater.inflate(R.layout.main_tab1_kemutwo_item, null);
-				view.image = (TextView) v.findViewById(R.id.kemutwo_item_image);
-				view.title= (TextView) v.findViewById(R.id.kemutwo_item_title);
-				v.setTag(view);
+				holder.image = (TextView) v.findViewById(R.id.kemutwo_item_image);
+				holder.title= (TextView) v.findViewById(R.id.kemutwo_item_title);
+				v.setTag(holder);
 			}else{
-				view = (HolderView) v.getTag();
+				holder = (HolderView) v.getTag();
 			}
 			if (temp[13].contains("http://")) {
-				bitmap.display(view.image, temp[13]);
+				bitmap.display(holder.image, temp[13]);
 			}
-			view.title.setText(temp[6]);
+			holder.title.setText(temp[6]);
 			return v;
 		}
 		
@@ -107,7 +107,7 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 	@Override
 	public void msg(Message msg) {
 		super.msg(msg);
-		ToRefresh.refreshFinish(0);
+		refreshLayout.refreshFinish(0);
 		if (msg.what == 1) {
 			String data = msg.getData().getString("value");
 			// After a pull-down the old rows are dropped before the new page is decoded; otherwise
@@ -122,7 +122,7 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 			if (adapter.getCount() < 20) {
 				gv.setAdapter(adapter);
 			} else {
-				ToRefresh.setPullUpEnable(true);
+				refreshLayout.setPullUpEnable(true);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -165,9 +165,9 @@ public class MainTab1Item3 extends BaseFragment implements com.jingchen.pulltore
 			long arg3) {
 		 LQUIHelper.println("position===>"+position);  
 		// Index 12 is the "url" field, and PlayVideo receives it under the "url" key.
-		String videoId = list_data.get(position)[12];
+		String url = list_data.get(position)[12];
 		Bundle bundle = new Bundle();
-		bundle.putString("url", videoId);
+		bundle.putString("url", url);
 		LQUIHelper.jump(_activity, PlayVideo.class,bundle);
 		
 	}

@@ -47,17 +47,17 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 			    String data=msg.getData().getString("value");
 			    try {
 			    	   JSONObject obj=new JSONObject(data).getJSONArray("success_info").getJSONObject(0);
-				       String[] data1=new String[8]; 
-				       data1[0]=obj.optString("id");
-				       data1[1]=obj.optString("name");
-				       data1[2]=obj.optString("sid");
-				       data1[3]=obj.optString("createdTime");
-				       data1[4]=obj.optString("img");
-					   data1[5]=obj.optString("content");
-					   data1[6]=obj.optString("totalTopic");
-					   data1[7]=obj.optString("totalUser");
+				       String[] category=new String[8]; 
+				       category[0]=obj.optString("id");
+				       category[1]=obj.optString("name");
+				       category[2]=obj.optString("sid");
+				       category[3]=obj.optString("createdTime");
+				       category[4]=obj.optString("img");
+					   category[5]=obj.optString("content");
+					   category[6]=obj.optString("totalTopic");
+					   category[7]=obj.optString("totalUser");
 					   Bundle bundle=new Bundle();
-					   bundle.putStringArray("data",data1);
+					   bundle.putStringArray("data",category);
 					   LQUIHelper.jump(_activity,Tab2TopicActivity.class,bundle);
 			    	} catch (JSONException e) {
 			    	e.printStackTrace();
@@ -69,37 +69,37 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 	public void decodeJSON(String data,int flag) {
 		try {
 			JSONObject obj=new JSONObject(data).getJSONObject("success_info");
-			String str=obj.optString("noAnswer");
-			String str1=obj.optString("wrongAnswer");
-			String str2=obj.optString("correctAnswer");
-		    setBottomText(str2,str1,str);	
+			String noAnswer=obj.optString("noAnswer");
+			String wrongAnswer=obj.optString("wrongAnswer");
+			String correctAnswer=obj.optString("correctAnswer");
+		    setBottomText(correctAnswer,wrongAnswer,noAnswer);	
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 	
-	private void setBottomText(String str1,String str2,String str3){
-		TextView tv1=(TextView)view.findViewById(R.id.tab1_bottom_dadui);
-		TextView tv2=(TextView)view.findViewById(R.id.tab1_bottom_dacuo);
-		TextView tv3=(TextView)view.findViewById(R.id.tab1_bottom_weidati);
+	private void setBottomText(String right,String wrong,String unanswered){
+		TextView rightText=(TextView)view.findViewById(R.id.tab1_bottom_dadui);
+		TextView wrongText=(TextView)view.findViewById(R.id.tab1_bottom_dacuo);
+		TextView unansweredText=(TextView)view.findViewById(R.id.tab1_bottom_weidati);
 		
-		tv1.setText(LQUIHelper.addStrikeSpan(str1+"\n答对题", 0, str1.length(),0,Color.parseColor("#00B6EB")));
-		tv2.setText(LQUIHelper.addStrikeSpan(str2+"\n答错题", 0, str2.length(),0,Color.parseColor("#FF474F")));
-		tv3.setText(LQUIHelper.addStrikeSpan(str3+"\n未答题", 0, str3.length(),0,Color.parseColor("#FFB500")));
+		rightText.setText(LQUIHelper.addStrikeSpan(right+"\n答对题", 0, right.length(),0,Color.parseColor("#00B6EB")));
+		wrongText.setText(LQUIHelper.addStrikeSpan(wrong+"\n答错题", 0, wrong.length(),0,Color.parseColor("#FF474F")));
+		unansweredText.setText(LQUIHelper.addStrikeSpan(unanswered+"\n未答题", 0, unanswered.length(),0,Color.parseColor("#FFB500")));
 	}
 
 	private void setIncludeWidget(){
 		int[] TVIds={R.id.tab1_random_review,R.id.tab1_sequence_practice,R.id.tab1_zhuanxiang_practice,R.id.tab1_conundrum_gongke,R.id.tab1_easy_wrong_collection};
-		String str[]={"考试记录","模拟考试","成绩排行","VIP保过","考前许愿"};
+		String labels[]={"考试记录","模拟考试","成绩排行","VIP保过","考前许愿"};
 		int DRs[]={R.drawable.kaoshi_log,R.drawable.moni,R.drawable.trophy,R.drawable.zhang,R.drawable.xuyuan};
 		for (int i = 0; i < TVIds.length; i++) {
 		    view.findViewById(R.id.main_tab1_include01).findViewById(TVIds[i]).setOnClickListener(this);
 		    view.findViewById(R.id.main_tab1_include01).findViewById(TVIds[i]).setTag(1);
-		    TextView temp=((TextView)view.findViewById(R.id.main_tab1_include02).findViewById(TVIds[i]));
-		    temp.setOnClickListener(this);
-		    temp.setText(str[i]);
-		    temp.setCompoundDrawablesWithIntrinsicBounds(0, DRs[i], 0, 0);
-		    temp.setTag(2);
+		    TextView button=((TextView)view.findViewById(R.id.main_tab1_include02).findViewById(TVIds[i]));
+		    button.setOnClickListener(this);
+		    button.setText(labels[i]);
+		    button.setCompoundDrawablesWithIntrinsicBounds(0, DRs[i], 0, 0);
+		    button.setTag(2);
 	    }
 	}
 	
@@ -133,8 +133,8 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.tab1_random_review:
-		    int type1=(Integer)v.getTag();
-		    if(type1==1){
+		    type=(Integer)v.getTag();
+		    if(type==1){
 		    LQUIHelper.jump(getActivity(), MainTab1LianXiActivity.class);
 		    MainTab1LianXiActivity.is_random=2;
 		    }else{
@@ -143,8 +143,8 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.tab1_conundrum_gongke:
-			  int type2=(Integer)v.getTag();
-			  if(type2==1){
+			  type=(Integer)v.getTag();
+			  if(type==1){
 			  LQUIHelper.println( "---->难题攻克");
 			  Bundle bundle2=new Bundle();
 			  bundle2.putString("selectiveType","1");
@@ -155,8 +155,8 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.tab1_zhuanxiang_practice:
-			   int type3=(Integer)v.getTag();
-			   if(type3==1){
+			   type=(Integer)v.getTag();
+			   if(type==1){
 			     LQUIHelper.jump(getActivity(), MainTab1ZhuanXiangLianXi.class);}
 			   else{
 			     LQUIHelper.jump(_activity, MainTab1ScoreTop.class); 
@@ -164,8 +164,8 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 			  }
 			break;
 		case R.id.tab1_easy_wrong_collection:
-			     int type4=(Integer)v.getTag();
-			     if(type4==1){
+			     type=(Integer)v.getTag();
+			     if(type==1){
 				 LQUIHelper.println( "---->易错题集");
 				 Bundle bundle4=new Bundle();
 				 bundle4.putString("selectiveType","2");

@@ -10,15 +10,15 @@ public class MainTab1KaoShiScore extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab1_kaoshi_score);
-		super.FatherInitViewHeader("考试成绩", 0);
-		String[] temp=super.getBundle().getStringArray("data");
-        super.setT(R.id.moni_kaoshi_score_text).append(temp[0]+" 分");
-        super.setT(R.id.moni_kaoshi_score_time).append(convert(Integer.valueOf(temp[1])));
+		super.FatherInitViewHeader("考试成绩", NO_RIGHT_IMAGR);
+		String[] result=super.getBundle().getStringArray("data");
+        super.setT(R.id.moni_kaoshi_score_text).append(result[0]+" 分");
+        super.setT(R.id.moni_kaoshi_score_time).append(convert(Integer.valueOf(result[1])));
 	}
 	
 	public String convert(int second){   
     	int s = second % 60 ;   
-        int d = (second) / 60%60; 
-        return d+"分"+s+"秒";
+        int m = (second) / 60%60; 
+        return m+"分"+s+"秒";
      }
 }

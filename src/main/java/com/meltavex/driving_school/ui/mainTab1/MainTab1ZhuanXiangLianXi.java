@@ -27,7 +27,7 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab1_zhuanxiang_lianxi_activity);
-		super.FatherInitViewHeader("专项练习", 0);
+		super.FatherInitViewHeader("专项练习", NO_RIGHT_IMAGR);
 		super.startRequestServer("http://school-api.example/api/Subjects/classification", 1);
 		rs.getPracticeCategories(MainTab1LianXiActivity.TiMuType + "", "6");
 
@@ -54,24 +54,23 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 				new int[] { R.drawable.zhuanxiang_11, R.drawable.zhuanxiang_12, },
 				new int[] { R.drawable.zhuanxiang_13, R.drawable.zhuanxiang_14 } };
 
-		final String[][] textS = data;
 		for (int i = 0; i < includeIds.length; i++) {
 
 			// 引用data里的内容
-			TextView tv11 = (TextView) findViewById(includeIds[i]).findViewById(
+			TextView leftText = (TextView) findViewById(includeIds[i]).findViewById(
 					R.id.tab1_zhuanxiang_text01);
-			TextView tv12 = (TextView) findViewById(includeIds[i]).findViewById(
+			TextView rightText = (TextView) findViewById(includeIds[i]).findViewById(
 					R.id.tab1_zhuanxiang_text02);
-			tv11.setText(textS[i][1]);
-			tv11.setOnClickListener(this);
+			leftText.setText(data[i][1]);
+			leftText.setOnClickListener(this);
 			// The tag carries the category id that onClick passes on as "id".
-			tv11.setTag(textS[i][0]);
-			tv12.setOnClickListener(this);
-			tv12.setTag(textS[i][3]);
-			tv12.setText(textS[i][4]);
-			tv11.setCompoundDrawablesWithIntrinsicBounds(drawableIDs[i][0], 0,
+			leftText.setTag(data[i][0]);
+			rightText.setOnClickListener(this);
+			rightText.setTag(data[i][3]);
+			rightText.setText(data[i][4]);
+			leftText.setCompoundDrawablesWithIntrinsicBounds(drawableIDs[i][0], 0,
 					0, 0);
-			tv12.setCompoundDrawablesWithIntrinsicBounds(drawableIDs[i][1], 0,
+			rightText.setCompoundDrawablesWithIntrinsicBounds(drawableIDs[i][1], 0,
 					0, 0);
 		}
 	}
@@ -86,7 +85,7 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		final LinearLayout.LayoutParams auto_params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1, 1);
-		int[][] is = new int[][] {
+		int[][] icons = new int[][] {
 				new int[] { R.drawable.student, R.drawable.direction,
 						R.drawable.car, R.drawable.direction },
 				new int[] { R.drawable.fanxiang, R.drawable.snowy,
@@ -102,19 +101,19 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 
 			LinearLayout llS = (LinearLayout) v
 					.findViewById(R.id.jiqiao_show_image_ll);
-			TextView tv1 = (TextView) v.findViewById(R.id.jiqiao_text);
-			tv1.setText(data[i][1]);
+			TextView name = (TextView) v.findViewById(R.id.jiqiao_text);
+			name.setText(data[i][1]);
 			TextView count_image = (TextView) v
 					.findViewById(R.id.jiqiao_count_image);
 			count_image.setText(data[i][5] + "张图片");
 
-			String[][] temp = list.get(i);
-			for (int j = 0; j < 4 && j < temp.length; j++) {
-				String[] temp1 = temp[j];
+			String[][] signs = list.get(i);
+			for (int j = 0; j < 4 && j < signs.length; j++) {
+				String[] sign = signs[j];
 				TextView tv = new TextView(_activity);
 				tv.setLayoutParams(params);
-				if (temp1[4].contains("http://")) {
-					bitmapUtils.display(tv, temp1[4]);
+				if (sign[4].contains("http://")) {
+					bitmapUtils.display(tv, sign[4]);
 				}
 				llS.addView(tv);
 				// 图片之间的等分间隔
