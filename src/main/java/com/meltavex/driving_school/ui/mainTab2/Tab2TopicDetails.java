@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -78,7 +79,7 @@ public class Tab2TopicDetails extends BaseActivity {
 	/**
 	 * 头部布局
 	 */
-	private View v;
+	private View header;
 
 	/**
 	 * 点赞按钮是否按下
@@ -123,14 +124,14 @@ public class Tab2TopicDetails extends BaseActivity {
 		// The header is inflated without a parent and added to the list later in onCreate.
 		// setAdapter only runs in decodeJSON with flag 1, so the header is always added first, as
 		// older Android versions require.
-		v = getLayoutInflater().inflate(R.layout.tab2_list_item, null);
+		header = getLayoutInflater().inflate(R.layout.tab2_list_item, null);
 
 		//请求的模块，请求的命令
-		super.startRequestServer("http://api.example/api/Circle/topic_info", 1);
+		super.startRequestServer(huati_details, 1);
 
 		rs.getTopicDetails(5, id);
 
-		View view = v.findViewById(R.id.tab2_list_item_view);
+		View view = header.findViewById(R.id.tab2_list_item_view);
 		view.setVisibility(View.VISIBLE);
 
 		//不需要上拉下拉，显示头部即可
@@ -138,7 +139,7 @@ public class Tab2TopicDetails extends BaseActivity {
 		lv.setPullLoadEnable(false);
 
 		//添加头部布局
-		lv.addHeaderView(v);
+		lv.addHeaderView(header);
 
 		setEditTextSend();
 	}
@@ -154,7 +155,7 @@ public class Tab2TopicDetails extends BaseActivity {
 			// is what attaches the adapter that the flag-2 result notifies.
 			decodeJSON(data, 1);
 
-			super.startRequestServer("http://api.example/api/Circle/topic_reply", 2);
+			super.startRequestServer(topic_reply, 2);
 
 			rs.getTopicReplies(0, 20, id);
 		} else if (msg.what == 2) {
@@ -204,24 +205,24 @@ public class Tab2TopicDetails extends BaseActivity {
 				temp[15] = obj.optString("sidName");
 				temp[16] = obj.optString("fileUrl");
 
-				RoundImageView iamge = (RoundImageView) v.findViewById(R.id.tab2_list_item_image);
+				RoundImageView image = (RoundImageView) header.findViewById(R.id.tab2_list_item_image);
 
-				TextView name = (TextView) v.findViewById(R.id.tab2_list_item_name);
+				TextView name = (TextView) header.findViewById(R.id.tab2_list_item_name);
 
-				TextView time_and_from = (TextView) v.findViewById(R.id.tab2_list_item_time_and_from);
+				TextView time_and_from = (TextView) header.findViewById(R.id.tab2_list_item_time_and_from);
 
-				TextView content = (TextView) v.findViewById(R.id.tab2_list_item_content);
+				TextView content = (TextView) header.findViewById(R.id.tab2_list_item_content);
 
-				TextView local = (TextView) v.findViewById(R.id.tab2_list_item_local);
+				TextView local = (TextView) header.findViewById(R.id.tab2_list_item_local);
 
-				TextView zang_count = (TextView) v.findViewById(R.id.tab2_list_item_zang);
+				TextView zang_count = (TextView) header.findViewById(R.id.tab2_list_item_zang);
 
-				TextView message_count = (TextView) v.findViewById(R.id.tab2_list_item_message);
+				TextView message_count = (TextView) header.findViewById(R.id.tab2_list_item_message);
 
-				TextView item_lable = (TextView) v.findViewById(R.id.tab2_list_item_lable);
+				TextView item_lable = (TextView) header.findViewById(R.id.tab2_list_item_lable);
 
 				if (temp[1].contains("http://")) {
-					bitmapUtils.display(iamge, temp[1]);
+					bitmapUtils.display(image, temp[1]);
 				}
 				name.setText(temp[0]);
 				time_and_from.setText(super.setTime(temp[7]));
@@ -243,7 +244,7 @@ public class Tab2TopicDetails extends BaseActivity {
 				zang_count.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
 				//点赞人数和头像
-				LinearLayout ll = (LinearLayout) v.findViewById(R.id.tab2_list_item_huati_details_zang_count);
+				LinearLayout ll = (LinearLayout) header.findViewById(R.id.tab2_list_item_huati_details_zang_count);
 
 				//设置点赞的人数和头像
 				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(70, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -254,18 +255,18 @@ public class Tab2TopicDetails extends BaseActivity {
 					JSONArray arr = obj.getJSONArray("goodinfo");
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject obj1 = arr.getJSONObject(i);
-						ImageView tv = new ImageView(_activity);
+						ImageView avatar = new ImageView(_activity);
 						//distance
 						if (i == 1) {
 							params1.leftMargin = 10;
 						}
-						tv.setLayoutParams(params1);
+						avatar.setLayoutParams(params1);
 
 						String url = obj1.optString("userAvatar");
 						if (url.contains("http://")) {
-							bitmapUtils.display(tv, url);
+							bitmapUtils.display(avatar, url);
 						}
-						ll.addView(tv);
+						ll.addView(avatar);
 					}
 				}
 
@@ -345,15 +346,15 @@ public class Tab2TopicDetails extends BaseActivity {
 				// The tag is the list position set in getView, and the label matches the floor
 				// shown there: position 0 gives 沙发, position 3 gives 3楼. reply_id keeps this value
 				// for every later send until another 回复 is tapped.
-				String str;
+				String floor;
 				int position = (Integer) v.getTag();
 				if (position == 0) {
-					str = "沙发";
+					floor = "沙发";
 				} else {
-					str = (position + "" + "楼");
+					floor = position + "楼";
 				}
 				String[] temp = list_data.get(position);
-				this.reply_ed.setText("回复:" + str + "  " + temp[0] + "  ");
+				this.reply_ed.setText("回复:" + floor + "  " + temp[0] + "  ");
 				//评论编号
 				reply_id = temp[2];
 				break;
@@ -468,17 +469,16 @@ public class Tab2TopicDetails extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				//默认false
-				boolean b = false;
+				boolean handled = false;
 				if (isLogin()) {
 					if (LQUIHelper.EdIsEmpty(reply_ed).isEmpty()) {
 						Toast("回复内容为空！");
 					} else {
 						String content = LQUIHelper.EdIsEmpty(reply_ed);
 
-						// 4 is EditorInfo.IME_ACTION_SEND. Other actions, empty text and a
-						// logged-out user all return false, leaving the key to the editor's
-						// default handling.
-						if (actionId == 4) {
+						// Actions other than send, empty text and a logged-out user all return false,
+						// leaving the key to the editor's default handling.
+						if (actionId == EditorInfo.IME_ACTION_SEND) {
 							//获取输入法管理器
 							InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 							//判断输入法可见性
@@ -499,15 +499,15 @@ public class Tab2TopicDetails extends BaseActivity {
 							huifu_data[15] = "null";
 
 							//应答地址：标志号
-							Tab2TopicDetails.this.startRequestServer("http://api.example/api/Circle/topic_reply_add", 3);
+							Tab2TopicDetails.this.startRequestServer(topic_reply_add, 3);
 							// huifu_data is copied into the list only when the flag-3 response
 							// arrives, not here.
 							rs.addReply(userInfo.getUserId() + "", memberId, topicId, content, type, reply_id, "", ac.city);
-							b = true;
+							handled = true;
 						}
 					}
 				}
-				return b;
+				return handled;
 			}
 		});
 	}
