@@ -36,14 +36,14 @@ import org.json.JSONObject;
 public class Tab2TopicActivity extends BaseActivity implements XListView.IXListViewListener,
 		AdapterView.OnItemClickListener {
 	private XListView lv;
-	private List<String[]> conmom_data;
+	private List<String[]> current_data;
 	private String sid = "";
 	private String tag_id = "";
 	private TextView tempText;
 	/**
 	 * Maps a list key to its post list. Key 0 is RadioButton01, key 1 is RadioButton02, and keys
 	 * from 2 up are the tag buttons made in decodeJSON(flag 1). The adapter always reads
-	 * conmom_data, whichever list it points to.
+	 * current_data, whichever list it points to.
 	 */
 	private Map<Integer, List<String[]>> map = new HashMap<Integer, List<String[]>>();
 	private int map_position = 0;
@@ -55,15 +55,15 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 			// The tag is the Integer map key (i + 2) set when the button was created, not the
 			// fixed buttons' tags 1 and 2.
 			int position = (Integer) v.getTag();
-			conmom_data = map.get(position);
+			current_data = map.get(position);
 			// The list is cleared before the request because flag-3 responses append to it rather
 			// than replacing it.
-			conmom_data.clear();
+			current_data.clear();
 			adapter.notifyDataSetChanged();
 			// the tag id is stored under a secondary view-tag key
 			String id = (String) v.getTag(R.id.main_tab2_topic_RadioButton01);
 			startRequestServer(
-					"http://api.example/api/Circle",
+					community_huati,
 					3 + 10 * position);
 			rs.getTopics(0, 20, sid, id, "", "", "", "0");
 		}
@@ -78,7 +78,7 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 
 	private void initView() {
 		// The bundle array must hold at least 8 entries. Index 0 is sid, 1 is the title, 2 is the
-		// request15 argument, and 5 to 7 fill the header.
+		// getTopicTags argument, and 5 to 7 fill the header.
 		String[] data = getBundle().getStringArray("data");
 		String title = data[1];
 		super.FatherInitViewHeader(title, R.drawable.edit);
@@ -108,14 +108,14 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 		sid = data[0];
 
 		List<String[]> list_data = new ArrayList<String[]>();
-		conmom_data = list_data;
+		current_data = list_data;
 		// map_position is still 0 here, so the list for key 0 is the first one the adapter shows.
-		map.put(map_position, conmom_data);
+		map.put(map_position, current_data);
 
 		List<String[]> list_data1 = new ArrayList<String[]>();
 		map.put(1, list_data1);
 		startRequestServer(
-				"http://api.example/api/Circle/tag",
+				tag,
 				1);
 		rs.getTopicTags(0, 20, data[2]);
 	}
@@ -130,19 +130,19 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 			decodeJSON(data, 1);
 
 			startRequestServer(
-					"http://api.example/api/Circle/tag",
+					tag,
 					2);
 			// The count of 3 matches the three include slots filled by flag 2.
 			rs.getTopics(0, 3, sid, "", "", "", "", "1");
 
 			startRequestServer(
-					"http://api.example/api/Circle",
+					community_huati,
 					3);
 			rs.getTopics(0, 20, sid, "", "", "", "", "1");
 		} else if (msg.what == 2) {
 			String data = msg.getData().getString("value");
 			decodeJSON(data, 2);
-		} else if (msg.what % 10 == 3 && map.get(msg.what / 10) == conmom_data) {
+		} else if (msg.what % 10 == 3 && map.get(msg.what / 10) == current_data) {
 			String data = msg.getData().getString("value");
 			decodeJSON(data, 3);
 			// With fewer than 20 child views the adapter is attached again; otherwise the attached
@@ -165,21 +165,21 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 		case R.id.main_tab2_topic_RadioButton01:
 			// Keys 0 and 1 come from the view id here, not from the button tags.
 			map_position = 0;
-			conmom_data = map.get(map_position);
-			conmom_data.clear();
+			current_data = map.get(map_position);
+			current_data.clear();
 			adapter.notifyDataSetChanged();
 			startRequestServer(
-					"http://api.example/api/Circle",
+					community_huati,
 					3);
 			rs.getTopics(0, 20, sid, "", "", "", "", "1");
 			break;
 		case R.id.main_tab2_topic_RadioButton02:
 			map_position = 1;
-			conmom_data = map.get(map_position);
-			conmom_data.clear();
+			current_data = map.get(map_position);
+			current_data.clear();
 			adapter.notifyDataSetChanged();
 			startRequestServer(
-					"http://api.example/api/Circle",
+					community_huati,
 					13);
 			rs.getTopics(0, 20, sid, "", "", "", "", "2");
 
@@ -190,12 +190,12 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// the list header occupies position 0
-		int position = arg2 - 1;
+		int row = position - 1;
 		Bundle bundle = new Bundle();
-		bundle.putString("id", conmom_data.get(position)[2]);
-		bundle.putString("label", conmom_data.get(position)[15]);
+		bundle.putString("id", current_data.get(row)[2]);
+		bundle.putString("label", current_data.get(row)[15]);
 		LQUIHelper.jump(_activity, Tab2TopicDetails.class, bundle);
 	}
 
@@ -296,7 +296,7 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 					temp[16] = obj.optString("fileUrl");
 					temp[17] = obj.optString("tag");
 					// Rows go into whichever list is current when the response is decoded.
-					conmom_data.add(temp);
+					current_data.add(temp);
 				}
 
 			}
@@ -309,7 +309,7 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 
 		@Override
 		public int getCount() {
-			return conmom_data.size();
+			return current_data.size();
 		}
 
 		@Override
@@ -325,7 +325,7 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 		@Override
 		public View getView(int arg0, View arg1, ViewGroup arg2) {
 			HolderView view;
-			String[] temp = conmom_data.get(arg0);
+			String[] temp = current_data.get(arg0);
 			if (arg1 == null) {
 				view = new HolderView();
 				arg1 = _activity.getLayoutInflater().inflate(
