@@ -38,14 +38,14 @@ import org.json.JSONObject;
  * @Description:主页Tab2 发现界面(驾考圈)
  */
 public class MainTab2Activity extends BaseActivity implements PullToRefreshLayout.OnRefreshListener {
-	private PullToRefreshLayout ToRefresh;
+	private PullToRefreshLayout refreshLayout;
 	// 图片集合
 	private List<ImageView> imageViews;
 	// 原点集合
 	private List<View> dots;
 	// 图片资源
 	private int[] imageResId;
-	private String[][] data;
+	private String[][] category_data;
 	private String[][] choiceness_data;// 精选数据
 	private String[][] banner_data;
 	private String[] titles;
@@ -59,10 +59,10 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab2_activity);
 
-		ToRefresh = (PullToRefreshLayout) findViewById(R.id.refresh_view);
+		refreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		// Only pull-down refresh is used, so onLoadMore stays empty.
-		ToRefresh.setPullUpEnable(false);
-		ToRefresh.setOnRefreshListener(this);
+		refreshLayout.setPullUpEnable(false);
+		refreshLayout.setOnRefreshListener(this);
 
 		imageResId = new int[] { R.drawable.a, R.drawable.b, R.drawable.c, R.drawable.d, R.drawable.e };
 		viewPager = (ViewPager) findViewById(R.id.vp);
@@ -78,16 +78,16 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 		// 驾考 首页 话题分类
 		LinearLayout ll = (LinearLayout) findViewById(R.id.tab2_main_label_ll);
 		LinearLayout.LayoutParams image_param = new LinearLayout.LayoutParams(80, 80);
-		for (int i = 0; data != null && i < data.length && data[i] != null; i++) {
-			LinearLayout hor = new LinearLayout(_activity);
-			hor.setOrientation(LinearLayout.VERTICAL);
-			hor.setGravity(Gravity.CENTER);
-			String[] temp = data[i];
-			RoundImageView backgroud = new RoundImageView(_activity);
-			backgroud.setLayoutParams(image_param);
+		for (int i = 0; category_data != null && i < category_data.length && category_data[i] != null; i++) {
+			LinearLayout item = new LinearLayout(_activity);
+			item.setOrientation(LinearLayout.VERTICAL);
+			item.setGravity(Gravity.CENTER);
+			String[] temp = category_data[i];
+			RoundImageView icon = new RoundImageView(_activity);
+			icon.setLayoutParams(image_param);
 			// Only http URLs are loaded. Otherwise the icon stays blank.
 			if (temp[4].contains("http://")) {
-				bitmapUtils.display(backgroud, temp[4]);
+				bitmapUtils.display(icon, temp[4]);
 			}
 			TextView tv = new TextView(this);
 			tv.setGravity(Gravity.CENTER);
@@ -95,27 +95,27 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 			tv.setPadding(0, 10, 0, 0);
 			tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-			hor.addView(backgroud);
-			hor.addView(tv);
+			item.addView(icon);
+			item.addView(tv);
 
-			// The tag is the index into data that the click listener uses to pick the category.
-			hor.setTag(i);
-			hor.setOnClickListener(click);
-			ll.addView(hor);
+			// The tag is the index into category_data that the click listener uses to pick the category.
+			item.setTag(i);
+			item.setOnClickListener(click);
+			ll.addView(item);
 
 			// An empty 80-pixel view spaces out the category items.
-			TextView param = new TextView(this);
-			param.setWidth(80);
-			ll.addView(param);
+			TextView spacer = new TextView(this);
+			spacer.setWidth(80);
+			ll.addView(spacer);
 		}
 		super.setT(R.id.main_tab2_fabu_huati_btn).setOnClickListener(this);// 发话题
 	}
 
 	private void setThreeData() {
 		// 精选部分
-		LinearLayout addView = (LinearLayout) findViewById(R.id.tab2_list_ll_add);
+		LinearLayout rows = (LinearLayout) findViewById(R.id.tab2_list_ll_add);
 		// Clearing first lets a refresh replace the rows instead of appending to them.
-		addView.removeAllViews();
+		rows.removeAllViews();
 		for (int i = 0; choiceness_data != null && i < choiceness_data.length && choiceness_data[i] != null; i++) {
 			String[] temp = choiceness_data[i];
 			View v = getLayoutInflater().inflate(R.layout.tab2_list_item, null);
@@ -185,13 +185,13 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 					e.printStackTrace();
 				}
 			}
-			addView.addView(v);
+			rows.addView(v);
 			// A 5-pixel gray divider follows each row.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 5);
 			TextView line = new TextView(_activity);
 			line.setBackgroundColor(getResources().getColor(R.color.gray_color));
 			line.setLayoutParams(params);
-			addView.addView(line);
+			rows.addView(line);
 		}
 	}
 
@@ -200,7 +200,7 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 		super.msg(msg);
 		// Every reply ends the pull-down spinner, including like results, which need no other
 		// handling.
-		ToRefresh.refreshFinish(0);
+		refreshLayout.refreshFinish(0);
 		if (msg.what == 1) {
 			String data = msg.getData().getString("value");
 			decodeJSON(data, 1);
@@ -285,20 +285,20 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 			if (flag == 2) {
 				choiceness_data = new String[arr.length()][];
 			} else {
-				data = new String[arr.length()][];
+				category_data = new String[arr.length()][];
 			}
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj = arr.getJSONObject(i);
 				if (flag == 1) {// 话题标签分类
-					data[i] = new String[8];
-					data[i][0] = obj.optString("id");
-					data[i][1] = obj.optString("name");
-					data[i][2] = obj.optString("sid");
-					data[i][3] = obj.optString("createdTime");
-					data[i][4] = obj.optString("img");
-					data[i][5] = obj.optString("content");
-					data[i][6] = obj.optString("totalTopic");
-					data[i][7] = obj.optString("totalUser");
+					category_data[i] = new String[8];
+					category_data[i][0] = obj.optString("id");
+					category_data[i][1] = obj.optString("name");
+					category_data[i][2] = obj.optString("sid");
+					category_data[i][3] = obj.optString("createdTime");
+					category_data[i][4] = obj.optString("img");
+					category_data[i][5] = obj.optString("content");
+					category_data[i][6] = obj.optString("totalTopic");
+					category_data[i][7] = obj.optString("totalUser");
 				} else if (flag == 2) {// 精选
 					// Each row holds the fixed slots 0 to 23, whatever keys the object carries.
 					choiceness_data[i] = new String[24];
@@ -353,7 +353,7 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 		public void onClick(View v) {
 			int position = (Integer) v.getTag();
 			Bundle bundle = new Bundle();
-			bundle.putStringArray("data", data[position]);
+			bundle.putStringArray("data", category_data[position]);
 			LQUIHelper.jump(_activity, Tab2TopicActivity.class, bundle);
 		}
 	};
@@ -428,9 +428,9 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 				break;
 			}
 			user_data[5] = status;
-			Bundle bundles_= new Bundle();
-			bundles_.putStringArray("data", user_data);
-			LQUIHelper.jump(this, UserCenterMainActivity.class, bundles_);
+			Bundle user_bundle = new Bundle();
+			user_bundle.putStringArray("data", user_data);
+			LQUIHelper.jump(this, UserCenterMainActivity.class, user_bundle);
 			break;
 		case 10010:// 用户发言条目
 			int position = (Integer) v.getTag();
@@ -449,9 +449,9 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 				// The count is raised locally without waiting for the like reply. temp is the
 				// stored row itself, so the new count also survives the next rebuild of the list.
 				int count = temp[10].isEmpty() ? 0 : Integer.valueOf(temp[10]); // 没有赞数时为0
-				TextView tempt = (TextView) v;
+				TextView zang_count = (TextView) v;
 				count++;
-				tempt.setText(count + "");
+				zang_count.setText(count + "");
 				temp[10] = count + "";
 			}
 
