@@ -105,33 +105,33 @@ public class Tab3MaiCheActivity extends BaseActivity implements XListView.IXList
 		@Override
 		public View getView(int position, View v, ViewGroup arg2) {
 			String temp[]=list.get(position);
-			ViewHolder view;
+			ViewHolder holder;
 			if(v==null){
-				view=new ViewHolder();
+				holder=new ViewHolder();
 				// Views that are hidden or shown once here stay that way on recycle, since every
 				// row gets the same setup.
 				v=_activity.getLayoutInflater().inflate(R.layout.main_center_lv_layout, null);
-				view.image=(TextView) v.findViewById(R.id.main_hot_school_lv_image);
-				view.name=(TextView) v.findViewById(R.id.main_hot_school_lv_title);
-				view.comment=(TextView) v.findViewById(R.id.main_center_lv_comment);
+				holder.image=(TextView) v.findViewById(R.id.main_hot_school_lv_image);
+				holder.name=(TextView) v.findViewById(R.id.main_hot_school_lv_title);
+				holder.comment=(TextView) v.findViewById(R.id.main_center_lv_comment);
 				TextView money=(TextView) v.findViewById(R.id.comnon_money);
 				money.setVisibility(View.GONE);
 				TextView baokao_driving_use=(TextView) v.findViewById(R.id.baokao_driving_use);
 				baokao_driving_use.setVisibility(View.VISIBLE);
 				RatingBar rb=(RatingBar) v.findViewById(R.id.ratingBar1);
 				rb.setVisibility(View.GONE);
-				view.bottom_text=(TextView) v.findViewById(R.id.comnon_bottom_text);
-				v.setTag(view);
+				holder.bottom_text=(TextView) v.findViewById(R.id.comnon_bottom_text);
+				v.setTag(holder);
 			}else{
-				view=(ViewHolder) v.getTag();
+				holder=(ViewHolder) v.getTag();
 			}
-			view.name.setText(temp[0]);
+			holder.name.setText(temp[0]);
 			// Price range as "startPrice~endPrice", e.g. "10~15".
-			String strStart=temp[5]+"~"+temp[6];
-			view.comment.setText(LQUIHelper.addStrikeSpan(strStart, 0, strStart.length(), 0, Color.RED));
-			view.bottom_text.setText(temp[7]);
+			String priceRange=temp[5]+"~"+temp[6];
+			holder.comment.setText(LQUIHelper.addStrikeSpan(priceRange, 0, priceRange.length(), 0, Color.RED));
+			holder.bottom_text.setText(temp[7]);
 			if(temp[13].contains("http://")){
-				bitmapUtils.display(view.image, temp[13]);
+				bitmapUtils.display(holder.image, temp[13]);
 			}
 			return v;
 		}

@@ -34,10 +34,10 @@ public class Tab3MaiCheListDetails extends BaseActivity {
 		TextView content = super.setT(R.id.tab3_list_details_content);
 		content.setText(temp[0]);
 		TextView price = super.setT(R.id.tab3_list_details_price);
-		String strStart = temp[5] + "~" + temp[6];
+		String priceRange = temp[5] + "~" + temp[6];
 		// append, not setText, so the range follows whatever text the layout already puts in this
 		// view.
-		price.append(LQUIHelper.addStrikeSpan(strStart, 0, strStart.length(), 0, Color.RED));
+		price.append(LQUIHelper.addStrikeSpan(priceRange, 0, priceRange.length(), 0, Color.RED));
 		TextView details_jieshao = super.setT(R.id.tab3_list_details_jieshao);
 		details_jieshao.setText(temp[3]);
 	}
