@@ -181,30 +181,30 @@ public class MessageTab1 extends BaseActivity {
 		}
 	}
 	/***弹出输入框，填写的回复显示在该条消息下
-	 * @param v
+	 * @param replyArea
 	 * @param position
 	 */
-	private void inputDialog(final View  v,final int position){
+	private void inputDialog(final View replyArea,final int position){
 		final EditText input=new EditText(_activity);
 		new AlertDialog.Builder(_activity).setTitle("请输入回复:").setView(input).setNegativeButton("取消",null)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				String temp=input.getText().toString();
+			public void onClick(DialogInterface dialog, int which) {
+				String reply=input.getText().toString();
 				/**判断输入框是否为空*/
-				if(!temp.isEmpty()){
-					v.setVisibility(View.VISIBLE);
-					TextView tv=(TextView) v.findViewById(R.id.message_item_me_reply_content);
+				if(!reply.isEmpty()){
+					replyArea.setVisibility(View.VISIBLE);
+					TextView tv=(TextView) replyArea.findViewById(R.id.message_item_me_reply_content);
 					String me="我  :";
 					tv.setText(LQUIHelper.addStrikeSpan(me, 0, me.length(), 0, _activity.getResources().getColor(R.color.dp_blue)));
-					tv.append(temp);
-					String arr[]=list_data.get(position);
+					tv.append(reply);
+					String row[]=list_data.get(position);
 					// Stored in the row too, so getView shows the reply again when the row is
 					// rebound.
-					arr[17]=temp;
+					row[17]=reply;
 				}
-				arg0.dismiss();
+				dialog.dismiss();
 			}
 		}).create().show();
 	}
