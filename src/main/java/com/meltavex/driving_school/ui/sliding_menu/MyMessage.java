@@ -17,16 +17,16 @@ import com.meltavex.driving_school.R;
  * buttons in Ids rather than through tab indicators.
  */
 public class MyMessage extends TabActivity implements OnClickListener {
-	private static final String TAB_TAG_HOME ="tab_tag_home";
-	private static final String TAB_TAG_NEWS = "tab_tag_news";
-	private static final String TAB_TAG_INFO = "tab_tag_info";
-	private static final String TAB_TAG_SEARCH = "tab_tag_search";
+	private static final String TAB_TAG_PRIVATE ="tab_tag_private";
+	private static final String TAB_TAG_SYSTEM = "tab_tag_system";
+	private static final String TAB_TAG_COMMENT = "tab_tag_comment";
+	private static final String TAB_TAG_LIKE = "tab_tag_like";
 	private TabHost mTabHost;
-	private Intent mHomeIntent, mNewsIntent, mInfoIntent, mSearchIntent;
+	private Intent mPrivateIntent, mSystemIntent, mCommentIntent, mLikeIntent;
 	/**
 	 * Holds the tag of the last tab chosen and starts on the first tab.
 	 */
-	private String last_time_Tab = TAB_TAG_HOME;
+	private String last_time_Tab = TAB_TAG_PRIVATE;
 	/**
 	 * The order must match the tab order and the index passed to setTextViewBackground (0 to 3).
 	 */
@@ -52,19 +52,19 @@ public class MyMessage extends TabActivity implements OnClickListener {
 		}
 	}
 	private void prepareIntent() {
-		mHomeIntent = new Intent(this, MessageTab1.class);
-		mNewsIntent = new Intent(this, MessageTab2.class);
-		mInfoIntent = new Intent(this, MessageTab3.class);
-		mSearchIntent = new Intent(this, MessageTab4.class);
+		mPrivateIntent = new Intent(this, MessageTab1.class);
+		mSystemIntent = new Intent(this, MessageTab2.class);
+		mCommentIntent = new Intent(this, MessageTab3.class);
+		mLikeIntent = new Intent(this, MessageTab4.class);
 	}
 	private void setupIntent() {
 		mTabHost = getTabHost();
 		// These tags must equal the ones passed to setCurrentTabByTag in onClick, or the switch
 		// finds no tab.
-		mTabHost.addTab(buildTabSpec(TAB_TAG_HOME, "报名学车", mHomeIntent));
-		mTabHost.addTab(buildTabSpec(TAB_TAG_NEWS, "考驾照", mNewsIntent));
-		mTabHost.addTab(buildTabSpec(TAB_TAG_INFO, "驾考圈", mInfoIntent));
-		mTabHost.addTab(buildTabSpec(TAB_TAG_SEARCH, "车服务", mSearchIntent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_PRIVATE, "报名学车", mPrivateIntent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_SYSTEM, "考驾照", mSystemIntent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_COMMENT, "驾考圈", mCommentIntent));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_LIKE, "车服务", mLikeIntent));
 
 	}
 	private TabSpec buildTabSpec(String tag, String resLabel, final Intent content) {
@@ -81,23 +81,23 @@ public class MyMessage extends TabActivity implements OnClickListener {
 			finish();
 			break;
 		case R.id.s_my_message_btn01:
-			mTabHost.setCurrentTabByTag(TAB_TAG_HOME);
-			last_time_Tab = TAB_TAG_HOME;
+			mTabHost.setCurrentTabByTag(TAB_TAG_PRIVATE);
+			last_time_Tab = TAB_TAG_PRIVATE;
 			setTextViewBackground(0);
 			break;
 		case R.id.s_my_message_btn02:
-			mTabHost.setCurrentTabByTag(TAB_TAG_NEWS);
-			last_time_Tab = TAB_TAG_NEWS;
+			mTabHost.setCurrentTabByTag(TAB_TAG_SYSTEM);
+			last_time_Tab = TAB_TAG_SYSTEM;
 			setTextViewBackground(1);
 			break;
 		case R.id.s_my_message_btn03:
-			mTabHost.setCurrentTabByTag(TAB_TAG_INFO);
-			last_time_Tab = TAB_TAG_INFO;
+			mTabHost.setCurrentTabByTag(TAB_TAG_COMMENT);
+			last_time_Tab = TAB_TAG_COMMENT;
 			setTextViewBackground(2);
 			break;
 		case R.id.s_my_message_btn04:
-			mTabHost.setCurrentTabByTag(TAB_TAG_SEARCH);
-			last_time_Tab = TAB_TAG_SEARCH;
+			mTabHost.setCurrentTabByTag(TAB_TAG_LIKE);
+			last_time_Tab = TAB_TAG_LIKE;
 			setTextViewBackground(3);
 			break;
 		}
