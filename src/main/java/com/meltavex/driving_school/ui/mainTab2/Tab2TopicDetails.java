@@ -281,7 +281,7 @@ public class Tab2TopicDetails extends BaseActivity {
 				good_total.setTextColor(getResources().getColor(R.color.main_gray_color));
 				// Counts the children of ll before good_total itself is added, so 3 avatars give
 				// "3人赞过", plus any children the layout already declares.
-				good_total.setText((ll.getChildCount() + "人赞过"));
+				good_total.setText(ll.getChildCount() + "人赞过");
 				good_total.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				ll.addView(good_total);
 
@@ -354,7 +354,7 @@ public class Tab2TopicDetails extends BaseActivity {
 					floor = position + "楼";
 				}
 				String[] temp = list_data.get(position);
-				this.reply_ed.setText("回复:" + floor + "  " + temp[0] + "  ");
+				reply_ed.setText("回复:" + floor + "  " + temp[0] + "  ");
 				//评论编号
 				reply_id = temp[2];
 				break;
@@ -380,7 +380,7 @@ public class Tab2TopicDetails extends BaseActivity {
 			// when a row is first inflated.
 			if (view == null) {
 				holder = new HolderView();
-				view = Tab2TopicDetails.this._activity.getLayoutInflater().inflate(R.layout.tab2_list_item, null);
+				view = _activity.getLayoutInflater().inflate(R.layout.tab2_list_item, null);
 
 				holder.image = (RoundImageView) view.findViewById(R.id.tab2_list_item_image);
 
@@ -416,7 +416,7 @@ public class Tab2TopicDetails extends BaseActivity {
 			}
 
 			if (temp[1].contains("http://")) {
-				Tab2TopicDetails.this.bitmapUtils.display(holder.image, temp[1]);
+				bitmapUtils.display(holder.image, temp[1]);
 			} else {
 				holder.image.setImageDrawable(null);
 			}
@@ -427,7 +427,7 @@ public class Tab2TopicDetails extends BaseActivity {
 			}
 
 			holder.name.setText(temp[0]);
-			holder.time_and_from.setText(Tab2TopicDetails.this.setTime(temp[3]));
+			holder.time_and_from.setText(setTime(temp[3]));
 			// Reset on every bind because rows are recycled; a reused row would otherwise keep the
 			// previous reply's visibility.
 			holder.huifu.setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class Tab2TopicDetails extends BaseActivity {
 							huifu_data[15] = "null";
 
 							//应答地址：标志号
-							Tab2TopicDetails.this.startRequestServer(topic_reply_add, 3);
+							startRequestServer(topic_reply_add, 3);
 							// huifu_data is copied into the list only when the flag-3 response
 							// arrives, not here.
 							rs.addReply(userInfo.getUserId() + "", memberId, topicId, content, type, reply_id, "", ac.city);
