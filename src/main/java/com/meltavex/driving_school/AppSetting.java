@@ -21,7 +21,7 @@ public class AppSetting extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.app_setting);
-		super.FatherInitViewHeader("设置",0);
+		super.FatherInitViewHeader("设置", NO_RIGHT_IMAGE);
 		initView();
 	}
 	private void initView() {

@@ -38,7 +38,7 @@ public class BaseActivity extends Activity implements View.OnClickListener, URLs
 	public TextView right;
 	public Dialog dialog;
 
-	public static final int NO_RIGHT_IMAGR = 0;
+	public static final int NO_RIGHT_IMAGE = 0;
 
 	public LoadMask loadMask = null;
 	public boolean is_show_load = true;

@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
 			is_runing =true;
 		}
 		//判断是否已获取当前位置的经纬度
-		if (ac.Lantitude.isEmpty()) {		
+		if (ac.Latitude.isEmpty()) {		
 			//未获取到经纬度,那么注册一个监听
 			ac.setHandle(fatherHandler);
 		} else {
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity {
 			} else {
 				// 没有密码，直接获取热门驾校
 				super.startRequestServer("http://driving-api.example/api/schools", 1);
-				rs.getSchools(0, 3,ac.city,ac.Lantitude,ac.Longitude,1,"0");
+				rs.getSchools(0, 3,ac.city,ac.Latitude,ac.Longitude,1,"0");
 			}
 		}
 
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
 		//在主页登录的结果
 		case 4:	
 			super.startRequestServer("http://driving-api.example/api/schools", 1);
-			rs.getSchools(0, 3,ac.city,ac.Lantitude,ac.Longitude,1,"0");
+			rs.getSchools(0, 3,ac.city,ac.Latitude,ac.Longitude,1,"0");
 			data = msg.getData().getString("value");
 			try {
 				JSONObject json = new JSONObject(data).getJSONObject("success_info");
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity {
 			} else {
 				// 没有密码，直接获取热门驾校
 				super.startRequestServer("http://driving-api.example/api/schools", 1);
-				rs.getSchools(0, 3,ac.city,ac.Lantitude,ac.Longitude,1,"0");
+				rs.getSchools(0, 3,ac.city,ac.Latitude,ac.Longitude,1,"0");
 			}
 			break;
 		}

@@ -29,7 +29,7 @@ public class DpAppContext extends Application
 	public BDLocation location;
 	private LocationClient mLocationClient;
 	public MyLocationListener mMyLocationListener;
-	public String Lantitude = "";
+	public String Latitude = "";
 	public String Longitude = "";
 	public String city;
 	public boolean isHasNewVersion;
@@ -237,10 +237,10 @@ public class DpAppContext extends Application
 			if (location != null)
 			{
 				DpAppContext.this.location = location;
-				Lantitude = location.getLatitude() + "";
+				Latitude = location.getLatitude() + "";
 				Longitude = location.getLongitude() + "";
 				city = location.getCity();
-				System.err.println("纬度====>" + Lantitude);
+				System.err.println("纬度====>" + Latitude);
 				System.err.println("经度====>" + Longitude);
 				LQUIHelper.println("城市===>" + city);
 				// Location is one-shot: the client is stopped after the first fix and must be

@@ -115,7 +115,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 		if (bundle != null) {
 			id = bundle.getString("id");
 			super.startRequestServer("http://school-api.example/api/Schools/detail", 1);
-			rs.getSchoolDetails(id, ac.Lantitude, ac.Longitude);
+			rs.getSchoolDetails(id, ac.Latitude, ac.Longitude);
 		}
 
 	}
@@ -132,7 +132,7 @@ public class DrivingSchoolDetails extends BaseActivity {
 				return;
 			setViewData();
 			super.startRequestServer("http://school-api.example/api/coach", 2);
-			rs.getCoaches(0, 2, ac.city, id, "", "4", ac.Lantitude,
+			rs.getCoaches(0, 2, ac.city, id, "", "4", ac.Latitude,
 					ac.Longitude, "1");
 			super.startRequestServer("http://school-api.example/api/Schools/comments", 3);
 			rs.getSchoolCommentsOrFields(id, 0, 2);

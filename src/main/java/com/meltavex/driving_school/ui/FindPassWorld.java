@@ -48,7 +48,7 @@ public class FindPassWorld extends BaseActivity {
 			flag = 3;
 		}
 
-		super.FatherInitViewHeader(title, 0);
+		super.FatherInitViewHeader(title, NO_RIGHT_IMAGE);
 		super.setView(R.id.find_password_hide).setVisibility(View.VISIBLE);
 		loginBTN.setOnClickListener(this);
 		super.setT(R.id.login_fast_register_btn).setVisibility(View.INVISIBLE);

@@ -71,7 +71,7 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.location_driving_school_map_activity);
-		super.FatherInitViewHeader("附近驾校", NO_RIGHT_IMAGR);
+		super.FatherInitViewHeader("附近驾校", NO_RIGHT_IMAGE);
 		isFirstLocation = true;
 		mMapView = (MapView) findViewById(R.id.id_bmapView);
 		mBaiduMap = mMapView.getMap();
@@ -87,7 +87,7 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 		
 		//先发送请求，然后再传递信息
 		super.startRequestServer("http://driving-school.example/api/schools", 1);
-		rs.getSchools(0, 100, ac.city, ac.Lantitude, ac.Longitude, 0,"0");
+		rs.getSchools(0, 100, ac.city, ac.Latitude, ac.Longitude, 0,"0");
 	}
 
 	@Override
@@ -273,7 +273,7 @@ public class LocationDrivingSchoolMap extends BaseActivity{
 			b.putStringArray("info", info);
 			marker.setExtraInfo(b);
 		}
-		LatLng latLng = new LatLng(Double.valueOf(ac.Lantitude),Double.valueOf(ac.Longitude));
+		LatLng latLng = new LatLng(Double.valueOf(ac.Latitude),Double.valueOf(ac.Longitude));
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
 		mBaiduMap.setMapStatus(u);
 	}

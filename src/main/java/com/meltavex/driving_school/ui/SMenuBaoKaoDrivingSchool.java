@@ -50,7 +50,7 @@ public class SMenuBaoKaoDrivingSchool extends BaseActivity{
 			url = "http://school-server.example/api/User/driving_date";
 			flag = 2;
 		}
-		super.FatherInitViewHeader(title, NO_RIGHT_IMAGR);
+		super.FatherInitViewHeader(title, NO_RIGHT_IMAGE);
 		jinxingzhong_btn = super.setT(R.id.s_jinxingzhong_btn);
 		jinxingzhong_btn.setOnClickListener(this);
 		yiguoqi_btn= super.setT(R.id.s_yiguoqi_btn);

@@ -169,17 +169,17 @@ public class SelectCoachActivity extends BaseActivity implements
 
 			super.startRequestServer("http://app.example/api/coach", 2);
 
-			rs.getCoaches(start, 20, ac.city, schoolId, "6", "", ac.Lantitude,
+			rs.getCoaches(start, 20, ac.city, schoolId, "6", "", ac.Latitude,
 					ac.Longitude, "0");
 		} else {
 
-			FatherInitViewHeader("热门驾校", NO_RIGHT_IMAGR);
+			FatherInitViewHeader("热门驾校", NO_RIGHT_IMAGE);
 
 			right.setText("筛选");
 
 			super.startRequestServer("http://app.example/api/schools", 1);
 
-			rs.getSchools(start, 20, ac.city, ac.Lantitude, ac.Longitude, 1,
+			rs.getSchools(start, 20, ac.city, ac.Latitude, ac.Longitude, 1,
 					"0");
 		}
 
@@ -324,13 +324,13 @@ public class SelectCoachActivity extends BaseActivity implements
 			super.startRequestServer("http://app.example/api/schools", 1);
 			// start is advanced before the call, so the second page requests offset 20 and the
 			// third 40.
-			rs.getSchools(start += 20, 20, ac.city, ac.Lantitude,
+			rs.getSchools(start += 20, 20, ac.city, ac.Latitude,
 					ac.Longitude, 1, "0");
 		} else {
 			super.startRequestServer("http://app.example/api/coach", 2);
 
 			rs.getCoaches(start += 20, 20, ac.city, schoolId, "6", "",
-					ac.Lantitude, ac.Longitude, "0");
+					ac.Latitude, ac.Longitude, "0");
 		}
 	}
 

@@ -13,6 +13,6 @@ public class VIPActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vip_activity);
-		super.FatherInitViewHeader("VIP保过", NO_RIGHT_IMAGR);
+		super.FatherInitViewHeader("VIP保过", NO_RIGHT_IMAGE);
 	}
 }

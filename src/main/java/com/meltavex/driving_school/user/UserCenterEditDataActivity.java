@@ -54,7 +54,7 @@ public class UserCenterEditDataActivity extends PicBaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_personal_center_edit_data);
-		super.FatherInitViewHeader("编辑资料",0);
+		super.FatherInitViewHeader("编辑资料", NO_RIGHT_IMAGE);
 		right.setText("提交");
 		ll = (LinearLayout) findViewById(R.id.add_edit_data_item);
 		initView();

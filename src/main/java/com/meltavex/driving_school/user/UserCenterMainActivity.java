@@ -17,7 +17,7 @@ public class UserCenterMainActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_personal_center_activity);
-		super.FatherInitViewHeader("个人主页",0);
+		super.FatherInitViewHeader("个人主页", NO_RIGHT_IMAGE);
 		initView();
 	  }
 	 

@@ -13,6 +13,6 @@ public class ShowPhotoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_photo);
-		super.FatherInitViewHeader("驾校相册", 0);
+		super.FatherInitViewHeader("驾校相册", NO_RIGHT_IMAGE);
 	}
 }

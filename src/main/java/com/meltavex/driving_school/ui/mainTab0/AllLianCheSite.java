@@ -42,7 +42,7 @@ public class AllLianCheSite extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_all_lianche_site);
-		super.FatherInitViewHeader("全部练车场地", NO_RIGHT_IMAGR);
+		super.FatherInitViewHeader("全部练车场地", NO_RIGHT_IMAGE);
 		schoolID = super.getBundle().getString("id");
 		lv = (XListView) findViewById(R.id.xListView);
 		// 设置XListview不能添加刷新效果,只需要设置是否可以刷新

@@ -29,7 +29,7 @@ public class MainTab1DaTiJiQiaoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab1_dati_jiqiao_activity);
-		super.FatherInitViewHeader("答题技巧", NO_RIGHT_IMAGR);
+		super.FatherInitViewHeader("答题技巧", NO_RIGHT_IMAGE);
 
 		super.startRequestServer("http://api.school.example/api/Subjects/skill", 1);
 		rs.getRulesAndTips(1);

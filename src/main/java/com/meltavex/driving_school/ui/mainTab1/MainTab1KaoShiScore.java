@@ -10,7 +10,7 @@ public class MainTab1KaoShiScore extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab1_kaoshi_score);
-		super.FatherInitViewHeader("考试成绩", NO_RIGHT_IMAGR);
+		super.FatherInitViewHeader("考试成绩", NO_RIGHT_IMAGE);
 		String[] result=super.getBundle().getStringArray("data");
         super.setT(R.id.moni_kaoshi_score_text).append(result[0]+" 分");
         super.setT(R.id.moni_kaoshi_score_time).append(convert(Integer.valueOf(result[1])));

@@ -20,7 +20,7 @@ public class MainTab1MoNiKaoShi extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab1_monikaoshi);
-		FatherInitViewHeader("模拟考试", NO_RIGHT_IMAGR);
+		FatherInitViewHeader("模拟考试", NO_RIGHT_IMAGE);
 		initView();
 	}
 

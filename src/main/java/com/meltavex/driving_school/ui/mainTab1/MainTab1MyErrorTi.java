@@ -32,7 +32,7 @@ public class MainTab1MyErrorTi extends BaseActivity implements OnItemClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab1_my_error_ti);
-		FatherInitViewHeader("我的错题", NO_RIGHT_IMAGR);
+		FatherInitViewHeader("我的错题", NO_RIGHT_IMAGE);
 		lv=(XListView) findViewById(R.id.xListView);
 		lv.setPullRefreshEnable(false);
 		lv.setPullLoadEnable(false);
@@ -48,7 +48,7 @@ public class MainTab1MyErrorTi extends BaseActivity implements OnItemClickListen
 			//错题和收藏共用界面
 			is_favorite=true;
 			
-			FatherInitViewHeader("我的收藏", NO_RIGHT_IMAGR);
+			FatherInitViewHeader("我的收藏", NO_RIGHT_IMAGE);
 			setT(R.id.total_error_and_favorite_text).setText("全部收藏");
 			//获取收藏的数据
 			startRequestServer("http://driving-school.example/api/Subjects/question_error", 1);

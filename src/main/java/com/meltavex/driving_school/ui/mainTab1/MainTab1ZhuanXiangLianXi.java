@@ -27,7 +27,7 @@ public class MainTab1ZhuanXiangLianXi extends BaseActivity {// 专项练习
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab1_zhuanxiang_lianxi_activity);
-		super.FatherInitViewHeader("专项练习", NO_RIGHT_IMAGR);
+		super.FatherInitViewHeader("专项练习", NO_RIGHT_IMAGE);
 		super.startRequestServer("http://school-api.example/api/Subjects/classification", 1);
 		rs.getPracticeCategories(MainTab1LianXiActivity.TiMuType + "", "6");
 

@@ -26,7 +26,7 @@ public class Tab2FaBuHuaTi extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab2_publish_huati);
-		super.FatherInitViewHeader("发布话题", 0);
+		super.FatherInitViewHeader("发布话题", NO_RIGHT_IMAGE);
 		right.setText("发布");
 		spinner = (Spinner) findViewById(R.id.spinner1);
 		super.setT(R.id.main_tab2_publish_huati_location).setText(ac.city);

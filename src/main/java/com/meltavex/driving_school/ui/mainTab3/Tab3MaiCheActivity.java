@@ -38,7 +38,7 @@ public class Tab3MaiCheActivity extends BaseActivity implements XListView.IXList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab3_maiche_list);
-		super.FatherInitViewHeader("买车", 0);
+		super.FatherInitViewHeader("买车", NO_RIGHT_IMAGE);
 		lv=(XListView) findViewById(R.id.xListView);
 		lv.setOnItemClickListener(this);
 		// Pull-to-refresh and load-more are both off, so onRefresh and onLoadMore never have work

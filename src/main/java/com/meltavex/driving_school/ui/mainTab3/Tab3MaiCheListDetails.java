@@ -18,7 +18,7 @@ public class Tab3MaiCheListDetails extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab3_maiche_list_details);
-		super.FatherInitViewHeader("详情介绍", 0);
+		super.FatherInitViewHeader("详情介绍", NO_RIGHT_IMAGE);
 		initView();
 	}
 

@@ -24,7 +24,7 @@ public class Tab3MainWebViewActivity extends BaseActivity {
 		// Both url and title come from the bundle of the launching screen.
 		url=super.getBundle().getString("url");
 		String title=super.getBundle().getString("title");
-		super.FatherInitViewHeader(title,0);
+		super.FatherInitViewHeader(title, NO_RIGHT_IMAGE);
 		initWebView();
 	}
 	

@@ -24,7 +24,7 @@ public class SMenuYueCarDetails extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.s_menu_yuecar_details);
-		super.FatherInitViewHeader("约车详情", NO_RIGHT_IMAGR);
+		super.FatherInitViewHeader("约车详情", NO_RIGHT_IMAGE);
 		initView();
 	}
 
