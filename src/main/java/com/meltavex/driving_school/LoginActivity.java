@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) forget_pass.getLayoutParams();
 			params.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			forget_pass.setLayoutParams(params);
-			forget_pass.setText(addStrikeSpan("点击\"注册\"按钮,即表示您同意用户使用协议"));
+			forget_pass.setText(addColorSpan("点击\"注册\"按钮,即表示您同意用户使用协议"));
 			forget_pass.setEnabled(false);
 			
 			break;
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 	
-	 private SpannableString addStrikeSpan(String str) {
+	 private SpannableString addColorSpan(String str) {
 		 SpannableString spanString = new SpannableString(str);
 		 ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.main_top_color));
 		 ForegroundColorSpan span1 = new ForegroundColorSpan(getResources().getColor(android.R.color.black));

@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
 				String starLevel;
 				comment.setText(school[4] +"条评价");
 				price  = "￥"+school[6] +" 起";
-				comnon_money.setText(LQUIHelper.addStrikeSpan(price, price.length()-1, price.length(), 8,Color.BLACK));
+				comnon_money.setText(LQUIHelper.addColorSpan(price, price.length()-1, price.length(), 8,Color.BLACK));
 				starLevel = school[2];
 				if(starLevel.contains(".")){
 					int position = starLevel.indexOf(".");

@@ -173,13 +173,13 @@ public class DrivingSchoolDetails extends BaseActivity {
 		name.setText(data[1]);
 		bottom_text.append(data[6]);
 		super.setT(R.id.school_details_visitors).append(
-				LQUIHelper.addStrikeSpan(data[15], 0, data[15].length(), 0,
+				LQUIHelper.addColorSpan(data[15], 0, data[15].length(), 0,
 						Color.parseColor("#ff9900")));
 		super.setT(R.id.school_details_advisories).append(
-				LQUIHelper.addStrikeSpan(data[16], 0, data[16].length(), 0,
+				LQUIHelper.addColorSpan(data[16], 0, data[16].length(), 0,
 						Color.parseColor("#ff9900")));
 		super.setT(R.id.school_details_apply).append(
-				LQUIHelper.addStrikeSpan(data[18], 0, data[18].length(), 0,
+				LQUIHelper.addColorSpan(data[18], 0, data[18].length(), 0,
 						Color.parseColor("#ff9900")));
 		super.setT(R.id.school_details_address).append(data[11]);
 

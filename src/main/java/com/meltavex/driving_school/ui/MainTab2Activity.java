@@ -141,7 +141,7 @@ public class MainTab2Activity extends BaseActivity implements PullToRefreshLayou
 			}
 			name.setText(temp[0]);
 			time_and_from.setText(setTime(temp[7]) + "    来自  ");
-			time_and_from.append(LQUIHelper.addStrikeSpan(temp[15], 0, temp[15].length(), 0, getResources().getColor(R.color.main_bottom_text_color)));
+			time_and_from.append(LQUIHelper.addColorSpan(temp[15], 0, temp[15].length(), 0, getResources().getColor(R.color.main_bottom_text_color)));
 			content.setText(temp[4]);
 			zang_count.setText(temp[10]);
 			zang_count.setOnClickListener(this);

@@ -73,7 +73,7 @@ public class LQUIHelper {
 	/**
 	 * The text with [start,end) in color and, when size > 0, at size dp.
 	 */
-	public static SpannableString addStrikeSpan(String str, int start, int end, int size, int color) {
+	public static SpannableString addColorSpan(String str, int start, int end, int size, int color) {
 		SpannableString ss = new SpannableString(str);
 		ss.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		if (size > 0)

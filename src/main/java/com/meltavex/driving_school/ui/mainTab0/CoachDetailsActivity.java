@@ -73,13 +73,13 @@ public class CoachDetailsActivity extends BaseActivity {
 			bottom_text.setText(data[6] + "条评价");
 			String temp = "￥" + data[3] + " 起";
 			// Styles only the last character. For example, in "￥120 起" the span covers "起".
-			comnon_money.setText(LQUIHelper.addStrikeSpan(temp, temp.length() - 1, temp.length(), 8, Color.BLACK));
+			comnon_money.setText(LQUIHelper.addColorSpan(temp, temp.length() - 1, temp.length(), 8, Color.BLACK));
 			super.setT(R.id.coach_details_visitors).append(
-					LQUIHelper.addStrikeSpan(data[10], 0, data[10].length(), 0, Color.parseColor("#ff9900")));
+					LQUIHelper.addColorSpan(data[10], 0, data[10].length(), 0, Color.parseColor("#ff9900")));
 			super.setT(R.id.coach_details_advisories).append(
-					LQUIHelper.addStrikeSpan(data[11], 0, data[11].length(), 0, Color.parseColor("#ff9900")));
+					LQUIHelper.addColorSpan(data[11], 0, data[11].length(), 0, Color.parseColor("#ff9900")));
 			super.setT(R.id.coach_details_signup).append(
-					LQUIHelper.addStrikeSpan(data[12], 0, data[12].length(), 0, Color.parseColor("#ff9900")));
+					LQUIHelper.addColorSpan(data[12], 0, data[12].length(), 0, Color.parseColor("#ff9900")));
 			super.setT(R.id.coach_details_school_name).append(data[0]);
 			super.setT(R.id.coach_details_coach_briefIntroduction).setText(data[8]);
 			super.setT(R.id.coach_details_checkout_detail).setOnClickListener(this);

@@ -99,9 +99,9 @@ public class MainTab1Item extends BaseFragment {
 		
 		// The span runs from 0 to the count's length, so only the number falls inside it. For
 		// example, "12\n答对题" gives 0..2, and an empty count gives 0..0.
-		rightText.setText(LQUIHelper.addStrikeSpan(right+"\n答对题", 0, right.length(), 0, Color.parseColor("#00B6EB")));
-		wrongText.setText(LQUIHelper.addStrikeSpan(wrong+"\n答错题", 0, wrong.length(), 0, Color.parseColor("#FF474F")));
-		unansweredText.setText(LQUIHelper.addStrikeSpan(unanswered+"\n未答题", 0, unanswered.length(), 0, Color.parseColor("#FFB500")));
+		rightText.setText(LQUIHelper.addColorSpan(right+"\n答对题", 0, right.length(), 0, Color.parseColor("#00B6EB")));
+		wrongText.setText(LQUIHelper.addColorSpan(wrong+"\n答错题", 0, wrong.length(), 0, Color.parseColor("#FF474F")));
+		unansweredText.setText(LQUIHelper.addColorSpan(unanswered+"\n未答题", 0, unanswered.length(), 0, Color.parseColor("#FFB500")));
 		
 	}
 	/**

@@ -83,9 +83,9 @@ public class MainTab1Item4 extends BaseFragment implements View.OnClickListener{
 		TextView wrongText=(TextView)view.findViewById(R.id.tab1_bottom_dacuo);
 		TextView unansweredText=(TextView)view.findViewById(R.id.tab1_bottom_weidati);
 		
-		rightText.setText(LQUIHelper.addStrikeSpan(right+"\n答对题", 0, right.length(),0,Color.parseColor("#00B6EB")));
-		wrongText.setText(LQUIHelper.addStrikeSpan(wrong+"\n答错题", 0, wrong.length(),0,Color.parseColor("#FF474F")));
-		unansweredText.setText(LQUIHelper.addStrikeSpan(unanswered+"\n未答题", 0, unanswered.length(),0,Color.parseColor("#FFB500")));
+		rightText.setText(LQUIHelper.addColorSpan(right+"\n答对题", 0, right.length(),0,Color.parseColor("#00B6EB")));
+		wrongText.setText(LQUIHelper.addColorSpan(wrong+"\n答错题", 0, wrong.length(),0,Color.parseColor("#FF474F")));
+		unansweredText.setText(LQUIHelper.addColorSpan(unanswered+"\n未答题", 0, unanswered.length(),0,Color.parseColor("#FFB500")));
 	}
 
 	private void setIncludeWidget(){

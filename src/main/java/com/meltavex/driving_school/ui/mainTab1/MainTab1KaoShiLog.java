@@ -60,7 +60,7 @@ public class MainTab1KaoShiLog extends BaseActivity {// 模拟考试记录
 		TextView bestScore =super.setT(R.id.main_tab1_kaoshi_log_text);
 		bestScore.setText("历史最高成绩   ");
 		String maxFraction=obj.optString("max_fraction");
-		bestScore.append(LQUIHelper.addStrikeSpan( maxFraction, 0, maxFraction.length(), 0, Color.parseColor("#FF9200")));
+		bestScore.append(LQUIHelper.addColorSpan( maxFraction, 0, maxFraction.length(), 0, Color.parseColor("#FF9200")));
 		bestScore.append(" 分,查看排名");
 		JSONArray arr=obj.getJSONArray("success_info");
 		for (int i = 0; i < arr.length(); i++) {
@@ -115,11 +115,11 @@ public class MainTab1KaoShiLog extends BaseActivity {// 模拟考试记录
 		
 			holder.score.setText(temp[3]);
 			String str="分";
-			holder.score.append(LQUIHelper.addStrikeSpan(str, 0, str.length(), 12, Color.BLACK));
+			holder.score.append(LQUIHelper.addColorSpan(str, 0, str.length(), 12, Color.BLACK));
 			holder.kaoshi_time.setText(convert(Integer.valueOf(temp[5])));
 			holder.time.setText("马路杀手\n");
 			str=setTime(temp[4]);
-			holder.time.append(LQUIHelper.addStrikeSpan(str, 0, str.length(), 0, _activity.getResources().getColor(R.color.gray)));
+			holder.time.append(LQUIHelper.addColorSpan(str, 0, str.length(), 0, _activity.getResources().getColor(R.color.gray)));
 			return view;
 		}
 

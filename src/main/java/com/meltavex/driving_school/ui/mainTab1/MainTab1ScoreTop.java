@@ -95,7 +95,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 				TextView paiming = (TextView) v.findViewById(R.id.score_top_item_paiming);
 				paiming.setText("第 ");
 				final String rank = self_data[2];
-				paiming.append(LQUIHelper.addStrikeSpan(rank, 0, rank.length(), 0, Color.parseColor("#FFAE2F")));
+				paiming.append(LQUIHelper.addColorSpan(rank, 0, rank.length(), 0, Color.parseColor("#FFAE2F")));
 				paiming.append(" 名");
 			}
 		}
@@ -192,7 +192,7 @@ public class MainTab1ScoreTop extends BaseActivity implements XListView.IXListVi
 				// The rank comes from the list position, not from the server, so position 3 shows
 				// "第 4 名".
 				final String rank = (position + 1) + "";
-				holder.paiming.append(LQUIHelper.addStrikeSpan(rank, 0, rank.length(), 0, Color.parseColor("#FFAE2F")));
+				holder.paiming.append(LQUIHelper.addColorSpan(rank, 0, rank.length(), 0, Color.parseColor("#FFAE2F")));
 				holder.paiming.append(" 名");
 			}
 

@@ -99,10 +99,10 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 		rb1.setTag(2);
 
 		TextView topic_header = super.setT(R.id.main_tab2_topic_header);
-		topic_header.append(LQUIHelper.addStrikeSpan(data[7] + "万", 0, (data[7]
+		topic_header.append(LQUIHelper.addColorSpan(data[7] + "万", 0, (data[7]
 				+ "万").length(), 0, Color.parseColor("#FF9200")));
 		topic_header.append("    话题");
-		topic_header.append(LQUIHelper.addStrikeSpan(data[6] + "万", 0, (data[6]
+		topic_header.append(LQUIHelper.addColorSpan(data[6] + "万", 0, (data[6]
 				+ "万").length(), 0, Color.parseColor("#FF9200")));
 		topic_header.append("\n" + data[5]);
 		sid = data[0];
@@ -323,68 +323,68 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			HolderView view;
-			String[] temp = current_data.get(arg0);
-			if (arg1 == null) {
-				view = new HolderView();
-				arg1 = _activity.getLayoutInflater().inflate(
+		public View getView(int position, View convertView, ViewGroup parent) {
+			HolderView holder;
+			String[] temp = current_data.get(position);
+			if (convertView == null) {
+				holder = new HolderView();
+				convertView = _activity.getLayoutInflater().inflate(
 						R.layout.tab2_list_item, null);
-				view.image = (RoundImageView) arg1
+				holder.image = (RoundImageView) convertView
 						.findViewById(R.id.tab2_list_item_image);
-				view.name = (TextView) arg1.findViewById(R.id.tab2_list_item_name);
-				view.time_and_from = (TextView) arg1
+				holder.name = (TextView) convertView.findViewById(R.id.tab2_list_item_name);
+				holder.time_and_from = (TextView) convertView
 						.findViewById(R.id.tab2_list_item_time_and_from);
-				view.content = (TextView) arg1
+				holder.content = (TextView) convertView
 						.findViewById(R.id.tab2_list_item_content);
-				view.local = (TextView) arg1.findViewById(R.id.tab2_list_item_local);
-				view.zang_count = (TextView) arg1
+				holder.local = (TextView) convertView.findViewById(R.id.tab2_list_item_local);
+				holder.zang_count = (TextView) convertView
 						.findViewById(R.id.tab2_list_item_zang);
-				view.message_count = (TextView) arg1
+				holder.message_count = (TextView) convertView
 						.findViewById(R.id.tab2_list_item_message);
-				view.item_lable = (TextView) arg1
+				holder.item_lable = (TextView) convertView
 						.findViewById(R.id.tab2_list_item_lable);
-				view.item_image = (LinearLayout) arg1
+				holder.item_image = (LinearLayout) convertView
 						.findViewById(R.id.tab2_list_item_is_show_image);
-				view.item_image.removeAllViews();
-				arg1.setTag(view);
+				holder.item_image.removeAllViews();
+				convertView.setTag(holder);
 			} else {
-				view = (HolderView) arg1.getTag();
+				holder = (HolderView) convertView.getTag();
 			}
 
 			if (temp[1].contains("http://")) {
-				bitmapUtils.display(view.image, temp[1]);
+				bitmapUtils.display(holder.image, temp[1]);
 				LQUIHelper.println("temp[1]===>" + temp[1]);
 			} else {
-				view.image.setImageDrawable(null);
+				holder.image.setImageDrawable(null);
 			}
-			view.name.setText(temp[0]);
-			view.time_and_from.setText(setTime(temp[7]));
-			view.item_lable.setVisibility(View.GONE);
+			holder.name.setText(temp[0]);
+			holder.time_and_from.setText(setTime(temp[7]));
+			holder.item_lable.setVisibility(View.GONE);
 			// The tag (index 17) wins over sidName (index 15). If the tag is "null", which is how
 			// optString renders a JSON null, the label is hidden even when sidName is set.
 			if (!temp[15].isEmpty()) {
-				view.item_lable.setVisibility(View.VISIBLE);
-				view.item_lable.setText(temp[15]);
+				holder.item_lable.setVisibility(View.VISIBLE);
+				holder.item_lable.setText(temp[15]);
 			}
 			if (!temp[17].equals("null")) {
-				view.item_lable.setVisibility(View.VISIBLE);
+				holder.item_lable.setVisibility(View.VISIBLE);
 				JSONObject obj;
 				try {
 					obj = new JSONObject(temp[17]);
-					view.item_lable.setText(obj.optString("name"));
+					holder.item_lable.setText(obj.optString("name"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
-				view.item_lable.setVisibility(View.GONE);
+				holder.item_lable.setVisibility(View.GONE);
 			}
-			view.content.setText(temp[4]);
+			holder.content.setText(temp[4]);
 			// Recycled rows still hold the previous item's images, so they are cleared before new
 			// ones are added.
-			view.item_image.removeAllViews();
+			holder.item_image.removeAllViews();
 			if (!temp[16].isEmpty()) {
-				view.item_image.setVisibility(View.VISIBLE);
+				holder.item_image.setVisibility(View.VISIBLE);
 				JSONObject obj;
 				try {
 					// temp[16] holds a raw JSON array text. Wrapping it in an object lets it be
@@ -404,19 +404,19 @@ public class Tab2TopicActivity extends BaseActivity implements XListView.IXListV
 						}
 						show_image.setLayoutParams(params);
 						bitmapUtils.display(show_image, obj.optString("fileUrl"));
-						view.item_image.addView(show_image);
+						holder.item_image.addView(show_image);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
-				view.item_image.removeAllViews();
-				view.item_image.setVisibility(View.GONE);
+				holder.item_image.removeAllViews();
+				holder.item_image.setVisibility(View.GONE);
 			}
-			view.local.setText(temp[14]);
-			view.zang_count.setText(temp[10]);
-			view.message_count.setText(temp[11]);
-			return arg1;
+			holder.local.setText(temp[14]);
+			holder.zang_count.setText(temp[10]);
+			holder.message_count.setText(temp[11]);
+			return convertView;
 		}
 	};
 

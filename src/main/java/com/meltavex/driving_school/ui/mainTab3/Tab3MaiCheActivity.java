@@ -128,7 +128,7 @@ public class Tab3MaiCheActivity extends BaseActivity implements XListView.IXList
 			holder.name.setText(temp[0]);
 			// Price range as "startPrice~endPrice", e.g. "10~15".
 			String priceRange=temp[5]+"~"+temp[6];
-			holder.comment.setText(LQUIHelper.addStrikeSpan(priceRange, 0, priceRange.length(), 0, Color.RED));
+			holder.comment.setText(LQUIHelper.addColorSpan(priceRange, 0, priceRange.length(), 0, Color.RED));
 			holder.bottom_text.setText(temp[7]);
 			if(temp[13].contains("http://")){
 				bitmapUtils.display(holder.image, temp[13]);

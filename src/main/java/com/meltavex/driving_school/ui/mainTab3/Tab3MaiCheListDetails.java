@@ -37,7 +37,7 @@ public class Tab3MaiCheListDetails extends BaseActivity {
 		String priceRange = temp[5] + "~" + temp[6];
 		// append, not setText, so the range follows whatever text the layout already puts in this
 		// view.
-		price.append(LQUIHelper.addStrikeSpan(priceRange, 0, priceRange.length(), 0, Color.RED));
+		price.append(LQUIHelper.addColorSpan(priceRange, 0, priceRange.length(), 0, Color.RED));
 		TextView details_jieshao = super.setT(R.id.tab3_list_details_jieshao);
 		details_jieshao.setText(temp[3]);
 	}

@@ -61,7 +61,7 @@ public class MessageTab1 extends BaseActivity {
 			}
 			String name=temp[0];
 			int color=_activity.getResources().getColor(R.color.dp_blue);
-			hv.name_and_time.setText(LQUIHelper.addStrikeSpan(name, 0, name.length(), 0, color));
+			hv.name_and_time.setText(LQUIHelper.addColorSpan(name, 0, name.length(), 0, color));
 			hv.name_and_time.append("\n"+setTime(temp[3]));
 			hv.reply_content.setText(temp[11]);
 			// Hidden first, so a recycled view from a row with a reply shows nothing for a row
@@ -71,7 +71,7 @@ public class MessageTab1 extends BaseActivity {
 			if(!temp[17].isEmpty()){
 				hv.show_me_reply.setVisibility(View.VISIBLE);
 				String me_name="我: ";
-				hv.me_reply_content.setText(LQUIHelper.addStrikeSpan(me_name, 0, me_name.length(), 0, color));
+				hv.me_reply_content.setText(LQUIHelper.addColorSpan(me_name, 0, me_name.length(), 0, color));
 				hv.me_reply_content.append(temp[17]);
 			}
 			// The position and this row's reply area ride on the button; onClick reads both back
@@ -197,7 +197,7 @@ public class MessageTab1 extends BaseActivity {
 					replyArea.setVisibility(View.VISIBLE);
 					TextView tv=(TextView) replyArea.findViewById(R.id.message_item_me_reply_content);
 					String me="我  :";
-					tv.setText(LQUIHelper.addStrikeSpan(me, 0, me.length(), 0, _activity.getResources().getColor(R.color.dp_blue)));
+					tv.setText(LQUIHelper.addColorSpan(me, 0, me.length(), 0, _activity.getResources().getColor(R.color.dp_blue)));
 					tv.append(reply);
 					String row[]=list_data.get(position);
 					// Stored in the row too, so getView shows the reply again when the row is

@@ -76,7 +76,7 @@ public class MessageTab3 extends BaseActivity {
 			else
 				hv.avatar.setImageDrawable(null);
 			String name=temp[0];
-			hv.name_and_time.setText(LQUIHelper.addStrikeSpan(name,0,name.length(), 0, _activity.getResources().getColor(
+			hv.name_and_time.setText(LQUIHelper.addColorSpan(name,0,name.length(), 0, _activity.getResources().getColor(
 							R.color.dp_blue)));
 			hv.name_and_time.append("\n"+setTime(temp[3]));
 			hv.reply_content.setText(temp[10]);

@@ -72,7 +72,7 @@ public class MessageTab4 extends BaseActivity {
 			else
 				hv.avatar.setImageDrawable(null);
 			String name=temp[0];
-			hv.name_and_time.setText(LQUIHelper.addStrikeSpan(name,0,name.length(), 0, _activity.getResources().getColor(
+			hv.name_and_time.setText(LQUIHelper.addColorSpan(name,0,name.length(), 0, _activity.getResources().getColor(
 							R.color.dp_blue)));
 			// The fixed suffix follows the blue name, and the formatted time goes on the next
 			// line.
